@@ -12,7 +12,7 @@ import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.LogHelper;
 import com.lordetra.baseFunction.StaticFunction;
 import com.lordetra.module.storage.PreferenceManager;
-import com.lordetra.viewModule.mainPage.MainTabAdapter;
+import com.lordetra.module.home.BannerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class WelcomActivity extends BaseActivity implements
 			R.drawable.welcome_1, R.drawable.welcome_2 };
 	private List<View> mViews;
 	private ViewPager mVpTab;// 显示普通的图片
-	private MainTabAdapter mVptabAdapter;
+	private BannerAdapter mVptabAdapter;
 
 	// 定义底部导航条图片
 	private ArrayList<ImageView> mListDots;
@@ -74,7 +74,7 @@ public class WelcomActivity extends BaseActivity implements
 		}
 		// 初始化Adapter
 		mVpTab = (ViewPager) findViewById(R.id.activity_welcome_viewpager);
-		mVptabAdapter = new MainTabAdapter (mViews);
+		mVptabAdapter = new BannerAdapter (mViews);
 		mVpTab.setAdapter(mVptabAdapter);
 		mVpTab.setOnPageChangeListener(this);
 		initDots();

@@ -7,7 +7,6 @@ import com.lordetra.activity.AuthenticationDetailActivity;
 import com.lordetra.activity.ConsignmentProcessActivity;
 import com.lordetra.activity.CustomerCenterActivity;
 import com.lordetra.activity.EarnMoneyActivity;
-import com.lordetra.activity.GalleryActivity;
 import com.lordetra.activity.LatestActivity;
 import com.lordetra.activity.LoginMainActivity;
 import com.lordetra.activity.MainPageActivity;
@@ -302,7 +301,7 @@ public class PageHelper
 			break;
 		case PAGE_GALLERY:
 		{
-			className = GalleryActivity.class;
+			className = AllPicturesActivity.class;
 		}
 			break;
 		case PAGE_ALL_PICTURES:

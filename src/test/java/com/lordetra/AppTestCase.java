@@ -1,0 +1,155 @@
+package com.lordetra;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lordetra.application.R;
+import com.lordetra.baseFunction.StaticFunction;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: the app starts as its manifest says, the backend stand-in runs on this
+ * machine, and the singletons that outlive one test are dropped before the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /** Singletons that keep the first test's context, preferences or database. */
+    private static final String[][] SINGLETONS = {
+            {"com.lordetra.module.storage.PreferenceManager", "sPreferenceManager"},
+            {"com.lordetra.baseFunction.SharePreferanceHelper", "mInstance"},
+            {"com.lordetra.database.NormalDatabase", "mInstance"},
+    };
+
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The backend stand-in listens where the app's host_url points.
+        String host = app.getString(R.string.host_url);
+        System.setProperty("qiniu.upload.url", host + "/upload");
+        backend.BackendServer.start(Uri.parse(host).getPort());
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        com.lordetra.business.entity.UserParser.getInstance().clear();
+    }
+
+    /** Starts the manifest's launcher activity as the system would. */
+    protected Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher activity", intent);
+        return startIntent(intent);
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass) {
+        return activityClass.cast(startIntent(new Intent(app, activityClass)));
+    }
+
+    /** Opens the page that the app asked for last, as the system would, and returns it. */
+    protected Activity nextPage() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the app opened no page", intent);
+        return startIntent(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity startIntent(Intent intent) {
+        try {
+            Class<? extends Activity> activityClass =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what the app posted to the main thread. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's worker threads answer, and runs their callbacks, until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting for the app");
+    }
+
+    /** Makes the given activity the only one of the task, as getRunningTasks reports it. */
+    protected void setOnlyTask(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = 1;
+        task.topActivity = activity.getComponentName();
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    protected Activity currentPage() {
+        return StaticFunction.getPageHelper().getCurActivity();
+    }
+
+    protected String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> result = new ArrayList<String>();
+        collectTexts(view, result);
+        return result;
+    }
+
+    private static void collectTexts(View view, List<String> result) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), result);
+            }
+        }
+    }
+}
