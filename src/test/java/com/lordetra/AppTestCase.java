@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.StaticFunction;
@@ -127,7 +128,15 @@ public abstract class AppTestCase {
         return StaticFunction.getPageHelper().getCurActivity();
     }
 
+    /** The text of the latest toast, whether plain or shown through the app's custom_toast. */
     protected String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null) {
+            TextView text = (TextView) toast.getView().findViewById(R.id.toastText);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
         return ShadowToast.getTextOfLatestToast();
     }
 
