@@ -120,6 +120,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 						String userId = UserParser.getInstance().getUserId();
 						if(TextUtils.isEmpty(userId)) {
 							mRgTab.check(mLastIndex);
+							mCurrentIndex = R.id.activity_main_rb_message;
 							StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_LOGIN_MAIN, null);
 						} else {
 							mLastIndex = R.id.activity_main_rb_message;
@@ -139,6 +140,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 						String userId = UserParser.getInstance().getUserId();
 						if(TextUtils.isEmpty(userId)) {
 							mRgTab.check(mLastIndex);
+							mCurrentIndex = R.id.activity_main_rb_mine;
 							StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_LOGIN_MAIN, null);
 						} else {
 							mLastIndex = R.id.activity_main_rb_mine;
@@ -180,8 +182,10 @@ public class MainPageActivity extends BaseFragmentActivity {
 			}
 		} else {
 			if(TextUtils.isEmpty(userId)) {
+				mCurrentIndex = mLastIndex;
 				mRgTab.check(mLastIndex);
 			} else {
+				mLastIndex = mCurrentIndex;
 				mRgTab.check(mCurrentIndex);
 			}
 		}

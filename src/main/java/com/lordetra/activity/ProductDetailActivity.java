@@ -280,9 +280,9 @@ public class ProductDetailActivity extends BaseActivity {
 
 		String userId = UserParser.getInstance().getUserId();
 		// Without a user id, customer chat is not possible, so the user is sent to login. With an
-		// id, the chat login uses the name "member_" plus that id.
+		// id, the chat login uses the name "luxus_" plus that id.
 		if (!TextUtils.isEmpty(userId)) {
-			String userName = "member_" + UserParser.getInstance().getUserId();
+			String userName = "luxus_" + UserParser.getInstance().getUserId();
 			String psd = "CHAT_PASSWORD_PLACEHOLDER";
 			EMChatManager.getInstance().login(userName, psd, new EMCallBack() {// 回调
 						@Override

@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		{
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("title", getString(R.string.protocal_page_title));
-			data.put("url", "http://www.baidu.com");
+			data.put("url", getString(R.string.url_regist_agreement));
 			StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_WEB, data);
 			break;
 		}

@@ -41,8 +41,8 @@ public class SearchResultActivity extends BaseActivity {
 	private OrderPopupView mPopupView;
 
 	/**
-	 * Page 0 is the first page; the callback replaces the list on page 0 and appends on any later
-	 * page.
+	 * Page 0 is the first page; each later page is added to the parser's list, which the callback
+	 * shows.
 	 */
 	private int mPageIndex = 0;
 	private String mKeyword = "";
@@ -160,11 +160,9 @@ public class SearchResultActivity extends BaseActivity {
 					mProductList = new ArrayList<product>();
 				}
 
-				// Example: after pages 0 and 1, a refresh sets the index back to 0 and the list is
-				// rebuilt from that one page.
-				if (0 == mPageIndex) {
-					mProductList.clear();
-				}
+				// The parser's list already holds every page loaded so far, so it replaces the
+				// shown products.
+				mProductList.clear();
 
 				mProductList.addAll(ProductParser.getInstance()
 						.getSearchProducts());

@@ -81,10 +81,9 @@ public class SessionActivity extends BaseActivity {
 					mlistProduct = new ArrayList<product>();
 				}
 
-				// Page 0 replaces the shown products; later pages are appended.
-				if (0 == mPageIndex) {
-					mlistProduct.clear();
-				}
+				// The parser's list already holds every page loaded so far, so it replaces the
+				// shown products.
+				mlistProduct.clear();
 
 				mlistProduct.addAll(listproduct);
 

@@ -520,7 +520,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 		String sellPrice = mSellPriceEditText.getText().toString();
 		if (TextUtils.isEmpty(sellPrice))
 		{
-			MessageHelper.getInstance().showToast("请填写买入价");
+			MessageHelper.getInstance().showToast("请填写售价");
 			return;
 		}
 		mSellInfo.saleprice = sellPrice;
@@ -810,6 +810,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 			mSellPriceEditText.setText(mData.saleprice);
 			// Any value other than "0", including null, counts as accepting price negotiation.
 			mIsAcceptYijia = !"0".equals(mData.yijia);
+			clickYijia();
 			mIsHasBrand = true;
 			// Edit mode marks these flags as satisfied so validation passes without the user
 			// picking them again.

@@ -677,8 +677,9 @@ public class ParserHelper extends BaseParserHelper {
 		LogHelper.debugLog(TAG, "visitProduct url: " + url);
 		ProductParser.getInstance().setMode(Define.ProductParseMode.ENUM_PRODUCT_VISIT);
 		ProductParser.getInstance().setCallback(cb);
-		mProductParserID = threadManager.getUrl(url, mCallbackListener);
-		return mProductParserID;
+		// The reply is not parsed (ProductParser has no case for this mode), so its id is not kept:
+		// otherwise it could be parsed as the product of the detail request that follows at once.
+		return threadManager.getUrl(url, mCallbackListener);
 	}
 
 	public int collectProduct(String productid, InterfaceDefine.ParserCallback cb) {

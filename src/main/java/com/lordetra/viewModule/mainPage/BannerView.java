@@ -164,7 +164,7 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			mBannerView.setCurrentItem(mCurrentIndex);
+			mBannerView.setCurrentItem(msg.what);
 		}
 	};
 
@@ -173,9 +173,8 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 			synchronized (mBannerView) {
 				System.out.println("currentItem: " + mCurrentIndex);
 				// Wraps to 0 after the last page. Example: with 3 views, 2 becomes 0. An empty
-				// mViews divides by zero.
-				mCurrentIndex = (mCurrentIndex + 1) % mViews.size();
-				handler.obtainMessage().sendToTarget();
+				// mViews divides by zero. onPageSelected then moves mCurrentIndex and the dot.
+				handler.obtainMessage((mCurrentIndex + 1) % mViews.size()).sendToTarget();
 			}
 		}
 	}
@@ -192,6 +191,7 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 		mBottomLayout = (LinearLayout) mRootView.findViewById(R.id.view_banner_layout_bottom);
 		mTopLayout = (RelativeLayout) mRootView.findViewById(R.id.view_banner_layout_top);
 		// 点击事件的绑定
+		mBannerView.setOnPageChangeListener(this);
 		mAuthernticateView.setOnClickListener(this);
 		mTransferView.setOnClickListener(this);
 	}

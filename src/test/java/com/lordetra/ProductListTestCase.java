@@ -1,0 +1,166 @@
+package com.lordetra;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lordetra.application.R;
+import com.lordetra.module.storage.PreferenceManager;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import backend.State;
+
+/**
+ * Shared steps of the home, product list, filter and search tests (jobs J05-J14): the app opened
+ * past its guide, pulls on the pull-to-refresh views and the product cells a grid shows.
+ */
+public abstract class ProductListTestCase extends AppTestCase {
+
+    @Before
+    public void setUpLists() {
+        backend.BackendServer.get().reset();
+        PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
+    }
+
+    /** Starts the app as a returning user would and returns its main page (the Home tab). */
+    protected Activity openApp() {
+        launch();
+        return nextPage();
+    }
+
+    /**
+     * Pulls the view down (or up, to its end) and lets go, as far as its mode allows: runs the
+     * listener the page gave it. Returns false when the mode does not allow that pull.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected boolean pull(PullToRefreshBase view, boolean up) {
+        PullToRefreshBase.Mode mode = view.getMode();
+        if (up ? !mode.showFooterLoadingLayout() : !mode.showHeaderLoadingLayout()) {
+            return false;
+        }
+        try {
+            Field single = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+            single.setAccessible(true);
+            Field both = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            both.setAccessible(true);
+            if (single.get(view) != null) {
+                ((PullToRefreshBase.OnRefreshListener) single.get(view)).onRefresh(view);
+            } else if (up) {
+                ((PullToRefreshBase.OnRefreshListener2) both.get(view)).onPullUpToRefresh(view);
+            } else {
+                ((PullToRefreshBase.OnRefreshListener2) both.get(view)).onPullDownToRefresh(view);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return true;
+    }
+
+    /** The names on the product cells of the grid, in order, one per cell the grid holds. */
+    protected static List<String> productNames(PullToRefreshBase<? extends AdapterView<?>> grid) {
+        AdapterView<?> view = grid.getRefreshableView();
+        Adapter adapter = view.getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View cell = adapter.getView(i, null, (ViewGroup) view);
+            names.add(((TextView) cell.findViewById(R.id.view_goods_item_text_description)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Lays the list out again at its size, as the next frame would after a change. */
+    protected static void layOut(AbsListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** The names of the filter page's rows, in order. */
+    protected static List<String> filterRows(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.view_filter_list_item_img_brand_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Scrolls the filter page's list to the row of that name and taps it. */
+    protected static void choose(ListView list, String name) {
+        int position = filterRows(list).indexOf(name);
+        assertTrue("no row " + name, position >= 0);
+        list.setSelection(position);
+        layOut(list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** The server's products that pass the test, in its catalogue order. */
+    protected static List<State.Product> serverProducts(Predicate<State.Product> which) {
+        State state = backend.BackendServer.get().state();
+        List<State.Product> found = new ArrayList<State.Product>();
+        synchronized (state) {
+            for (State.Product product : state.products) {
+                if (which.test(product)) {
+                    found.add(product);
+                }
+            }
+        }
+        return found;
+    }
+
+    protected static List<String> names(List<State.Product> products) {
+        List<String> names = new ArrayList<String>();
+        for (State.Product product : products) {
+            names.add(product.name);
+        }
+        return names;
+    }
+
+    /** Opens the Category tab of the main page and waits for its first products. */
+    protected PullToRefreshGridView categoryTab(Activity main) {
+        main.findViewById(R.id.activity_main_rb_category).performClick();
+        idle();
+        final PullToRefreshGridView grid = (PullToRefreshGridView) main.findViewById(R.id.fragment_category_gridview);
+        waitFor(() -> !productNames(grid).isEmpty());
+        return grid;
+    }
+
+    /** The server's product of that name. */
+    protected static State.Product productNamed(String name) {
+        State state = backend.BackendServer.get().state();
+        synchronized (state) {
+            for (State.Product product : state.products) {
+                if (product.name.equals(name)) {
+                    return product;
+                }
+            }
+        }
+        throw new AssertionError("the server has no product " + name);
+    }
+
+    /** Brings the page back to the front, as when the page it opened has closed. */
+    protected void backTo(Activity page) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(page);
+        instrumentation.callActivityOnResume(page);
+        idle();
+    }
+}

@@ -1,0 +1,168 @@
+package com.lordetra.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lordetra.AppTestCase;
+import com.lordetra.application.R;
+import com.lordetra.baseFunction.Define;
+import com.lordetra.baseFunction.SharePreferanceHelper;
+import com.lordetra.business.entity.UserParser;
+import com.lordetra.module.storage.PreferenceManager;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.State;
+
+/**
+ * Shared steps of the appraisal tests (J28-J36, J56): a fresh backend and appraisal state, logging in, and
+ * pages that the tests bring back to the front when the pages above them close.
+ */
+public abstract class AppraiseTestCase extends AppTestCase {
+
+    /** Singletons of the appraisal pages that keep one test's lists, picture slots or scan. */
+    private static final String[][] APPRAISAL_SINGLETONS = {
+            {"com.lordetra.baseFunction.ValidateParser", "mInstance"},
+            {"com.lordetra.baseFunction.PictureSelectHelper", "mInstance"},
+            {"com.lordetra.baseFunction.LoadPicturesHelper", "mInstance"},
+    };
+
+    protected State state;
+
+    @Before
+    public void setUpAppraisals() throws Exception {
+        BackendServer.get().reset();
+        state = BackendServer.get().state();
+        for (String[] singleton : APPRAISAL_SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
+    }
+
+    /** Logs the user in with a token that the backend issued, as a finished login leaves the app. */
+    protected void logIn(String userId) {
+        String token = "token-" + userId;
+        Define.AccountInfo account = new Define.AccountInfo();
+        synchronized (state) {
+            state.tokens.put(token, userId);
+            account.id = userId;
+            account.username = state.user(userId).username;
+            account.nickname = state.user(userId).nickname;
+        }
+        UserParser.getInstance().setUserInfo(account, token);
+        SharePreferanceHelper.getInstance().saveAccessToken(token);
+    }
+
+    /** Starts the app and returns its home page. */
+    protected MainPageActivity openHome() {
+        launch();
+        return (MainPageActivity) nextPage();
+    }
+
+    /** Opens the page the app asked for last and keeps its lifecycle, so the test can bring it back later. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> openNext(Class<T> pageClass) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the app opened no page", intent);
+        ActivityController<T> page = Robolectric.buildActivity(pageClass, intent).setup();
+        idle();
+        return page;
+    }
+
+    /** The pages above this one closed: the system brings it back to the front. */
+    protected static void backTo(ActivityController<?> page) {
+        page.pause().resume();
+    }
+
+    /** The camera page's preview surface appears, as the device's would. */
+    protected static void showPreview(PhotoActivity photo) {
+        SurfaceView surface = (SurfaceView) photo.findViewById(R.id.activity_photo_surfaceView_camera);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 480);
+    }
+
+    /** The user pulls the list down, as far as its mode lets them. */
+    protected static void pullDown(PullToRefreshBase<?> view) {
+        assertTrue("pull-down is off", view.getMode().showHeaderLoadingLayout());
+        PullToRefreshBase.OnRefreshListener2 listener2 = listener(view, "mOnRefreshListener2");
+        if (listener2 != null) {
+            listener2.onPullDownToRefresh(view);
+        } else {
+            PullToRefreshBase.OnRefreshListener listener = listener(view, "mOnRefreshListener");
+            listener.onRefresh(view);
+        }
+    }
+
+    /** The user pulls the list up at its end, as far as its mode lets them. */
+    protected static void pullUp(PullToRefreshBase<?> view) {
+        assertTrue("pull-up is off", view.getMode().showFooterLoadingLayout());
+        PullToRefreshBase.OnRefreshListener2 listener2 = listener(view, "mOnRefreshListener2");
+        listener2.onPullUpToRefresh(view);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T listener(PullToRefreshBase<?> view, String name) {
+        try {
+            Field field = PullToRefreshBase.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static boolean popupShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** The shown popup's text. */
+    protected static String popupText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no popup", dialog);
+        return ((TextView) dialog.findViewById(R.id.popup_content)).getText().toString();
+    }
+
+    /** Taps the shown popup's OK button. */
+    protected void confirmPopup() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_ok_btn).performClick();
+        idle();
+    }
+
+    /** The direct children of the group that are of the given type, in order. */
+    protected static <T extends View> List<T> childrenOf(ViewGroup group, Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                result.add(type.cast(group.getChildAt(i)));
+            }
+        }
+        return result;
+    }
+}

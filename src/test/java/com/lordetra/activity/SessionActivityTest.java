@@ -1,0 +1,103 @@
+package com.lordetra.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lordetra.ProductListTestCase;
+import com.lordetra.application.R;
+import com.lordetra.baseFunction.Define;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.State;
+
+/** J07, J08: a sector's product wall and the urgent-sale wall. */
+public class SessionActivityTest extends ProductListTestCase {
+
+    /** The names of the server's products of the sector, in its catalogue order. */
+    private static List<String> sectorProducts(String sectorId) {
+        State state = backend.BackendServer.get().state();
+        List<String> names = new ArrayList<String>();
+        synchronized (state) {
+            for (State.Product product : state.products) {
+                if (sectorId.equals(product.sector_id)) {
+                    names.add(product.name);
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Opens the home page and waits for its list. */
+    private ListView home() {
+        Activity main = openApp();
+        final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.fragment_home_list_datashow);
+        waitFor(() -> list.getRefreshableView().getAdapter() != null);
+        return list.getRefreshableView();
+    }
+
+    @Test
+    public void sectorWallPagesUntilTheServerHasNoMore() {
+        ListView list = home();
+        // the first sector banner row: header, banner, divider, sell panel, then the sector
+        int position = list.getHeaderViewsCount() + 3;
+        list.setSelection(position);
+        layOut(list);
+        View sector = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertEquals("12", ((Define.SectorInfo) sector.getTag()).id);
+        sector.performClick();
+
+        Activity wall = nextPage();
+        assertTrue(wall instanceof SessionActivity);
+        assertTrue(texts(wall.getWindow().getDecorView()).contains(app.getString(R.string.session_title)));
+        final PullToRefreshGridView grid = (PullToRefreshGridView) wall.findViewById(R.id.activity_session_gridview);
+        final List<String> all = sectorProducts("12");
+        int pageSize = backend.BackendServer.get().state().settings.productPage;
+        assertTrue(all.size() > pageSize);
+        waitFor(() -> !productNames(grid).isEmpty());
+        assertEquals(all.subList(0, pageSize), productNames(grid));
+        assertEquals(PullToRefreshBase.Mode.BOTH, grid.getMode());
+
+        // the next page joins the first, each product once; then the server has no more
+        assertTrue(pull(grid, true));
+        waitFor(() -> productNames(grid).size() > pageSize);
+        assertEquals(all, productNames(grid));
+        assertEquals(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH, grid.getMode());
+        assertFalse(pull(grid, true));
+
+        // a sold product shows the sold badge, one on sale does not
+        View sold = grid.getRefreshableView().getAdapter().getView(all.indexOf("戴妃包 三格"), null, grid.getRefreshableView());
+        assertEquals(View.VISIBLE, sold.findViewById(R.id.view_goods_item_img_sold).getVisibility());
+        View onSale = grid.getRefreshableView().getAdapter().getView(0, null, grid.getRefreshableView());
+        assertEquals(View.INVISIBLE, onSale.findViewById(R.id.view_goods_item_img_sold).getVisibility());
+        assertTrue(texts(grid).contains("¥" + productNamed(all.get(0)).price));
+
+        // pull down starts again from the first page
+        assertTrue(pull(grid, false));
+        waitFor(() -> productNames(grid).size() == pageSize);
+        assertEquals(all.subList(0, pageSize), productNames(grid));
+    }
+
+    @Test
+    public void urgentSaleButtonOpensTheUrgentSaleWall() {
+        ListView list = home();
+        list.findViewById(R.id.view_home_sell_btn_hurrytosell).performClick();
+        Activity wall = nextPage();
+        assertTrue(wall instanceof SessionActivity);
+        final PullToRefreshGridView grid = (PullToRefreshGridView) wall.findViewById(R.id.activity_session_gridview);
+        waitFor(() -> !productNames(grid).isEmpty());
+        List<String> urgent = sectorProducts("38");
+        assertEquals(urgent.subList(0, backend.BackendServer.get().state().settings.productPage), productNames(grid));
+    }
+}
