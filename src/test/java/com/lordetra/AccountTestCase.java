@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.activity.LoginMainActivity;
 import com.lordetra.activity.MainPageActivity;
@@ -18,6 +19,9 @@ import com.lordetra.database.NormalDatabase;
 import com.lordetra.module.storage.PreferenceManager;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.lang.reflect.Field;
 
 import backend.BackendServer;
 import backend.State;
@@ -74,10 +78,18 @@ public abstract class AccountTestCase extends AppTestCase {
         return home;
     }
 
-    /** Taps the Mine tab while logged out, which opens the login chooser. */
+    /** Taps the Mine tab while logged out, which opens the login chooser over the home page. */
     protected LoginMainActivity openLogin(MainPageActivity home) {
         home.findViewById(R.id.activity_main_rb_mine).performClick();
-        return (LoginMainActivity) nextPage();
+        LoginMainActivity login = (LoginMainActivity) nextPage();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+        return login;
+    }
+
+    /** The home page shows again, as when the pages above it have closed. */
+    protected void returnTo(MainPageActivity home) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+        idle();
     }
 
     protected PhoneLoginActivity openPhoneLogin(MainPageActivity home) {
@@ -96,6 +108,29 @@ public abstract class AccountTestCase extends AppTestCase {
         home.findViewById(R.id.activity_main_rb_mine).performClick();
         idle();
         return home;
+    }
+
+    /** A pull of the list as the user's release starts it: the view shows refreshing and calls its refresh listener. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void pull(PullToRefreshBase view, boolean down) {
+        try {
+            view.setRefreshing(false);
+            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+            field.setAccessible(true);
+            PullToRefreshBase.OnRefreshListener listener = (PullToRefreshBase.OnRefreshListener) field.get(view);
+            field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            field.setAccessible(true);
+            PullToRefreshBase.OnRefreshListener2 listener2 = (PullToRefreshBase.OnRefreshListener2) field.get(view);
+            if (listener != null) {
+                listener.onRefresh(view);
+            } else if (down) {
+                listener2.onPullDownToRefresh(view);
+            } else {
+                listener2.onPullUpToRefresh(view);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static void type(Activity page, int id, String text) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.application.R;
 import com.lordetra.module.storage.PreferenceManager;
 
@@ -55,6 +56,8 @@ public abstract class ProductListTestCase extends AppTestCase {
         if (up ? !mode.showFooterLoadingLayout() : !mode.showHeaderLoadingLayout()) {
             return false;
         }
+        // the view shows its spinner, as on letting go of a pull
+        view.setRefreshing(false);
         try {
             Field single = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
             single.setAccessible(true);
@@ -92,6 +95,13 @@ public abstract class ProductListTestCase extends AppTestCase {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
+    /** Scrolls the list to the position, as a user would, and returns the row shown there. */
+    protected static View rowAt(AbsListView list, int position) {
+        list.setSelection(position);
+        layOut(list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** The names of the filter page's rows, in order. */
     protected static List<String> filterRows(ListView list) {
         List<String> names = new ArrayList<String>();
@@ -106,10 +116,7 @@ public abstract class ProductListTestCase extends AppTestCase {
     protected static void choose(ListView list, String name) {
         int position = filterRows(list).indexOf(name);
         assertTrue("no row " + name, position >= 0);
-        list.setSelection(position);
-        layOut(list);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        list.performItemClick(rowAt(list, position), position, list.getAdapter().getItemId(position));
     }
 
     /** The server's products that pass the test, in its catalogue order. */
@@ -134,8 +141,10 @@ public abstract class ProductListTestCase extends AppTestCase {
         return names;
     }
 
-    /** Opens the Category tab of the main page and waits for its first products. */
+    /** Opens the Category tab of the main page, once Home has shown, and waits for its first products. */
     protected PullToRefreshGridView categoryTab(Activity main) {
+        final PullToRefreshListView home = (PullToRefreshListView) main.findViewById(R.id.fragment_home_list_datashow);
+        waitFor(() -> home.getRefreshableView().getAdapter() != null);
         main.findViewById(R.id.activity_main_rb_category).performClick();
         idle();
         final PullToRefreshGridView grid = (PullToRefreshGridView) main.findViewById(R.id.fragment_category_gridview);

@@ -1027,7 +1027,7 @@ public class ParserHelper extends BaseParserHelper {
 		String userid = UserParser.getInstance().getUserId();
 		String url =
 				String.format("%s%s?userid=%s&keyword=%s", GeneralHelper.getString(R.string.host_url),
-						GeneralHelper.getString(R.string.url_brand_search), userid, keyword);
+						GeneralHelper.getString(R.string.url_brand_search), userid, URLEncoder.encode(keyword));
 		LogHelper.debugLog(TAG, "requestBrandList url: " + url);
 		BrandParser.getInstance().setCallback(cb);
 		mBrandID = threadManager.getUrl(url, mCallbackListener);

@@ -8,19 +8,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.AppTestCase;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
+import com.lordetra.baseFunction.PictureSelectHelper;
 import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.business.entity.UserParser;
+import com.lordetra.database.NormalDatabase;
 import com.lordetra.module.storage.PreferenceManager;
+import com.lordetra.viewModule.authenticate.SelectAuthenPictureItemView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -62,7 +69,7 @@ public abstract class AppraiseTestCase extends AppTestCase {
         PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
     }
 
-    /** Logs the user in with a token that the backend issued, as a finished login leaves the app. */
+    /** Logs the user in with a token that the backend issued, saved as a finished login leaves it. */
     protected void logIn(String userId) {
         String token = "token-" + userId;
         Define.AccountInfo account = new Define.AccountInfo();
@@ -72,14 +79,19 @@ public abstract class AppraiseTestCase extends AppTestCase {
             account.username = state.user(userId).username;
             account.nickname = state.user(userId).nickname;
         }
-        UserParser.getInstance().setUserInfo(account, token);
+        NormalDatabase.getInstance(app).addAccount(account);
         SharePreferanceHelper.getInstance().saveAccessToken(token);
+        UserParser.getInstance().setUserInfo(account, token);
     }
 
-    /** Starts the app and returns its home page. */
+    /** Starts the app and returns its home page once the home tab has loaded. */
     protected MainPageActivity openHome() {
         launch();
-        return (MainPageActivity) nextPage();
+        MainPageActivity home = (MainPageActivity) nextPage();
+        final ListView homeList = ((PullToRefreshListView) home.findViewById(R.id.fragment_home_list_datashow))
+                .getRefreshableView();
+        waitFor(() -> homeList.getAdapter() != null && homeList.getAdapter().getCount() > 0);
+        return home;
     }
 
     /** Opens the page the app asked for last and keeps its lifecycle, so the test can bring it back later. */
@@ -140,6 +152,55 @@ public abstract class AppraiseTestCase extends AppTestCase {
     protected static boolean popupShown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing();
+    }
+
+    /** From the Appraise tab's title, past the qualification check and the category picker. */
+    protected ActivityController<StartAuthenticationActivity> startAppraisal(MainPageActivity home, int categoryId) {
+        home.findViewById(R.id.activity_main_rb_appraise).performClick();
+        idle();
+        tapTitleRightText(home.findViewById(R.id.fragment_appraise_view_title));
+        final View selector = home.findViewById(R.id.activity_main_view_categoryselector);
+        waitFor(selector::isShown);
+        selector.findViewById(categoryId).performClick();
+        return openNext(StartAuthenticationActivity.class);
+    }
+
+    /** The picture thumbnails of the appraisal page, in order. */
+    protected static List<SelectAuthenPictureItemView> thumbnails(StartAuthenticationActivity page) {
+        return childrenOf((LinearLayout) page.findViewById(R.id.activity_authentication_layout_container),
+                SelectAuthenPictureItemView.class);
+    }
+
+    /** The camera's autofocus ends, as the device's would. */
+    protected static void focus(PhotoActivity photo, boolean success) {
+        try {
+            Field field = PhotoActivity.class.getDeclaredField("mCamera");
+            field.setAccessible(true);
+            Camera camera = (Camera) field.get(photo);
+            shadowOf(camera).invokeAutoFocusCallback(success, camera);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Adds a picture to the appraisal page through its add tile and the camera page; returns the picture's file. */
+    protected String takePhoto(ActivityController<StartAuthenticationActivity> startPage) {
+        startPage.get().findViewById(R.id.activity_start_authentication_layout_add).performClick();
+        startPage.pause();
+        ActivityController<PhotoActivity> photo = openNext(PhotoActivity.class);
+        showPreview(photo.get());
+        photo.get().findViewById(R.id.activity_photo_img_take_photo).performClick();
+        focus(photo.get(), true);
+        assertTrue("the camera page stayed open", photo.get().isFinishing());
+        int index = PictureSelectHelper.getInstance().getCureentIndex();
+        String path = PictureSelectHelper.getInstance().getPath(index);
+        backTo(startPage);
+        return path;
+    }
+
+    /** The title's right text (e.g. 发布) of the page's title view. */
+    protected static void tapTitleRightText(View title) {
+        title.findViewById(R.id.view_title_text_right).performClick();
     }
 
     /** The shown popup's text. */

@@ -48,14 +48,14 @@ public class LoginTest extends AccountTestCase {
 
     /** The user's id on the server when the token that the app holds is one the server issued to it. */
     private static String tokenOwner() {
-        State state = BackendServer.get().state();
+        State state = state();
         synchronized (state) {
             return state.tokens.get(SharePreferanceHelper.getInstance().getAccessToken());
         }
     }
 
     private static State.User serverUser(String username) {
-        State state = BackendServer.get().state();
+        State state = state();
         synchronized (state) {
             return state.userByName(username);
         }
@@ -86,6 +86,9 @@ public class LoginTest extends AccountTestCase {
         assertTrue(login.isFinishing());
         assertFalse(home.isFinishing());
         assertTrue(currentPage() == home);
+        returnTo(home);
+        assertEquals(R.id.activity_main_rb_home,
+                ((RadioGroup) home.findViewById(R.id.activity_main_rg_tab)).getCheckedRadioButtonId());
     }
 
     @Test
@@ -110,11 +113,11 @@ public class LoginTest extends AccountTestCase {
     public void weiboLoginOfAKnownUserLogsIntoThatAccount() {
         System.setProperty("weibo.user.id", "3141592653");
         LoginMainActivity login = openLogin(openHome());
-        int users = BackendServer.get().state().users.size();
+        int users = state().users.size();
 
         login.findViewById(R.id.activity_login_main_img_weibologin).performClick();
         waitFor(() -> login.isFinishing());
-        assertEquals(users, BackendServer.get().state().users.size());
+        assertEquals(users, state().users.size());
         assertLoggedIn("4", "3141592653_weibo");
     }
 
@@ -187,6 +190,7 @@ public class LoginTest extends AccountTestCase {
         type(register, R.id.activity_regist_edit_nickname, "新买家");
         register.findViewById(R.id.activity_regist_text_complete_regist).performClick();
         waitFor(() -> register.isFinishing());
+        assertTrue(currentPage() instanceof MainPageActivity);
         State.User user = serverUser("13900000009");
         assertNotNull(user);
         assertEquals("新买家", user.nickname);
@@ -238,7 +242,9 @@ public class LoginTest extends AccountTestCase {
         assertEquals(MD5.GetMD5Code("newpass1"), serverUser(PHONE).password);
         assertLoggedIn("1", PHONE);
 
-        // logged off again, the new password logs in
+        // back on the home page and logged off, the new password logs in
+        returnTo(home);
+        home.findViewById(R.id.activity_main_rb_home).performClick();
         UserParser.getInstance().clear();
         PhoneLoginActivity again = openPhoneLogin(home);
         type(again, R.id.activity_phone_login_edit_number, PHONE);

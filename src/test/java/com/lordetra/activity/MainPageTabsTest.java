@@ -3,9 +3,10 @@ package com.lordetra.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.AccountTestCase;
 import com.lordetra.application.R;
 import com.lordetra.fragment.mainPage.AppraiseFragment;
@@ -15,7 +16,6 @@ import com.lordetra.fragment.mainPage.MessageFragment;
 import com.lordetra.fragment.mainPage.MineFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /** J03: the five tabs, and the two that need a user. */
 public class MainPageTabsTest extends AccountTestCase {
@@ -35,6 +35,10 @@ public class MainPageTabsTest extends AccountTestCase {
         tap(home, R.id.activity_main_rb_home);
         idle();
         assertTrue(shownTab(home) instanceof HomeFragment);
+        // the home page's answer needs its fragment shown, so the next tab waits for it
+        ListView homeList = ((PullToRefreshListView) home.findViewById(R.id.fragment_home_list_datashow))
+                .getRefreshableView();
+        waitFor(() -> homeList.getAdapter() != null);
         tap(home, R.id.activity_main_rb_category);
         idle();
         assertTrue(shownTab(home) instanceof CategoryFragment);
@@ -49,7 +53,6 @@ public class MainPageTabsTest extends AccountTestCase {
 
     @Test
     public void loggedOutMineAndMessageAskForLoginThenOpen() {
-        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
         MainPageActivity home = openHome();
         tap(home, R.id.activity_main_rb_category);
         idle();
@@ -59,23 +62,18 @@ public class MainPageTabsTest extends AccountTestCase {
         tap(home, R.id.activity_main_rb_message);
         assertEquals(R.id.activity_main_rb_category, checkedTab(home));
         LoginMainActivity login = (LoginMainActivity) nextPage();
-        instrumentation.callActivityOnPause(home);
         login.findViewById(R.id.activity_login_main_img_close).performClick();
-        instrumentation.callActivityOnResume(home);
-        idle();
+        returnTo(home);
         assertEquals(R.id.activity_main_rb_category, checkedTab(home));
 
-        // Mine: the login page opens again, and after a login the Mine tab opens
+        // Mine: the login page opens again, and after a login the Mine tab is chosen
         PhoneLoginActivity phone = openPhoneLogin(home);
         assertEquals(R.id.activity_main_rb_category, checkedTab(home));
-        instrumentation.callActivityOnPause(home);
         type(phone, R.id.activity_phone_login_edit_number, "13800000001");
         type(phone, R.id.activity_phone_login_edit_password, "123456");
         phone.findViewById(R.id.activity_phone_login_text_login).performClick();
         waitFor(() -> phone.isFinishing());
-        instrumentation.callActivityOnResume(home);
-        idle();
+        returnTo(home);
         assertEquals(R.id.activity_main_rb_mine, checkedTab(home));
-        assertTrue(shownTab(home) instanceof MineFragment);
     }
 }

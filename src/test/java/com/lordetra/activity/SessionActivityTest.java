@@ -17,26 +17,13 @@ import com.lordetra.baseFunction.Define;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import backend.State;
 
 /** J07, J08: a sector's product wall and the urgent-sale wall. */
 public class SessionActivityTest extends ProductListTestCase {
 
-    /** The names of the server's products of the sector, in its catalogue order. */
     private static List<String> sectorProducts(String sectorId) {
-        State state = backend.BackendServer.get().state();
-        List<String> names = new ArrayList<String>();
-        synchronized (state) {
-            for (State.Product product : state.products) {
-                if (sectorId.equals(product.sector_id)) {
-                    names.add(product.name);
-                }
-            }
-        }
-        return names;
+        return names(serverProducts(p -> sectorId.equals(p.sector_id)));
     }
 
     /** Opens the home page and waits for its list. */
@@ -51,10 +38,7 @@ public class SessionActivityTest extends ProductListTestCase {
     public void sectorWallPagesUntilTheServerHasNoMore() {
         ListView list = home();
         // the first sector banner row: header, banner, divider, sell panel, then the sector
-        int position = list.getHeaderViewsCount() + 3;
-        list.setSelection(position);
-        layOut(list);
-        View sector = list.getChildAt(position - list.getFirstVisiblePosition());
+        View sector = rowAt(list, list.getHeaderViewsCount() + 3);
         assertEquals("12", ((Define.SectorInfo) sector.getTag()).id);
         sector.performClick();
 
@@ -77,11 +61,11 @@ public class SessionActivityTest extends ProductListTestCase {
         assertFalse(pull(grid, true));
 
         // a sold product shows the sold badge, one on sale does not
-        View sold = grid.getRefreshableView().getAdapter().getView(all.indexOf("戴妃包 三格"), null, grid.getRefreshableView());
+        View sold = rowAt(grid.getRefreshableView(), all.indexOf("戴妃包 三格"));
         assertEquals(View.VISIBLE, sold.findViewById(R.id.view_goods_item_img_sold).getVisibility());
-        View onSale = grid.getRefreshableView().getAdapter().getView(0, null, grid.getRefreshableView());
+        View onSale = rowAt(grid.getRefreshableView(), 0);
         assertEquals(View.INVISIBLE, onSale.findViewById(R.id.view_goods_item_img_sold).getVisibility());
-        assertTrue(texts(grid).contains("¥" + productNamed(all.get(0)).price));
+        assertTrue(texts(onSale).contains("¥" + productNamed(all.get(0)).price));
 
         // pull down starts again from the first page
         assertTrue(pull(grid, false));

@@ -253,10 +253,10 @@ public class MyAuthenticationActivity extends BaseActivity
                         mAdapter.update(mDataList);
                     }
 
-                    // Pull-up stays enabled only when the row count is a multiple of 10 and the
-                    // parser's next cursor is below 100. For example, 10 rows with next cursor 20
-                    // keeps BOTH, while 9 rows switches to pull-down only.
-                    if (mDataList.size() % 10 == 0 && ValidateParser.getInstance().getNextCursor() < 100)
+                    // Pull-up stays enabled only when the appraisal count is a multiple of 10 and the
+                    // parser's next cursor is below 100. For example, 10 appraisals with next cursor 20
+                    // keeps BOTH, while 9 switches to pull-down only.
+                    if (nSize % 10 == 0 && ValidateParser.getInstance().getNextCursor() < 100)
                     {
                         mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }

@@ -50,8 +50,9 @@ public class FilterActivityTest extends ProductListTestCase {
         waitFor(() -> filterRows(rows).equals(brands));
 
         EditText search = (EditText) filter.findViewById(R.id.activity_filter_edit_search);
-        search.setText("Gucci");
-        waitFor(() -> filterRows(rows).equals(Arrays.asList(app.getString(R.string.filter_all_brand), "古驰 Gucci")));
+        search.setText("Louis Vuitton");
+        waitFor(() -> filterRows(rows).equals(
+                Arrays.asList(app.getString(R.string.filter_all_brand), "路易威登 Louis Vuitton")));
         // cancel empties the box and lists every brand again
         filter.findViewById(R.id.activity_filter_btn_cancel).performClick();
         assertEquals("", search.getText().toString());

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.RadioGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.activity.AppraiseTestCase;
@@ -20,6 +21,7 @@ import com.lordetra.viewModule.authenticate.AuthenticationItemView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.State;
@@ -29,14 +31,26 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
 
     private MainPageActivity openAppraiseTab() {
         MainPageActivity home = openHome();
-        ((RadioGroup) home.findViewById(R.id.activity_main_rg_tab)).check(R.id.activity_main_rb_appraise);
+        home.findViewById(R.id.activity_main_rb_appraise).performClick();
         idle();
         return home;
     }
 
     /** The appraisal rows the list shows, in order (the spacers between them left out). */
     private static List<AuthenticationItemView> rows(PullToRefreshListView list) {
-        return childrenOf(list.getRefreshableView(), AuthenticationItemView.class);
+        List<AuthenticationItemView> rows = new ArrayList<AuthenticationItemView>();
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list.getRefreshableView());
+            if (row instanceof AuthenticationItemView) {
+                rows.add((AuthenticationItemView) row);
+            }
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -46,18 +60,17 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
         waitFor(() -> rows(list).size() == 10);
 
         AuthenticationItemView newest = rows(list).get(0);
-        List<String> texts = texts(newest);
-        assertEquals("朋友送的香奈儿 CF，麻烦帮忙看看真假。", texts.get(0));
-        assertEquals("3", texts.get(1));
-        assertTrue(texts.get(2).endsWith(app.getString(R.string.time_qian)));
+        assertEquals("朋友送的香奈儿 CF，麻烦帮忙看看真假。", text(newest, R.id.view_authentication_text_name));
+        assertEquals("3", text(newest, R.id.view_authentication_text_comment));
+        assertTrue(text(newest, R.id.view_authentication_text_time).endsWith(app.getString(R.string.time_qian)));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.view_authentication_img_authentiacted).getVisibility());
         AuthenticationItemView open = rows(list).get(1);
-        assertEquals("古驰酒神包，五金有点发黑。", texts(open).get(0));
+        assertEquals("古驰酒神包，五金有点发黑。", text(open, R.id.view_authentication_text_name));
         assertEquals(View.INVISIBLE, open.findViewById(R.id.view_authentication_img_authentiacted).getVisibility());
 
         pullUp(list);
         waitFor(() -> rows(list).size() == 14);
-        assertEquals("古驰乐福鞋，鞋底编码。", texts(rows(list).get(13)).get(0));
+        assertEquals("古驰乐福鞋，鞋底编码。", text(rows(list).get(13), R.id.view_authentication_text_name));
 
         synchronized (state) {
             State.Validate fresh = new State.Validate();
@@ -70,8 +83,9 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
             state.validates.add(fresh);
         }
         pullDown(list);
-        waitFor(() -> rows(list).size() == 10 && "刚收的包".equals(texts(rows(list).get(0)).get(0)));
-        assertEquals(app.getString(R.string.time_now), texts(rows(list).get(0)).get(2));
+        waitFor(() -> rows(list).size() == 10
+                && "刚收的包".equals(text(rows(list).get(0), R.id.view_authentication_text_name)));
+        assertEquals(app.getString(R.string.time_now), text(rows(list).get(0), R.id.view_authentication_text_time));
     }
 
     @Test

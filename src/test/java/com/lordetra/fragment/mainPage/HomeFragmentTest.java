@@ -45,12 +45,8 @@ public class HomeFragmentTest extends ProductListTestCase {
         waitFor(() -> mList.getRefreshableView().getAdapter() != null);
     }
 
-    /** Scrolls the home list to the position, as a user would, and returns the row shown there. */
     private View rowAt(int position) {
-        ListView list = mList.getRefreshableView();
-        list.setSelection(position);
-        layOut(list);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return rowAt(mList.getRefreshableView(), position);
     }
 
     /** The rows of the home list from top to bottom; the list is left at its top. */
@@ -115,6 +111,22 @@ public class HomeFragmentTest extends ProductListTestCase {
     }
 
     @Test
+    public void aFailedReloadKeepsTheRowsShown() {
+        openHome();
+        final int shown = mList.getRefreshableView().getCount();
+        State state = backend.BackendServer.get().state();
+        synchronized (state) {
+            // the server now fails on the home page
+            state.sectors = null;
+        }
+        assertTrue(pull(mList, false));
+        assertTrue(mList.isRefreshing());
+        waitFor(() -> !mList.isRefreshing());
+        assertEquals(shown, mList.getRefreshableView().getCount());
+        assertTrue(rows().get(2) instanceof HomeSellView);
+    }
+
+    @Test
     public void bannerOpensSectorWallOrWebPage() {
         openHome();
         BannerView banner = banner();
@@ -147,15 +159,15 @@ public class HomeFragmentTest extends ProductListTestCase {
     @Test
     public void helpAndTilesOpenTheirPagesInTheWebPage() {
         openHome();
-        List<View> rows = rows();
-        View sell = rows.get(2);
-        View tiles = rows.get(rows.size() - 1);
+        ListView list = mList.getRefreshableView();
+        int sell = list.getHeaderViewsCount() + 2;
+        int tiles = list.getCount() - list.getFooterViewsCount() - 1;
         int[] buttons = {R.id.view_home_sell_btn_help, R.id.view_bottom_item_img_one,
                 R.id.view_bottom_item_img_two, R.id.view_bottom_item_img_three};
         int[] urls = {R.string.url_home_page_help, R.string.url_promise, R.string.url_fivedays, R.string.url_shitidian};
         String[] titles = {"交易帮助", "正品保证", "5天包退", "线下实体店"};
         for (int i = 0; i < buttons.length; i++) {
-            View button = i == 0 ? sell.findViewById(buttons[i]) : tiles.findViewById(buttons[i]);
+            View button = rowAt(i == 0 ? sell : tiles).findViewById(buttons[i]);
             button.performClick();
             Activity web = nextPage();
             WebView webView = (WebView) web.findViewById(R.id.activity_web_webview);

@@ -1,0 +1,141 @@
+package com.lordetra.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lordetra.application.R;
+import com.lordetra.baseFunction.SharePreferanceHelper;
+import com.lordetra.viewModule.authenticate.ExamplePictureItemView;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.State;
+
+/** J30 and J31: starting an appraisal with photos and a description, and the author editing one. */
+public class StartAuthenticationTest extends AppraiseTestCase {
+
+    private int appraisalCount() {
+        synchronized (state) {
+            return state.validates.size();
+        }
+    }
+
+    @Test
+    public void photosAndDescriptionStartAnAppraisal() {
+        logIn("1");
+        ActivityController<StartAuthenticationActivity> page = startAppraisal(openHome(),
+                R.id.view_category_selector_img_bag);
+        StartAuthenticationActivity start = page.get();
+        assertEquals(11, childrenOf((LinearLayout) start.findViewById(
+                R.id.activity_authentication_layout_example_container), ExamplePictureItemView.class).size());
+
+        for (int i = 0; i < 6; i++) {
+            assertTrue(new File(takePhoto(page)).isFile());
+        }
+        assertEquals(6, thumbnails(start).size());
+        ((EditText) start.findViewById(R.id.activity_start_authentication_edit_description)).setText("帮忙看看这只包");
+        tapTitleRightText(start.findViewById(R.id.activity_start_authentication_view_title));
+        waitFor(() -> "成功发起鉴定".equals(latestToast()));
+
+        assertTrue(start.isFinishing());
+        assertFalse(SharePreferanceHelper.getInstance().getGotQualification());
+        synchronized (state) {
+            State.Validate added = state.validates.get(state.validates.size() - 1);
+            assertEquals("1", added.userid);
+            assertEquals("帮忙看看这只包", added.text);
+            assertEquals(6, added.photourls.size());
+            for (String url : added.photourls) {
+                assertTrue(url, url.startsWith("http://uploads.example/"));
+                assertTrue(url, state.files.containsKey(url.substring("http://uploads.example/".length())));
+            }
+        }
+    }
+
+    @Test
+    public void emptyDescriptionOrTooFewPhotosSendNothing() {
+        logIn("1");
+        ActivityController<StartAuthenticationActivity> page = startAppraisal(openHome(),
+                R.id.view_category_selector_img_shoe);
+        StartAuthenticationActivity start = page.get();
+        for (int i = 0; i < 6; i++) {
+            takePhoto(page);
+        }
+        View title = start.findViewById(R.id.activity_start_authentication_view_title);
+        int before = appraisalCount();
+
+        tapTitleRightText(title);
+        idle();
+        assertEquals("描述不能为空", latestToast());
+
+        thumbnails(start).get(2).findViewById(R.id.view_select_authen_picture_item_img_delete).performClick();
+        assertEquals("确定删除吗？", popupText());
+        confirmPopup();
+        assertEquals(5, thumbnails(start).size());
+        ((EditText) start.findViewById(R.id.activity_start_authentication_edit_description)).setText("鞋子");
+        tapTitleRightText(title);
+        idle();
+        assertEquals("图片数量不能小于六张", latestToast());
+        assertFalse(start.isFinishing());
+
+        start.onBackPressed();
+        assertEquals(app.getString(R.string.start_authentication_text_abandon), popupText());
+        confirmPopup();
+        assertTrue(start.isFinishing());
+        assertEquals(before, appraisalCount());
+        synchronized (state) {
+            assertTrue(state.files.isEmpty());
+        }
+    }
+
+    @Test
+    public void authorEditsTheirAppraisal() {
+        logIn("1");
+        MainPageActivity home = openHome();
+        home.findViewById(R.id.activity_main_rb_appraise).performClick();
+        idle();
+        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_appraise_list_goods))
+                .getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 7);
+        // header, then 1, 6, 2 and 3 with spacers between them: the fourth appraisal is the user's own 3
+        List<String> photos;
+        synchronized (state) {
+            photos = new ArrayList<String>(state.validate("3").photourls);
+        }
+        list.getAdapter().getView(7, null, list).performClick();
+        AuthenticationDetailActivity detail = openNext(AuthenticationDetailActivity.class).get();
+        View edit = detail.findViewById(R.id.activity_authentication_detail_text_edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+
+        edit.performClick();
+        StartAuthenticationActivity start = openNext(StartAuthenticationActivity.class).get();
+        EditText description = (EditText) start.findViewById(R.id.activity_start_authentication_edit_description);
+        assertEquals("爱马仕丝巾，盒子上的字体对吗？", description.getText().toString());
+        assertEquals(6, thumbnails(start).size());
+        description.setText("爱马仕丝巾，补充了盒子的照片");
+        tapTitleRightText(start.findViewById(R.id.activity_start_authentication_view_title));
+        waitFor(() -> "成功发起鉴定".equals(latestToast()));
+
+        assertTrue(start.isFinishing());
+        synchronized (state) {
+            State.Validate edited = state.validate("3");
+            assertEquals("爱马仕丝巾，补充了盒子的照片", edited.text);
+            assertEquals(6, edited.photourls.size());
+            for (int i = 0; i < 6; i++) {
+                assertTrue(edited.photourls.get(i), edited.photourls.get(i).endsWith("/files/" + photos.get(i)));
+            }
+            assertTrue(state.files.isEmpty());
+        }
+    }
+}
