@@ -3,6 +3,7 @@ package com.lordetra.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 		mCurrentIndex = R.id.activity_main_rb_home;
 		mHomeFragment = new HomeFragment();
 		mHomeFragment.setCategoryCallback(mShowCategoryView);
-		getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content, mHomeFragment).commit();
+		showFragment(mHomeFragment);
 
 		mRgTab = (RadioGroup) findViewById(R.id.activity_main_rg_tab);
 		mRgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -92,7 +93,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 						mHomeFragment = new HomeFragment();
 					}
 					mHomeFragment.setCategoryCallback(mShowCategoryView);
-					getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content, mHomeFragment).commit();
+					showFragment(mHomeFragment);
 					break;
 				case R.id.activity_main_rb_category:					
 					mLastIndex = R.id.activity_main_rb_category;
@@ -100,7 +101,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 					if(mCategoryFragment == null) {
 						mCategoryFragment = new CategoryFragment();
 					}
-					getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content, mCategoryFragment).commit();
+					showFragment(mCategoryFragment);
 					break;
 				case R.id.activity_main_rb_appraise:
 					mLastIndex = R.id.activity_main_rb_appraise;
@@ -109,7 +110,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 						mAppraiseFragment = new AppraiseFragment();
 					}
 					mAppraiseFragment.setCategoryCallback(mShowCategoryView);
-					getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content, mAppraiseFragment).commit();
+					showFragment(mAppraiseFragment);
 					break;
 				case R.id.activity_main_rb_message:
 					/*
@@ -127,7 +128,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 							if(mMessageFragment == null) {
 								mMessageFragment = new MessageFragment();
 							}
-							getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content, mMessageFragment).commit();
+							showFragment(mMessageFragment);
 						}
 					}
 					break;
@@ -147,7 +148,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 							if(mMineFragment == null) {
 								mMineFragment = new MineFragment();
 							}
-							getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content, mMineFragment).commit();
+							showFragment(mMineFragment);
 						}
 					}
 					break;
@@ -192,6 +193,17 @@ public class MainPageActivity extends BaseFragmentActivity {
 		super.onResume();
 	}
 	
+	/*
+	 * 显示Tab的Fragment: RadioGroup.check 会多次回调同一个Tab, 而 support-v4 r7 的 replace 会把已显示的
+	 * Fragment 移除后不再放回容器, 所以已显示的 Fragment 不再替换
+	 */
+	private void showFragment(Fragment fragment) {
+		getSupportFragmentManager().executePendingTransactions();
+		if (!fragment.isAdded()) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content, fragment).commit();
+		}
+	}
+
 	/*
 	 * 显示选择认证信息页面
 	 */

@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.business.entity.UserParser;
 import com.lordetra.database.NormalDatabase;
 import com.lordetra.module.storage.PreferenceManager;
+import com.lordetra.viewModule.authenticate.AuthenticationItemView;
 import com.lordetra.viewModule.authenticate.SelectAuthenPictureItemView;
 
 import org.junit.Before;
@@ -214,6 +216,24 @@ public abstract class AppraiseTestCase extends AppTestCase {
     protected void confirmPopup() {
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_ok_btn).performClick();
         idle();
+    }
+
+    /** The appraisal rows the list shows, in order (the spacers between them left out). */
+    protected static List<AuthenticationItemView> rows(PullToRefreshListView list) {
+        List<AuthenticationItemView> rows = new ArrayList<AuthenticationItemView>();
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list.getRefreshableView());
+            if (row instanceof AuthenticationItemView) {
+                rows.add((AuthenticationItemView) row);
+            }
+        }
+        return rows;
+    }
+
+    /** The text of the view's TextView with the given id. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The direct children of the group that are of the given type, in order. */

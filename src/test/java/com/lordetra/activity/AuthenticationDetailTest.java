@@ -39,10 +39,9 @@ public class AuthenticationDetailTest extends AppraiseTestCase {
         MainPageActivity home = openHome();
         home.findViewById(R.id.activity_main_rb_appraise).performClick();
         idle();
-        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_appraise_list_goods))
-                .getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-        list.getAdapter().getView(1, null, list).performClick();
+        final PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.fragment_appraise_list_goods);
+        waitFor(() -> rows(list).size() > 0);
+        rows(list).get(0).performClick();
         final AuthenticationDetailActivity detail = openNext(AuthenticationDetailActivity.class).get();
         waitFor(() -> comments(detail).size() > 0);
         return detail;
@@ -66,8 +65,10 @@ public class AuthenticationDetailTest extends AppraiseTestCase {
         logIn("2");
         AuthenticationDetailActivity detail = openNewestAppraisal();
         assertEquals("小雅", text(detail, R.id.activity_authentication_detail_text_name));
-        assertTrue(text(detail, R.id.activity_authentication_detail_text_time).endsWith(app.getString(R.string.time_qian)));
-        assertEquals(View.INVISIBLE, detail.findViewById(R.id.activity_authentication_detail_text_edit).getVisibility());
+        assertTrue(text(detail, R.id.activity_authentication_detail_text_time)
+                .endsWith(app.getString(R.string.time_qian)));
+        assertEquals(View.INVISIBLE,
+                detail.findViewById(R.id.activity_authentication_detail_text_edit).getVisibility());
         assertEquals("朋友送的香奈儿 CF，麻烦帮忙看看真假。", text(detail, R.id.activity_authentication_detail_text_description));
         assertTrue(detail.findViewById(R.id.activity_authentication_detail_layout_authenticate).isShown());
         assertEquals("正品", text(detail, R.id.activity_authentication_detail_text_authentication_info));

@@ -65,6 +65,7 @@ public class MainPageTabsTest extends AccountTestCase {
         login.findViewById(R.id.activity_login_main_img_close).performClick();
         returnTo(home);
         assertEquals(R.id.activity_main_rb_category, checkedTab(home));
+        assertTrue(shownTab(home) instanceof CategoryFragment);
 
         // Mine: the login page opens again, and after a login the Mine tab is chosen
         PhoneLoginActivity phone = openPhoneLogin(home);
@@ -75,5 +76,6 @@ public class MainPageTabsTest extends AccountTestCase {
         waitFor(() -> phone.isFinishing());
         returnTo(home);
         assertEquals(R.id.activity_main_rb_mine, checkedTab(home));
+        assertTrue(shownTab(home) instanceof MineFragment);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.application.R;
@@ -105,15 +104,14 @@ public class StartAuthenticationTest extends AppraiseTestCase {
         MainPageActivity home = openHome();
         home.findViewById(R.id.activity_main_rb_appraise).performClick();
         idle();
-        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_appraise_list_goods))
-                .getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 7);
-        // header, then 1, 6, 2 and 3 with spacers between them: the fourth appraisal is the user's own 3
+        final PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.fragment_appraise_list_goods);
+        waitFor(() -> rows(list).size() > 0);
         List<String> photos;
         synchronized (state) {
             photos = new ArrayList<String>(state.validate("3").photourls);
         }
-        list.getAdapter().getView(7, null, list).performClick();
+        // 1, 6, 2, then the user's own 3
+        rows(list).get(3).performClick();
         AuthenticationDetailActivity detail = openNext(AuthenticationDetailActivity.class).get();
         View edit = detail.findViewById(R.id.activity_authentication_detail_text_edit);
         assertEquals(View.VISIBLE, edit.getVisibility());

@@ -3,44 +3,19 @@ package com.lordetra.activity.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.TextView;
-
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.activity.AppraiseTestCase;
 import com.lordetra.activity.AuthenticationDetailActivity;
 import com.lordetra.activity.MainPageActivity;
 import com.lordetra.application.R;
-import com.lordetra.viewModule.authenticate.AuthenticationItemView;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.State;
 
 /** J56: My appraisals lists the user's own appraisals, pages, and opens one. */
 public class MyAuthenticationTest extends AppraiseTestCase {
-
-    /** The appraisal rows the list shows, in order (the spacers between them left out). */
-    private static List<AuthenticationItemView> rows(PullToRefreshListView list) {
-        List<AuthenticationItemView> rows = new ArrayList<AuthenticationItemView>();
-        ListAdapter adapter = list.getRefreshableView().getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list.getRefreshableView());
-            if (row instanceof AuthenticationItemView) {
-                rows.add((AuthenticationItemView) row);
-            }
-        }
-        return rows;
-    }
-
-    private static String name(View row) {
-        return ((TextView) row.findViewById(R.id.view_authentication_text_name)).getText().toString();
-    }
 
     @Test
     public void listsOwnAppraisalsPagesAndOpensOne() {
@@ -64,20 +39,21 @@ public class MyAuthenticationTest extends AppraiseTestCase {
         home.findViewById(R.id.fragment_mine_layout_myauthentication).performClick();
         MyAuthenticationActivity mine = openNext(MyAuthenticationActivity.class).get();
 
-        final PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.activity_my_authentication_listview);
+        final PullToRefreshListView list =
+                (PullToRefreshListView) mine.findViewById(R.id.activity_my_authentication_listview);
         waitFor(() -> rows(list).size() == 10);
-        assertEquals("朋友送的香奈儿 CF，麻烦帮忙看看真假。", name(rows(list).get(0)));
+        assertEquals("朋友送的香奈儿 CF，麻烦帮忙看看真假。", text(rows(list).get(0), R.id.view_authentication_text_name));
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 
         pullUp(list);
         waitFor(() -> rows(list).size() == 11);
-        assertEquals("旧鉴定 4", name(rows(list).get(10)));
+        assertEquals("旧鉴定 4", text(rows(list).get(10), R.id.view_authentication_text_name));
         assertEquals(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH, list.getMode());
 
         rows(list).get(2).performClick();
         AuthenticationDetailActivity detail = openNext(AuthenticationDetailActivity.class).get();
-        assertEquals(name(rows(list).get(2)), ((TextView) detail.findViewById(
-                R.id.activity_authentication_detail_text_description)).getText().toString());
+        assertEquals("爱马仕丝巾，盒子上的字体对吗？",
+                text(detail.getWindow().getDecorView(), R.id.activity_authentication_detail_text_description));
         assertTrue(detail.findViewById(R.id.activity_authentication_detail_text_edit).isShown());
     }
 }

@@ -1,12 +1,11 @@
 package com.lordetra.fragment.mainPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.activity.AppraiseTestCase;
@@ -21,7 +20,6 @@ import com.lordetra.viewModule.authenticate.AuthenticationItemView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.State;
@@ -34,23 +32,6 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
         home.findViewById(R.id.activity_main_rb_appraise).performClick();
         idle();
         return home;
-    }
-
-    /** The appraisal rows the list shows, in order (the spacers between them left out). */
-    private static List<AuthenticationItemView> rows(PullToRefreshListView list) {
-        List<AuthenticationItemView> rows = new ArrayList<AuthenticationItemView>();
-        ListAdapter adapter = list.getRefreshableView().getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list.getRefreshableView());
-            if (row instanceof AuthenticationItemView) {
-                rows.add((AuthenticationItemView) row);
-            }
-        }
-        return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -122,7 +103,7 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
         home.findViewById(R.id.fragment_appraise_view_title).findViewById(R.id.view_title_text_right).performClick();
         waitFor(() -> popupShown());
         assertEquals(app.getString(R.string.message_autentication_num_full), popupText());
-        assertTrue(!home.findViewById(R.id.activity_main_view_categoryselector).isShown());
-        assertTrue(!SharePreferanceHelper.getInstance().getGotQualification());
+        assertFalse(home.findViewById(R.id.activity_main_view_categoryselector).isShown());
+        assertFalse(SharePreferanceHelper.getInstance().getGotQualification());
     }
 }
