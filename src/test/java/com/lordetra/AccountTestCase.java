@@ -6,22 +6,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.activity.LoginMainActivity;
 import com.lordetra.activity.MainPageActivity;
 import com.lordetra.activity.PhoneLoginActivity;
 import com.lordetra.application.R;
-import com.lordetra.baseFunction.Define;
-import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.business.entity.UserParser;
-import com.lordetra.database.NormalDatabase;
 import com.lordetra.module.storage.PreferenceManager;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowInstrumentation;
-
-import java.lang.reflect.Field;
 
 import backend.BackendServer;
 import backend.State;
@@ -33,7 +27,7 @@ import backend.State;
 public abstract class AccountTestCase extends AppTestCase {
 
     protected static final String USER_ID = "1";
-    protected static final String TOKEN = "mine-test-token";
+    protected static final String TOKEN = "token-" + USER_ID;
 
     @Before
     public void resetBackend() {
@@ -49,23 +43,6 @@ public abstract class AccountTestCase extends AppTestCase {
         synchronized (state) {
             return state.user(USER_ID);
         }
-    }
-
-    protected void login() {
-        State state = state();
-        Define.AccountInfo account = new Define.AccountInfo();
-        synchronized (state) {
-            state.tokens.put(TOKEN, USER_ID);
-            State.User user = state.user(USER_ID);
-            account.id = user.id;
-            account.username = user.username;
-            account.nickname = user.nickname;
-            account.sex = user.sex;
-            account.location = user.location;
-        }
-        NormalDatabase.getInstance(app).addAccount(account);
-        SharePreferanceHelper.getInstance().saveAccessToken(TOKEN);
-        UserParser.getInstance().setUserInfo(account, TOKEN);
     }
 
     /** The home page of a second start, once it shows the server's home list. */
@@ -103,34 +80,11 @@ public abstract class AccountTestCase extends AppTestCase {
 
     /** Logs in, opens the home page and taps the Mine tab; returns the home page. */
     protected MainPageActivity openMine() {
-        login();
+        logIn(USER_ID);
         MainPageActivity home = openHome();
         home.findViewById(R.id.activity_main_rb_mine).performClick();
         idle();
         return home;
-    }
-
-    /** A pull of the list as the user's release starts it: the view shows refreshing and calls its refresh listener. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    protected static void pull(PullToRefreshBase view, boolean down) {
-        try {
-            view.setRefreshing(false);
-            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-            field.setAccessible(true);
-            PullToRefreshBase.OnRefreshListener listener = (PullToRefreshBase.OnRefreshListener) field.get(view);
-            field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-            field.setAccessible(true);
-            PullToRefreshBase.OnRefreshListener2 listener2 = (PullToRefreshBase.OnRefreshListener2) field.get(view);
-            if (listener != null) {
-                listener.onRefresh(view);
-            } else if (down) {
-                listener2.onPullDownToRefresh(view);
-            } else {
-                listener2.onPullUpToRefresh(view);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected static void type(Activity page, int id, String text) {

@@ -15,8 +15,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lordetra.application.R;
+import com.lordetra.baseFunction.Define;
+import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.baseFunction.StaticFunction;
+import com.lordetra.business.entity.UserParser;
+import com.lordetra.database.NormalDatabase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import backend.State;
 
 /**
  * Base of the app's tests: the app starts as its manifest says, the backend stand-in runs on this
@@ -53,13 +60,67 @@ public abstract class AppTestCase {
         // The backend stand-in listens where the app's host_url points.
         String host = app.getString(R.string.host_url);
         System.setProperty("qiniu.upload.url", host + "/upload");
-        backend.BackendServer.start(Uri.parse(host).getPort());
+        backend.BackendServer.start(Uri.parse(host).getPort()).reset();
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
-        com.lordetra.business.entity.UserParser.getInstance().clear();
+        UserParser.getInstance().clear();
+    }
+
+    /**
+     * Logs the seed user in as a finished login leaves the app: a token that the backend issued, the
+     * account row, the user and the token saved. Returns the token.
+     */
+    protected String logIn(String userId) {
+        State state = backend.BackendServer.get().state();
+        String token = "token-" + userId;
+        Define.AccountInfo account = new Define.AccountInfo();
+        synchronized (state) {
+            state.tokens.put(token, userId);
+            State.User user = state.user(userId);
+            account.id = user.id;
+            account.username = user.username;
+            account.nickname = user.nickname;
+            account.money = user.money;
+            account.sex = user.sex;
+            account.location = user.location;
+        }
+        NormalDatabase.getInstance(app).addAccount(account);
+        UserParser.getInstance().setUserInfo(account, token);
+        SharePreferanceHelper.getInstance().saveAccessToken(token);
+        return token;
+    }
+
+    /**
+     * Pulls the view down (or up, at its end) and lets go, as far as its mode allows: the view shows
+     * its spinner and runs the listener that the page gave it. Returns false when the mode does not
+     * allow that pull.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static boolean pull(PullToRefreshBase view, boolean up) {
+        PullToRefreshBase.Mode mode = view.getMode();
+        if (up ? !mode.showFooterLoadingLayout() : !mode.showHeaderLoadingLayout()) {
+            return false;
+        }
+        view.setRefreshing(false);
+        try {
+            Field single = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+            single.setAccessible(true);
+            Field both = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            both.setAccessible(true);
+            if (single.get(view) != null) {
+                ((PullToRefreshBase.OnRefreshListener) single.get(view)).onRefresh(view);
+            } else if (up) {
+                ((PullToRefreshBase.OnRefreshListener2) both.get(view)).onPullUpToRefresh(view);
+            } else {
+                ((PullToRefreshBase.OnRefreshListener2) both.get(view)).onPullDownToRefresh(view);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return true;
     }
 
     /** Starts the manifest's launcher activity as the system would. */

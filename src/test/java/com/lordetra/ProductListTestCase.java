@@ -21,7 +21,6 @@ import com.lordetra.module.storage.PreferenceManager;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -36,7 +35,6 @@ public abstract class ProductListTestCase extends AppTestCase {
 
     @Before
     public void setUpLists() {
-        backend.BackendServer.get().reset();
         PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
     }
 
@@ -44,36 +42,6 @@ public abstract class ProductListTestCase extends AppTestCase {
     protected Activity openApp() {
         launch();
         return nextPage();
-    }
-
-    /**
-     * Pulls the view down (or up, to its end) and lets go, as far as its mode allows: runs the
-     * listener the page gave it. Returns false when the mode does not allow that pull.
-     */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    protected boolean pull(PullToRefreshBase view, boolean up) {
-        PullToRefreshBase.Mode mode = view.getMode();
-        if (up ? !mode.showFooterLoadingLayout() : !mode.showHeaderLoadingLayout()) {
-            return false;
-        }
-        // the view shows its spinner, as on letting go of a pull
-        view.setRefreshing(false);
-        try {
-            Field single = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-            single.setAccessible(true);
-            Field both = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-            both.setAccessible(true);
-            if (single.get(view) != null) {
-                ((PullToRefreshBase.OnRefreshListener) single.get(view)).onRefresh(view);
-            } else if (up) {
-                ((PullToRefreshBase.OnRefreshListener2) both.get(view)).onPullUpToRefresh(view);
-            } else {
-                ((PullToRefreshBase.OnRefreshListener2) both.get(view)).onPullDownToRefresh(view);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return true;
     }
 
     /** The names on the product cells of the grid, in order, one per cell the grid holds. */

@@ -19,11 +19,8 @@ import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.FileUtil;
 import com.lordetra.baseFunction.PictureSelectHelper;
-import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.baseFunction.StaticFunction;
 import com.lordetra.baseView.TitleView;
-import com.lordetra.business.entity.UserParser;
-import com.lordetra.database.NormalDatabase;
 import com.lordetra.module.storage.PreferenceManager;
 
 import org.junit.Before;
@@ -55,7 +52,6 @@ public abstract class SellTestCase extends AppTestCase {
 
     @Before
     public void setUpSelling() throws Exception {
-        BackendServer.get().reset();
         state = BackendServer.get().state();
         for (String[] singleton : SELL_SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -63,23 +59,6 @@ public abstract class SellTestCase extends AppTestCase {
             field.set(null, null);
         }
         PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
-    }
-
-    /** Logs the user in with a token that the backend issued, as a finished login leaves the app. */
-    protected void logIn(String userId) {
-        String token = "token-" + userId;
-        Define.AccountInfo account = new Define.AccountInfo();
-        synchronized (state) {
-            state.tokens.put(token, userId);
-            State.User user = state.user(userId);
-            account.id = user.id;
-            account.username = user.username;
-            account.nickname = user.nickname;
-            account.money = user.money;
-        }
-        NormalDatabase.getInstance(app).addAccount(account);
-        UserParser.getInstance().setUserInfo(account, token);
-        SharePreferanceHelper.getInstance().saveAccessToken(token);
     }
 
     /** The rows the list's adapter shows that are of the given type, in order. */

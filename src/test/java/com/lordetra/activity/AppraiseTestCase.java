@@ -18,15 +18,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.AppTestCase;
 import com.lordetra.application.R;
-import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.PictureSelectHelper;
-import com.lordetra.baseFunction.SharePreferanceHelper;
-import com.lordetra.business.entity.UserParser;
-import com.lordetra.database.NormalDatabase;
 import com.lordetra.module.storage.PreferenceManager;
 import com.lordetra.viewModule.authenticate.AuthenticationItemView;
 import com.lordetra.viewModule.authenticate.SelectAuthenPictureItemView;
@@ -61,7 +56,6 @@ public abstract class AppraiseTestCase extends AppTestCase {
 
     @Before
     public void setUpAppraisals() throws Exception {
-        BackendServer.get().reset();
         state = BackendServer.get().state();
         for (String[] singleton : APPRAISAL_SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -69,21 +63,6 @@ public abstract class AppraiseTestCase extends AppTestCase {
             field.set(null, null);
         }
         PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
-    }
-
-    /** Logs the user in with a token that the backend issued, saved as a finished login leaves it. */
-    protected void logIn(String userId) {
-        String token = "token-" + userId;
-        Define.AccountInfo account = new Define.AccountInfo();
-        synchronized (state) {
-            state.tokens.put(token, userId);
-            account.id = userId;
-            account.username = state.user(userId).username;
-            account.nickname = state.user(userId).nickname;
-        }
-        NormalDatabase.getInstance(app).addAccount(account);
-        SharePreferanceHelper.getInstance().saveAccessToken(token);
-        UserParser.getInstance().setUserInfo(account, token);
     }
 
     /** Starts the app and returns its home page once the home tab has loaded. */
@@ -119,36 +98,6 @@ public abstract class AppraiseTestCase extends AppTestCase {
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 480);
-    }
-
-    /** The user pulls the list down, as far as its mode lets them. */
-    protected static void pullDown(PullToRefreshBase<?> view) {
-        assertTrue("pull-down is off", view.getMode().showHeaderLoadingLayout());
-        PullToRefreshBase.OnRefreshListener2 listener2 = listener(view, "mOnRefreshListener2");
-        if (listener2 != null) {
-            listener2.onPullDownToRefresh(view);
-        } else {
-            PullToRefreshBase.OnRefreshListener listener = listener(view, "mOnRefreshListener");
-            listener.onRefresh(view);
-        }
-    }
-
-    /** The user pulls the list up at its end, as far as its mode lets them. */
-    protected static void pullUp(PullToRefreshBase<?> view) {
-        assertTrue("pull-up is off", view.getMode().showFooterLoadingLayout());
-        PullToRefreshBase.OnRefreshListener2 listener2 = listener(view, "mOnRefreshListener2");
-        listener2.onPullUpToRefresh(view);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T listener(PullToRefreshBase<?> view, String name) {
-        try {
-            Field field = PullToRefreshBase.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected static boolean popupShown() {

@@ -25,12 +25,10 @@ import com.easemob.chat.EMMessage;
 import com.lordetra.AppTestCase;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
-import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.baseFunction.StaticFunction;
 import com.lordetra.baseView.GoodsItemView;
 import com.lordetra.baseView.PictureBrowseView;
 import com.lordetra.baseView.ProductDetailView;
-import com.lordetra.business.entity.UserParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,24 +49,7 @@ public class ProductDetailTest extends AppTestCase {
 
     @Before
     public void freshServer() {
-        BackendServer.get().reset();
         EMChatManager.getInstance().getAllConversations().clear();
-    }
-
-    /** Logs the seed user in as the app keeps a login: a token the server issued, the user and the token saved. */
-    public static String login(String userId) {
-        State state = BackendServer.get().state();
-        String token = "token-" + userId;
-        Define.AccountInfo account = new Define.AccountInfo();
-        synchronized (state) {
-            state.tokens.put(token, userId);
-            account.id = userId;
-            account.nickname = state.user(userId).nickname;
-            account.username = state.user(userId).username;
-        }
-        UserParser.getInstance().setUserInfo(account, token);
-        SharePreferanceHelper.getInstance().saveAccessToken(token);
-        return token;
     }
 
     /** Opens a product by its id, as a message or a consignment row does, and waits for the server's detail. */
@@ -123,7 +104,7 @@ public class ProductDetailTest extends AppTestCase {
 
     @Test
     public void productFromListShowsServerDetailAndCountsVisit() {
-        login("2");
+        logIn("2");
         Activity home = start(MainPageActivity.class);
         // a cell of a product list, with what a list row carries
         Define.product listed = new Define.product();
@@ -204,7 +185,7 @@ public class ProductDetailTest extends AppTestCase {
 
     @Test
     public void starAddsAndRemovesWish() {
-        login("2");
+        logIn("2");
         ProductDetailActivity page = openProduct("100000002");
         View star = row(page).findViewById(R.id.view_product_detail_img_collect);
         star.performClick();
@@ -266,7 +247,7 @@ public class ProductDetailTest extends AppTestCase {
 
     @Test
     public void buyConfirmsThenOpensSignedCheckout() throws Exception {
-        String token = login("2");
+        String token = logIn("2");
         ProductDetailActivity page = openProduct("100000001");
         page.findViewById(R.id.activity_product_detail_text_buy).performClick();
         Dialog dialog = popup();
@@ -286,7 +267,7 @@ public class ProductDetailTest extends AppTestCase {
 
     @Test
     public void customerServiceOpensChatWithProductCard() throws Exception {
-        login("2");
+        logIn("2");
         ProductDetailActivity page = openProduct("100000001");
         page.findViewById(R.id.view_title_layout_right_img).performClick();
         Activity chat = nextPage();

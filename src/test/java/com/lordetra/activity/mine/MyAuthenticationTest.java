@@ -45,7 +45,7 @@ public class MyAuthenticationTest extends AppraiseTestCase {
         assertEquals("朋友送的香奈儿 CF，麻烦帮忙看看真假。", text(rows(list).get(0), R.id.view_authentication_text_name));
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 
-        pullUp(list);
+        assertTrue(pull(list, true));
         waitFor(() -> rows(list).size() == 11);
         assertEquals("旧鉴定 4", text(rows(list).get(10), R.id.view_authentication_text_name));
         assertEquals(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH, list.getMode());

@@ -61,7 +61,7 @@ public class WishRecommendTest extends AccountTestCase {
         waitFor(() -> rows(grid.getRefreshableView()) != null);
         assertEquals(starred.subList(0, 6), column(grid.getRefreshableView(), R.id.view_goods_item_text_description));
         assertEquals(PullToRefreshBase.Mode.BOTH, grid.getMode());
-        pull(grid, false);
+        pull(grid, true);
         waitFor(() -> rows(grid.getRefreshableView()).getCount() == 7);
         assertEquals(starred, column(grid.getRefreshableView(), R.id.view_goods_item_text_description));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, grid.getMode());
@@ -91,12 +91,12 @@ public class WishRecommendTest extends AccountTestCase {
         waitFor(() -> rows(list.getRefreshableView()) != null);
         assertEquals(names.subList(0, 5), column(list.getRefreshableView(), R.id.view_consignment_item_text_productname));
         assertEquals(statuses.subList(0, 5), column(list.getRefreshableView(), R.id.view_consignment_item_text_productstatus));
-        pull(list, false);
+        pull(list, true);
         waitFor(() -> rows(list.getRefreshableView()).getCount() == 7);
         assertEquals(names, column(list.getRefreshableView(), R.id.view_consignment_item_text_productname));
         assertEquals(statuses, column(list.getRefreshableView(), R.id.view_consignment_item_text_productstatus));
         // the next page is empty, and then only pulling down is left
-        pull(list, false);
+        pull(list, true);
         waitFor(() -> list.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
         assertEquals(7, rows(list.getRefreshableView()).getCount());
     }

@@ -49,7 +49,7 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
         assertEquals("古驰酒神包，五金有点发黑。", text(open, R.id.view_authentication_text_name));
         assertEquals(View.INVISIBLE, open.findViewById(R.id.view_authentication_img_authentiacted).getVisibility());
 
-        pullUp(list);
+        assertTrue(pull(list, true));
         waitFor(() -> rows(list).size() == 14);
         assertEquals("古驰乐福鞋，鞋底编码。", text(rows(list).get(13), R.id.view_authentication_text_name));
 
@@ -63,7 +63,7 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
             fresh.text = "刚收的包";
             state.validates.add(fresh);
         }
-        pullDown(list);
+        assertTrue(pull(list, false));
         waitFor(() -> rows(list).size() == 10
                 && "刚收的包".equals(text(rows(list).get(0), R.id.view_authentication_text_name)));
         assertEquals(app.getString(R.string.time_now), text(rows(list).get(0), R.id.view_authentication_text_time));

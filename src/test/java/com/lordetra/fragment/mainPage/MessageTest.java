@@ -34,11 +34,8 @@ import com.lordetra.baseView.ProductDetailView;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-
-import backend.BackendServer;
 
 /** J37–J39: the Message tab, what its messages open, and customer service. */
 public class MessageTest extends AppTestCase {
@@ -47,10 +44,9 @@ public class MessageTest extends AppTestCase {
 
     @Before
     public void loggedInUser() {
-        BackendServer.get().reset();
         EMChatManager.getInstance().getAllConversations().clear();
         // user 1 has 31 transfer messages and 6 activity messages
-        mToken = ProductDetailTest.login("1");
+        mToken = logIn("1");
     }
 
     private MainPageActivity openMessages() {
@@ -86,14 +82,6 @@ public class MessageTest extends AppTestCase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Pulls the list up past its end and lets go: runs the listener the fragment gave it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void pullUp(PullToRefreshListView list) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) field.get(list)).onPullUpToRefresh(list);
-    }
-
     @Test
     public void tabsListMessagesAndPullUpPagesWhileServerHasMore() throws Exception {
         MainPageActivity home = openMessages();
@@ -116,7 +104,7 @@ public class MessageTest extends AppTestCase {
         assertEquals("你已成功购买商品", text(order, R.id.view_action_item_text_content));
 
         // the server has 11 more: pull up appends them, then only pull down is left
-        pullUp(list);
+        pull(list, true);
         waitFor(() -> rows(list) == 31);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
         assertEquals("你的寄售申请已提交", text(row(list, 30), R.id.view_action_item_text_content));

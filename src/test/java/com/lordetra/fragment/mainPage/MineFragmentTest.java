@@ -69,7 +69,7 @@ public class MineFragmentTest extends AccountTestCase {
             user.photo = "avatar_2.png";
         }
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) home.findViewById(R.id.fragment_mine_scrollview);
-        pull(scroll, true);
+        pull(scroll, false);
         waitFor(() -> "雅雅".equals(text(home, R.id.fragment_mine_text_nickname)));
         assertFalse(scroll.isRefreshing());
         assertEquals("深圳", text(home, R.id.fragment_mine_text_location));
