@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -16,9 +17,11 @@ import java.io.FileOutputStream;
 /**
  * The app's start (not a test): starts the backend stand-in, launches the manifest's launcher
  * activity under Robolectric, follows the pages that it opens, saves a screenshot of the page it
- * lands on to target/screenshot.png and prints that page's texts. See the README.
+ * lands on to target/screenshot.png and prints that page's texts. See the README. The screen is
+ * 1080 pixels wide, the width that the layouts are drawn for.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppLauncher extends AppTestCase {
 
     @Test

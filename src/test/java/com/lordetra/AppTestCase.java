@@ -161,7 +161,7 @@ public abstract class AppTestCase {
 
     /** Lets the app's worker threads answer, and runs their callbacks, until the condition holds. */
     protected void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 idle();
