@@ -3,16 +3,13 @@ package com.lordetra;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.activity.LoginMainActivity;
 import com.lordetra.activity.MainPageActivity;
 import com.lordetra.activity.PhoneLoginActivity;
 import com.lordetra.application.R;
 import com.lordetra.business.entity.UserParser;
-import com.lordetra.module.storage.PreferenceManager;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -43,16 +40,6 @@ public abstract class AccountTestCase extends AppTestCase {
         synchronized (state) {
             return state.user(USER_ID);
         }
-    }
-
-    /** The home page of a second start, once it shows the server's home list. */
-    protected MainPageActivity openHome() {
-        PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
-        launch();
-        MainPageActivity home = (MainPageActivity) nextPage();
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_home_list_datashow)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null);
-        return home;
     }
 
     /** Taps the Mine tab while logged out, which opens the login chooser over the home page. */

@@ -12,16 +12,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lordetra.activity.MainPageActivity;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.baseFunction.StaticFunction;
 import com.lordetra.business.entity.UserParser;
 import com.lordetra.database.NormalDatabase;
+import com.lordetra.module.storage.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -128,6 +132,20 @@ public abstract class AppTestCase {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity", intent);
         return startIntent(intent);
+    }
+
+    /**
+     * Starts the app as a returning user would and returns its home page once the Home tab shows
+     * the server's rows (a tab switched before that would meet HomeFragment's late answer).
+     */
+    protected MainPageActivity openHome() {
+        PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
+        launch();
+        MainPageActivity home = (MainPageActivity) nextPage();
+        final ListView rows = ((PullToRefreshListView) home.findViewById(R.id.fragment_home_list_datashow))
+                .getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        return home;
     }
 
     protected <T extends Activity> T start(Class<T> activityClass) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -63,16 +62,6 @@ public abstract class AppraiseTestCase extends AppTestCase {
             field.set(null, null);
         }
         PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
-    }
-
-    /** Starts the app and returns its home page once the home tab has loaded. */
-    protected MainPageActivity openHome() {
-        launch();
-        MainPageActivity home = (MainPageActivity) nextPage();
-        final ListView homeList = ((PullToRefreshListView) home.findViewById(R.id.fragment_home_list_datashow))
-                .getRefreshableView();
-        waitFor(() -> homeList.getAdapter() != null && homeList.getAdapter().getCount() > 0);
-        return home;
     }
 
     /** Opens the page the app asked for last and keeps its lifecycle, so the test can bring it back later. */

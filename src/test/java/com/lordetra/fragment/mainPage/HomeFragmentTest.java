@@ -39,10 +39,9 @@ public class HomeFragmentTest extends ProductListTestCase {
     private Activity mMain;
     private PullToRefreshListView mList;
 
-    private void openHome() {
-        mMain = openApp();
+    private void openHomeList() {
+        mMain = openHome();
         mList = (PullToRefreshListView) mMain.findViewById(R.id.fragment_home_list_datashow);
-        waitFor(() -> mList.getRefreshableView().getAdapter() != null);
     }
 
     private View rowAt(int position) {
@@ -69,7 +68,7 @@ public class HomeFragmentTest extends ProductListTestCase {
 
     @Test
     public void homeShowsBannersSellPanelSectorsAndTilesAndReloadsOnPull() {
-        openHome();
+        openHomeList();
         assertTrue(texts(mMain.findViewById(R.id.fragment_home_view_title)).contains(app.getString(R.string.app_name)));
 
         List<State.Sector> sectors = backend.BackendServer.get().state().sectors;
@@ -112,7 +111,7 @@ public class HomeFragmentTest extends ProductListTestCase {
 
     @Test
     public void aFailedReloadKeepsTheRowsShown() {
-        openHome();
+        openHomeList();
         final int shown = mList.getRefreshableView().getCount();
         State state = backend.BackendServer.get().state();
         synchronized (state) {
@@ -128,7 +127,7 @@ public class HomeFragmentTest extends ProductListTestCase {
 
     @Test
     public void bannerOpensSectorWallOrWebPage() {
-        openHome();
+        openHomeList();
         BannerView banner = banner();
         ViewPager pager = (ViewPager) banner.findViewById(R.id.view_banner_viewpager);
         // the first banner names sector 12
@@ -158,7 +157,7 @@ public class HomeFragmentTest extends ProductListTestCase {
 
     @Test
     public void helpAndTilesOpenTheirPagesInTheWebPage() {
-        openHome();
+        openHomeList();
         ListView list = mList.getRefreshableView();
         int sell = list.getHeaderViewsCount() + 2;
         int tiles = list.getCount() - list.getFooterViewsCount() - 1;

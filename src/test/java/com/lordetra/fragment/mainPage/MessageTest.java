@@ -50,7 +50,7 @@ public class MessageTest extends AppTestCase {
     }
 
     private MainPageActivity openMessages() {
-        MainPageActivity home = start(MainPageActivity.class);
+        MainPageActivity home = openHome();
         home.findViewById(R.id.activity_main_rb_message).performClick();
         idle();
         final PullToRefreshListView list = list(home);
