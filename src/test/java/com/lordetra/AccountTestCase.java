@@ -53,7 +53,7 @@ public abstract class AccountTestCase extends AppTestCase {
     /** The home page shows again, as when the pages above it have closed. */
     protected void returnTo(MainPageActivity home) {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
-        idle();
+        settle();
     }
 
     protected PhoneLoginActivity openPhoneLogin(MainPageActivity home) {

@@ -23,6 +23,7 @@ import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.baseFunction.StaticFunction;
+import com.lordetra.business.ThreadManager;
 import com.lordetra.business.entity.UserParser;
 import com.lordetra.database.NormalDatabase;
 import com.lordetra.module.storage.PreferenceManager;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.State;
 
@@ -165,7 +167,7 @@ public abstract class AppTestCase {
             Class<? extends Activity> activityClass =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-            idle();
+            settle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -177,13 +179,22 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the app's worker threads answer, and runs their callbacks, until the condition holds. */
+    /** Waits until the requests that the app sent have answered and their callbacks ran. */
+    protected void settle() {
+        waitFor(() -> true);
+    }
+
+    /**
+     * Lets the app's worker threads answer, and runs their callbacks, until the condition holds and
+     * no request of the app is on its way any more, as a user waits for the page before the next tap
+     * (the app's parsers are shared, so a tap in between could take an earlier answer's callback).
+     */
     protected void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 idle();
-                if (condition.call()) {
+                if (condition.call() && requestsDone() && shadowOf(Looper.getMainLooper()).isIdle()) {
                     return;
                 }
                 Thread.sleep(20);
@@ -192,6 +203,14 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         fail("timed out waiting for the app");
+    }
+
+    /** True when the pool that runs the app's requests and parses has no job running or waiting. */
+    private static boolean requestsDone() throws ReflectiveOperationException {
+        Field pool = ThreadManager.class.getDeclaredField("threadPool");
+        pool.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(ThreadManager.getHttpManager());
+        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 
     /** Makes the given activity the only one of the task, as getRunningTasks reports it. */

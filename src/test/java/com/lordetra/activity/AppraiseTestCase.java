@@ -94,10 +94,21 @@ public abstract class AppraiseTestCase extends AppTestCase {
         return dialog != null && dialog.isShowing();
     }
 
-    /** From the Appraise tab's title, past the qualification check and the category picker. */
-    protected ActivityController<StartAuthenticationActivity> startAppraisal(MainPageActivity home, int categoryId) {
+    /**
+     * Opens the Appraise tab and returns its list once it shows the server's rows: the list and the
+     * qualification check share one parser, so a tap before that answer could take its callback.
+     */
+    protected PullToRefreshListView openAppraiseTab(MainPageActivity home) {
         home.findViewById(R.id.activity_main_rb_appraise).performClick();
         idle();
+        final PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.fragment_appraise_list_goods);
+        waitFor(() -> rows(list).size() > 0);
+        return list;
+    }
+
+    /** From the Appraise tab's title, past the qualification check and the category picker. */
+    protected ActivityController<StartAuthenticationActivity> startAppraisal(MainPageActivity home, int categoryId) {
+        openAppraiseTab(home);
         tapTitleRightText(home.findViewById(R.id.fragment_appraise_view_title));
         final View selector = home.findViewById(R.id.activity_main_view_categoryselector);
         waitFor(selector::isShown);

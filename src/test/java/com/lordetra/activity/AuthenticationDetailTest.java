@@ -37,10 +37,7 @@ public class AuthenticationDetailTest extends AppraiseTestCase {
     /** Opens the newest appraisal (1, by 小雅, appraised, with three comments) from the Appraise tab. */
     private AuthenticationDetailActivity openNewestAppraisal() {
         MainPageActivity home = openHome();
-        home.findViewById(R.id.activity_main_rb_appraise).performClick();
-        idle();
-        final PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.fragment_appraise_list_goods);
-        waitFor(() -> rows(list).size() > 0);
+        PullToRefreshListView list = openAppraiseTab(home);
         rows(list).get(0).performClick();
         final AuthenticationDetailActivity detail = openNext(AuthenticationDetailActivity.class).get();
         waitFor(() -> comments(detail).size() > 0);

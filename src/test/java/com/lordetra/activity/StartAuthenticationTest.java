@@ -102,10 +102,7 @@ public class StartAuthenticationTest extends AppraiseTestCase {
     public void authorEditsTheirAppraisal() {
         logIn("1");
         MainPageActivity home = openHome();
-        home.findViewById(R.id.activity_main_rb_appraise).performClick();
-        idle();
-        final PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.fragment_appraise_list_goods);
-        waitFor(() -> rows(list).size() > 0);
+        PullToRefreshListView list = openAppraiseTab(home);
         List<String> photos;
         synchronized (state) {
             photos = new ArrayList<String>(state.validate("3").photourls);

@@ -27,17 +27,10 @@ import backend.State;
 /** J28, J29 and the start of J30: the Appraise tab's list, its guide and the qualification check. */
 public class AppraiseFragmentTest extends AppraiseTestCase {
 
-    private MainPageActivity openAppraiseTab() {
-        MainPageActivity home = openHome();
-        home.findViewById(R.id.activity_main_rb_appraise).performClick();
-        idle();
-        return home;
-    }
 
     @Test
     public void listsAppraisalsPagesAndReloads() {
-        MainPageActivity home = openAppraiseTab();
-        final PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.fragment_appraise_list_goods);
+        final PullToRefreshListView list = openAppraiseTab(openHome());
         waitFor(() -> rows(list).size() == 10);
 
         AuthenticationItemView newest = rows(list).get(0);
@@ -71,7 +64,8 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
 
     @Test
     public void guideOpensInTheWebPage() {
-        MainPageActivity home = openAppraiseTab();
+        MainPageActivity home = openHome();
+        openAppraiseTab(home);
         home.findViewById(R.id.fragment_appraise_view_title).findViewById(R.id.view_title_text_left).performClick();
         Activity web = nextPage();
         assertTrue(web instanceof WebActivity);
@@ -82,7 +76,8 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
     @Test
     public void qualifiedUserPicksACategory() {
         logIn("1");
-        MainPageActivity home = openAppraiseTab();
+        MainPageActivity home = openHome();
+        openAppraiseTab(home);
         View selector = home.findViewById(R.id.activity_main_view_categoryselector);
         home.findViewById(R.id.fragment_appraise_view_title).findViewById(R.id.view_title_text_right).performClick();
         waitFor(selector::isShown);
@@ -99,7 +94,8 @@ public class AppraiseFragmentTest extends AppraiseTestCase {
     @Test
     public void userWithFullQuotaIsRefused() {
         logIn("2");
-        MainPageActivity home = openAppraiseTab();
+        MainPageActivity home = openHome();
+        openAppraiseTab(home);
         home.findViewById(R.id.fragment_appraise_view_title).findViewById(R.id.view_title_text_right).performClick();
         waitFor(() -> popupShown());
         assertEquals(app.getString(R.string.message_autentication_num_full), popupText());
