@@ -30,11 +30,11 @@ public class HttpDownLoad implements Runnable {
         void callback(final String result, final int status, int curRequestID);
     }
 
-    private String urlString = "";
+    protected String urlString = "";
     private HttpCallbackListener listener;
     private boolean mSyncFlag = false;
 
-    private HttpClient httpClient = null;
+    protected HttpClient httpClient = null;
     private InputStreamReader streamReader = null;
     private int curID = -1;
 
@@ -117,7 +117,7 @@ public class HttpDownLoad implements Runnable {
         httpClient = new DefaultHttpClient(params);
     }
 
-    private void sendMessage(final String result, final int status) {
+    protected void sendMessage(final String result, final int status) {
         // In sync mode the listener is called right on the worker thread, not through the handler.
         if (mSyncFlag) {
             emitCallBack(status, result);

@@ -1,9 +1,5 @@
 package com.lordetra.business;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-
 import com.lordetra.baseFunction.LogHelper;
 
 import java.net.UnknownHostException;
@@ -13,85 +9,30 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * The POST twin of HttpDownLoad: one request per instance, the map sent as UTF-8 form fields, and
- * the result delivered on the creating thread's looper with status 1 (error), 2 (ok) or 3 (unknown
- * host).
+ * The POST twin of HttpDownLoad, with its client, timeouts and delivery: one request per instance,
+ * the map sent as UTF-8 form fields, and the result delivered on the creating thread's looper with
+ * status 1 (error), 2 (ok) or 3 (unknown host).
  */
-public class HttpPostClient implements Runnable {
-    private String urlString = "";
+public class HttpPostClient extends HttpDownLoad {
     private Map<String, String> paramMap;
-    private HttpDownLoad.HttpCallbackListener listener;
-
-    private HttpClient httpClient = null;
-    private int curID = -1;
 
     /**
-     * Bound to the looper of the thread that creates the instance; msg.what is the status and the
-     * body travels under "key_result".
-     */
-    private Handler handler = new Handler() {
-        public void handleMessage(Message msg) {
-            final HttpDownLoad.HttpCallbackListener callbackListener = (HttpDownLoad.HttpCallbackListener) msg.obj;
-            if (callbackListener != null) {
-                callbackListener.callback(msg.getData().getString("key_result"), msg.what, curID);
-            }
-        }
-    };
-
-    public HttpPostClient() {
-        initHttpClient();
-    }
-
-    /**
-     * Returns false and stores nothing when url is null or empty or the callback is null; run then
-     * does nothing.
+     * As HttpDownLoad.requestUrl, never synchronous: returns false when url is null or empty or the
+     * callback is null, and run then does nothing.
      */
     public boolean requestUrl(final int reqID, final String url, final Map<String, String> params,
             final HttpDownLoad.HttpCallbackListener httpcallback) {
-        boolean flag = true;
-        if (url == null || url.length() == 0 || httpcallback == null) {
-            flag = false;
-        } else {
-            curID = reqID;
-            listener = httpcallback;
-            urlString = url;
-            paramMap = params;
-        }
-
-        return flag;
+        paramMap = params;
+        return requestUrl(reqID, url, false, httpcallback);
     }
 
-    /**
-     * Same 10-second connect and read timeouts as HttpDownLoad.
-     */
-    public void initHttpClient() {
-        HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
-        HttpConnectionParams.setSoTimeout(params, 10 * 1000);
-
-        httpClient = new DefaultHttpClient(params);
-    }
-
-    private void sendMessage(final String result, final int status) {
-        Message msg = Message.obtain(handler, status, listener);
-        Bundle bundle = new Bundle();
-        bundle.putString("key_result", result);
-        msg.setData(bundle);
-
-        handler.sendMessage(msg);
-    }
-
+    @Override
     public void run() {
         if (urlString.length() != 0) {
             try {
