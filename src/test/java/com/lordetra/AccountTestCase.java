@@ -1,9 +1,6 @@
 package com.lordetra;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lordetra.activity.LoginMainActivity;
 import com.lordetra.activity.MainPageActivity;
@@ -72,13 +69,5 @@ public abstract class AccountTestCase extends AppTestCase {
         home.findViewById(R.id.activity_main_rb_mine).performClick();
         idle();
         return home;
-    }
-
-    protected static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
-    }
-
-    protected static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }

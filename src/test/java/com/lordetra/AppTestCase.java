@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -67,12 +74,17 @@ public abstract class AppTestCase {
         String host = app.getString(R.string.host_url);
         System.setProperty("qiniu.upload.url", host + "/upload");
         backend.BackendServer.start(Uri.parse(host).getPort()).reset();
-        for (String[] singleton : SINGLETONS) {
+        dropSingletons(SINGLETONS);
+        UserParser.getInstance().clear();
+    }
+
+    /** Drops the given singletons ({class, field}), so the next use builds them for this test's app. */
+    protected static void dropSingletons(String[][] singletons) throws ReflectiveOperationException {
+        for (String[] singleton : singletons) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
-        UserParser.getInstance().clear();
     }
 
     /**
@@ -213,6 +225,14 @@ public abstract class AppTestCase {
         return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 
+    /** Brings the page back to the front, as when the page it opened has closed. */
+    protected void backTo(Activity page) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(page);
+        instrumentation.callActivityOnResume(page);
+        idle();
+    }
+
     /** Makes the given activity the only one of the task, as getRunningTasks reports it. */
     protected void setOnlyTask(Activity activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -238,6 +258,61 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The popup shown last. */
+    protected static Dialog popup() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no popup", dialog);
+        return dialog;
+    }
+
+    /** Taps the OK button of the popup shown last. */
+    protected void confirmPopup() {
+        popup().findViewById(R.id.popup_ok_btn).performClick();
+        idle();
+    }
+
+    /** Taps the right text (e.g. 发布) of a page's title view. */
+    protected static void tapTitleRight(View title) {
+        title.findViewById(R.id.view_title_text_right).performClick();
+    }
+
+    protected static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view's TextView with the given id. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The rows the list's adapter shows that are of the given type, in order. */
+    protected static <T extends View> List<T> rows(ListView list, Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (type.isInstance(row)) {
+                result.add(type.cast(row));
+            }
+        }
+        return result;
+    }
+
+    /** The direct children of the group that are of the given type, in order. */
+    protected static <T extends View> List<T> childrenOf(ViewGroup group, Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                result.add(type.cast(group.getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
     /** The texts of the shown TextViews under the view, in layout order. */
     protected static List<String> texts(View view) {
         List<String> result = new ArrayList<String>();
@@ -252,8 +327,8 @@ public abstract class AppTestCase {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             result.add(((TextView) view).getText().toString());
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectTexts(group.getChildAt(i), result);
             }

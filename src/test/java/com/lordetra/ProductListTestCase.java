@@ -3,7 +3,6 @@ package com.lordetra;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -19,7 +18,6 @@ import com.lordetra.application.R;
 import com.lordetra.module.storage.PreferenceManager;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,13 +129,5 @@ public abstract class ProductListTestCase extends AppTestCase {
             }
         }
         throw new AssertionError("the server has no product " + name);
-    }
-
-    /** Brings the page back to the front, as when the page it opened has closed. */
-    protected void backTo(Activity page) {
-        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-        instrumentation.callActivityOnPause(page);
-        instrumentation.callActivityOnResume(page);
-        idle();
     }
 }

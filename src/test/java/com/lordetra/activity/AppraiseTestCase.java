@@ -12,9 +12,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -56,11 +53,7 @@ public abstract class AppraiseTestCase extends AppTestCase {
     @Before
     public void setUpAppraisals() throws Exception {
         state = BackendServer.get().state();
-        for (String[] singleton : APPRAISAL_SINGLETONS) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        dropSingletons(APPRAISAL_SINGLETONS);
         PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
     }
 
@@ -109,7 +102,7 @@ public abstract class AppraiseTestCase extends AppTestCase {
     /** From the Appraise tab's title, past the qualification check and the category picker. */
     protected ActivityController<StartAuthenticationActivity> startAppraisal(MainPageActivity home, int categoryId) {
         openAppraiseTab(home);
-        tapTitleRightText(home.findViewById(R.id.fragment_appraise_view_title));
+        tapTitleRight(home.findViewById(R.id.fragment_appraise_view_title));
         final View selector = home.findViewById(R.id.activity_main_view_categoryselector);
         waitFor(selector::isShown);
         selector.findViewById(categoryId).performClick();
@@ -149,50 +142,13 @@ public abstract class AppraiseTestCase extends AppTestCase {
         return path;
     }
 
-    /** The title's right text (e.g. 发布) of the page's title view. */
-    protected static void tapTitleRightText(View title) {
-        title.findViewById(R.id.view_title_text_right).performClick();
-    }
-
     /** The shown popup's text. */
     protected static String popupText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no popup", dialog);
-        return ((TextView) dialog.findViewById(R.id.popup_content)).getText().toString();
-    }
-
-    /** Taps the shown popup's OK button. */
-    protected void confirmPopup() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.popup_ok_btn).performClick();
-        idle();
+        return ((TextView) popup().findViewById(R.id.popup_content)).getText().toString();
     }
 
     /** The appraisal rows the list shows, in order (the spacers between them left out). */
     protected static List<AuthenticationItemView> rows(PullToRefreshListView list) {
-        List<AuthenticationItemView> rows = new ArrayList<AuthenticationItemView>();
-        ListAdapter adapter = list.getRefreshableView().getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list.getRefreshableView());
-            if (row instanceof AuthenticationItemView) {
-                rows.add((AuthenticationItemView) row);
-            }
-        }
-        return rows;
-    }
-
-    /** The text of the view's TextView with the given id. */
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The direct children of the group that are of the given type, in order. */
-    protected static <T extends View> List<T> childrenOf(ViewGroup group, Class<T> type) {
-        List<T> result = new ArrayList<T>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) {
-                result.add(type.cast(group.getChildAt(i)));
-            }
-        }
-        return result;
+        return rows(list.getRefreshableView(), AuthenticationItemView.class);
     }
 }

@@ -49,10 +49,6 @@ public class AuthenticationDetailTest extends AppraiseTestCase {
                 CommentItemView.class);
     }
 
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static String content(CommentItemView comment) {
         return ((TextView) comment.findViewById(R.id.view_comment_item_text_content)).getText().toString();
     }

@@ -25,6 +25,7 @@ import com.easemob.chat.EMMessage;
 import com.lordetra.AppTestCase;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
+import com.lordetra.baseFunction.MD5;
 import com.lordetra.baseFunction.StaticFunction;
 import com.lordetra.baseView.GoodsItemView;
 import com.lordetra.baseView.PictureBrowseView;
@@ -35,8 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,14 +91,9 @@ public class ProductDetailTest extends AppTestCase {
         return ((TextView) page.findViewById(R.id.activity_product_detail_text_buy)).getText().toString();
     }
 
-    private static Dialog popup() {
+    private static Dialog shownPopup() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 
     @Test
@@ -149,7 +143,7 @@ public class ProductDetailTest extends AppTestCase {
         assertEquals(R.drawable.product_img_uncollect, imageOf(row(page), R.id.view_product_detail_img_collect));
         assertEquals("已售出", buyText(page));
         page.findViewById(R.id.activity_product_detail_text_buy).performClick();
-        assertNull(popup());
+        assertNull(shownPopup());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // a sale order still in review opens as a product that is not on sale
@@ -234,7 +228,7 @@ public class ProductDetailTest extends AppTestCase {
     public void phoneAsksThenDials() {
         ProductDetailActivity page = openProduct("100000001");
         row(page).findViewById(R.id.view_product_detail_img_phone).performClick();
-        Dialog dialog = popup();
+        Dialog dialog = shownPopup();
         assertNotNull(dialog);
         assertEquals("联系我们", ((TextView) dialog.findViewById(R.id.popup_title)).getText());
         assertEquals("是否拨打客服电话？", ((TextView) dialog.findViewById(R.id.popup_content)).getText());
@@ -246,11 +240,11 @@ public class ProductDetailTest extends AppTestCase {
     }
 
     @Test
-    public void buyConfirmsThenOpensSignedCheckout() throws Exception {
+    public void buyConfirmsThenOpensSignedCheckout() {
         String token = logIn("2");
         ProductDetailActivity page = openProduct("100000001");
         page.findViewById(R.id.activity_product_detail_text_buy).performClick();
-        Dialog dialog = popup();
+        Dialog dialog = shownPopup();
         assertEquals("亲，是否已经与右上角的客服沟通过商品的情况？",
                 ((TextView) dialog.findViewById(R.id.popup_content)).getText());
         dialog.findViewById(R.id.popup_ok_btn).performClick();
@@ -262,7 +256,7 @@ public class ProductDetailTest extends AppTestCase {
         assertEquals("100000001", url.getQueryParameter("tid"));
         assertEquals("true", url.getQueryParameter("isapp"));
         assertEquals("2", url.getQueryParameter("userid"));
-        assertEquals(md5("2" + token + url.getQueryParameter("timestamp")), url.getQueryParameter("sign"));
+        assertEquals(MD5.GetMD5Code("2" + token + url.getQueryParameter("timestamp")), url.getQueryParameter("sign"));
     }
 
     @Test

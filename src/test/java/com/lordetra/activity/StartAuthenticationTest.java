@@ -45,7 +45,7 @@ public class StartAuthenticationTest extends AppraiseTestCase {
         }
         assertEquals(6, thumbnails(start).size());
         ((EditText) start.findViewById(R.id.activity_start_authentication_edit_description)).setText("帮忙看看这只包");
-        tapTitleRightText(start.findViewById(R.id.activity_start_authentication_view_title));
+        tapTitleRight(start.findViewById(R.id.activity_start_authentication_view_title));
         waitFor(() -> "成功发起鉴定".equals(latestToast()));
 
         assertTrue(start.isFinishing());
@@ -74,7 +74,7 @@ public class StartAuthenticationTest extends AppraiseTestCase {
         View title = start.findViewById(R.id.activity_start_authentication_view_title);
         int before = appraisalCount();
 
-        tapTitleRightText(title);
+        tapTitleRight(title);
         idle();
         assertEquals("描述不能为空", latestToast());
 
@@ -83,7 +83,7 @@ public class StartAuthenticationTest extends AppraiseTestCase {
         confirmPopup();
         assertEquals(5, thumbnails(start).size());
         ((EditText) start.findViewById(R.id.activity_start_authentication_edit_description)).setText("鞋子");
-        tapTitleRightText(title);
+        tapTitleRight(title);
         idle();
         assertEquals("图片数量不能小于六张", latestToast());
         assertFalse(start.isFinishing());
@@ -119,7 +119,7 @@ public class StartAuthenticationTest extends AppraiseTestCase {
         assertEquals("爱马仕丝巾，盒子上的字体对吗？", description.getText().toString());
         assertEquals(6, thumbnails(start).size());
         description.setText("爱马仕丝巾，补充了盒子的照片");
-        tapTitleRightText(start.findViewById(R.id.activity_start_authentication_view_title));
+        tapTitleRight(start.findViewById(R.id.activity_start_authentication_view_title));
         waitFor(() -> "成功发起鉴定".equals(latestToast()));
 
         assertTrue(start.isFinishing());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,14 +52,6 @@ public class TransferTest extends SellTestCase {
         rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
         home.findViewById(R.id.view_banner_img_transfer).performClick();
         return (ConsignmentProcessActivity) nextPage();
-    }
-
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
     }
 
     private void addPhotos(TransferActivity form, int count) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,14 +43,6 @@ public class MyPurchaseTest extends SellTestCase {
     private Activity withdrawTo(int entry) {
         rows(list, PurchaseTransferItemView.class).get(0).findViewById(entry).performClick();
         return nextPage();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
     }
 
     private void submitExpecting(Activity page, int confirm, String toast) {

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -21,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordetra.AccountTestCase;
+import com.lordetra.MediaProvider;
 import com.lordetra.activity.MainPageActivity;
 import com.lordetra.application.R;
 import com.lordetra.baseView.CommonPopupView;
@@ -39,43 +37,6 @@ import java.util.List;
 
 /** J47-J49: the account settings page: avatar from the camera or the gallery, sex, nickname and location. */
 public class PersonalSettingTest extends AccountTestCase {
-
-    /** The gallery's answer: the file behind a picked picture's content address. */
-    public static class MediaProvider extends ContentProvider {
-        static String sPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {sPath});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     private static Bitmap picture(int colour) {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -145,9 +106,10 @@ public class PersonalSettingTest extends AccountTestCase {
         FileOutputStream out = new FileOutputStream(file);
         picture(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        MediaProvider.sPath = file.getPath();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         PersonalSettingActivity settings = openSettings();
 
         choose(settings, R.id.activity_personalsetting_layout_photo, Arrays.asList("使用相机", "使用相册"), 1);

@@ -78,10 +78,6 @@ public class MessageTest extends AppTestCase {
         return adapter(list).getView(position, null, view);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tabsListMessagesAndPullUpPagesWhileServerHasMore() throws Exception {
         MainPageActivity home = openMessages();
