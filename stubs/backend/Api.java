@@ -191,7 +191,7 @@ class Api {
         }
         useAuthCode(state, phone, text(json, "authcode"));
         User user = new User();
-        user.id = State.nextId(userIds(state), 1);
+        user.id = State.nextId(state.users, other -> other.id, 1);
         user.username = phone;
         user.password = password.toLowerCase(Locale.ROOT);
         user.nickname = text(json, "nickname");
@@ -241,7 +241,7 @@ class Api {
         User user = state.userByName(name);
         if (user == null) {
             user = new User();
-            user.id = State.nextId(userIds(state), 1);
+            user.id = State.nextId(state.users, other -> other.id, 1);
             user.username = name;
             user.password = "";
             user.nickname = text(json, "nickname");
@@ -446,12 +446,8 @@ class Api {
     }
 
     private void addAction(State state, String userId, String actorId, int type, String validateId, String saleOrderId) {
-        List<String> ids = new ArrayList<>();
-        for (Action other : state.actions) {
-            ids.add(other.id);
-        }
         Action action = new Action();
-        action.id = State.nextId(ids, 1);
+        action.id = State.nextId(state.actions, other -> other.id, 1);
         action.userid = userId;
         action.actorid = actorId;
         action.type = type;
@@ -640,12 +636,8 @@ class Api {
             throw new ApiError("请填写商品名称");
         }
         List<String> pictures = pictures(r.param("picurl"));
-        List<String> ids = new ArrayList<>();
-        for (SaleOrder other : state.saleorders) {
-            ids.add(other.id);
-        }
         SaleOrder sale = new SaleOrder();
-        sale.id = State.nextId(ids, 200000001L);
+        sale.id = State.nextId(state.saleorders, other -> other.id, 200000001L);
         sale.userid = user.id;
         sale.name = r.param("name");
         sale.tagid = r.param("tagid");
@@ -865,12 +857,8 @@ class Api {
             throw new ApiError("请上传照片");
         }
         checkOpenValidates(state, user);
-        List<String> ids = new ArrayList<>();
-        for (Validate other : state.validates) {
-            ids.add(other.id);
-        }
         Validate validate = new Validate();
-        validate.id = State.nextId(ids, 1);
+        validate.id = State.nextId(state.validates, other -> other.id, 1);
         validate.userid = user.id;
         validate.date = now();
         validate.result = "";
@@ -952,12 +940,8 @@ class Api {
         if (commented == null) {
             throw new ApiError("用户不存在");
         }
-        List<String> ids = new ArrayList<>();
-        for (Comment other : state.comments) {
-            ids.add(other.id);
-        }
         Comment comment = new Comment();
-        comment.id = State.nextId(ids, 1);
+        comment.id = State.nextId(state.comments, other -> other.id, 1);
         comment.validateid = validate.id;
         comment.userid = user.id;
         comment.commenteduserid = commented.id;
@@ -1288,14 +1272,6 @@ class Api {
             throw new ApiError("请上传图片");
         }
         return list;
-    }
-
-    private static List<String> userIds(State state) {
-        List<String> ids = new ArrayList<>();
-        for (User user : state.users) {
-            ids.add(user.id);
-        }
-        return ids;
     }
 
     private static <T> List<T> page(List<T> list, int offset, int size) {

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Everything the server holds. The lists keep their records in the order they were added; the handlers sort
@@ -255,74 +256,49 @@ public class State {
     }
 
     public User user(String id) {
-        for (User user : users) {
-            if (user.id.equals(id)) {
-                return user;
-            }
-        }
-        return null;
+        return find(users, user -> user.id, id);
     }
 
     public User userByName(String username) {
-        for (User user : users) {
-            if (user.username.equals(username)) {
-                return user;
-            }
-        }
-        return null;
+        return find(users, user -> user.username, username);
     }
 
     public Brand brand(String id) {
-        for (Brand brand : brands) {
-            if (brand.id.equals(id)) {
-                return brand;
-            }
-        }
-        return null;
+        return find(brands, brand -> brand.id, id);
     }
 
     public Product product(String id) {
-        for (Product product : products) {
-            if (product.id.equals(id)) {
-                return product;
-            }
-        }
-        return null;
+        return find(products, product -> product.id, id);
     }
 
     public SaleOrder saleOrder(String id) {
-        for (SaleOrder order : saleorders) {
-            if (order.id.equals(id)) {
-                return order;
-            }
-        }
-        return null;
+        return find(saleorders, order -> order.id, id);
     }
 
     public Order order(String id) {
-        for (Order order : orders) {
-            if (order.id.equals(id)) {
-                return order;
-            }
-        }
-        return null;
+        return find(orders, order -> order.id, id);
     }
 
     public Validate validate(String id) {
-        for (Validate validate : validates) {
-            if (validate.id.equals(id)) {
-                return validate;
+        return find(validates, validate -> validate.id, id);
+    }
+
+    /** The first item whose key is the value, or null. */
+    private static <T> T find(List<T> items, Function<T, String> key, String value) {
+        for (T item : items) {
+            if (key.apply(item).equals(value)) {
+                return item;
             }
         }
         return null;
     }
 
     /** The next free numeric id of a list whose ids are numbers written as text. */
-    static String nextId(List<String> ids, long first) {
+    static <T> String nextId(List<T> items, Function<T, String> id, long first) {
         long next = first;
-        for (String id : ids) {
+        for (T item : items) {
             try {
-                next = Math.max(next, Long.parseLong(id) + 1);
+                next = Math.max(next, Long.parseLong(id.apply(item)) + 1);
             } catch (NumberFormatException e) {
                 // ids that are not numbers take no part in the count
             }
