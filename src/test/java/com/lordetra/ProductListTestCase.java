@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lordetra.activity.category.FilterActivity;
 import com.lordetra.application.R;
 import com.lordetra.module.storage.PreferenceManager;
 
@@ -83,6 +84,18 @@ public abstract class ProductListTestCase extends AppTestCase {
         int position = filterRows(list).indexOf(name);
         assertTrue("no row " + name, position >= 0);
         list.performItemClick(rowAt(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the filter button, picks the row of that name on the filter page and comes back. */
+    protected void filter(Activity page, int button, String choice) {
+        page.findViewById(button).performClick();
+        Activity filter = nextPage();
+        assertTrue(filter instanceof FilterActivity);
+        final ListView rows = (ListView) filter.findViewById(R.id.activity_filter_list);
+        waitFor(() -> rows.getCount() > 1);
+        choose(rows, choice);
+        assertTrue(filter.isFinishing());
+        backTo(page);
     }
 
     /** The server's products that pass the test, in its catalogue order. */

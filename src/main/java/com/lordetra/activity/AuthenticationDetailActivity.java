@@ -552,6 +552,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 				// A successfully sent comment goes in at index 0, above the existing comments,
 				// without reloading the list.
 				mCommentLayout.addView(item, 0);
+				mCommentLayout.setVisibility(View.VISIBLE);
 
 				break;
 			default:

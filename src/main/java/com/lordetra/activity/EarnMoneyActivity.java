@@ -111,9 +111,10 @@ public class EarnMoneyActivity extends BaseActivity implements View.OnClickListe
 		mRecommendTextView = (TextView)mRootView.findViewById(R.id.activity_earn_money_text_recommend);
 		mRecommendTextView.setOnClickListener(this);
 		
-		// plain title, no buttons
+		// title with the back arrow
 		mTitleView.setTitleType(0);
 		mTitleView.setTitle(getString(R.string.mine_text_recommend_earn));
+		mTitleView.setCallback(mTitleViewInterface);
 	}
 	
 	/**

@@ -81,7 +81,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 		}
 		String strPsd = "";
 		if(mPsdEditText != null) {
-			strPsd = MD5.GetMD5Code(mPsdEditText.getText().toString());
+			strPsd = mPsdEditText.getText().toString();
 		}
 		if(TextUtils.isEmpty(strUserName) || strUserName.length() < 3) {
 			MessageHelper.getInstance().showToast(getString(R.string.prompt_invalid_username));
@@ -93,7 +93,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		
-		ParserHelper.getParserHelper().signIn(strUserName, strPsd, mCallback);
+		ParserHelper.getParserHelper().signIn(strUserName, MD5.GetMD5Code(strPsd), mCallback);
 		MessageHelper.getInstance().showProcessing(this, "正在登录");
 	}
 	

@@ -18,6 +18,7 @@ public class ValidateParser extends BaseParser {
     private Define.INFO_COMMENT mSentComment;
     private ArrayList<Define.ValidateInfo> mMyAuthenticationList;
     private int mNextCursor = 0;
+    private int mMyAuthenticationNextCursor = 0;
     private static ValidateParser mInstance;
     private Define.INFO_COMMENT_LIST mCommentList;
 
@@ -64,6 +65,10 @@ public class ValidateParser extends BaseParser {
 
     public int getNextCursor() {
         return mNextCursor;
+    }
+
+    public int getMyAuthenticationNextCursor() {
+        return mMyAuthenticationNextCursor;
     }
 
     public Define.INFO_COMMENT_LIST getCommentList() {
@@ -165,9 +170,8 @@ public class ValidateParser extends BaseParser {
             Gson gson = new Gson();
             Define.ValidateResultInfo info = gson.fromJson(parseData, Define.ValidateResultInfo.class);
             if (info != null) {
-                // The cursor is shared with parseValidateListData, so it always reflects whichever
-                // list was parsed last.
-                mNextCursor = info.next_cursor;
+                // This list keeps its own cursor, apart from parseValidateListData's.
+                mMyAuthenticationNextCursor = info.next_cursor;
                 if (info.previous_cursor == 0) {
                     mMyAuthenticationList.clear();
                 }

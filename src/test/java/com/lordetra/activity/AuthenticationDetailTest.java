@@ -92,16 +92,23 @@ public class AuthenticationDetailTest extends AppraiseTestCase {
                 ((TextView) comments.get(2).findViewById(R.id.view_comment_item_text_name)).getText().toString());
     }
 
-    @Test
-    public void appraisalKnownByIdOnlyIsFetched() {
-        logIn("1");
+    /** Opens the detail page of an appraisal that the app knows by its id only, as a message hands it on. */
+    private AuthenticationDetailActivity openById(String id) {
         openHome();
         Define.ValidateInfo known = new Define.ValidateInfo();
-        known.id = "6";
+        known.id = id;
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("validate", known);
         StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_AUTHENTICATE_DETAIL, data);
-        final AuthenticationDetailActivity detail = openNext(AuthenticationDetailActivity.class).get();
+        AuthenticationDetailActivity detail = openNext(AuthenticationDetailActivity.class).get();
+        settle();
+        return detail;
+    }
+
+    @Test
+    public void appraisalKnownByIdOnlyIsFetched() {
+        logIn("1");
+        final AuthenticationDetailActivity detail = openById("6");
         waitFor(() -> comments(detail).size() == 1);
 
         assertEquals("阿杰", text(detail, R.id.activity_authentication_detail_text_name));
@@ -142,6 +149,18 @@ public class AuthenticationDetailTest extends AppraiseTestCase {
             assertEquals("1", reply.type);
             assertEquals("3", reply.commenteduserid);
         }
+    }
+
+    @Test
+    public void firstCommentOnAnAppraisalShows() {
+        logIn("2");
+        final AuthenticationDetailActivity detail = openById("3");
+        assertEquals("爱马仕丝巾，盒子上的字体对吗？", text(detail, R.id.activity_authentication_detail_text_description));
+        assertTrue(comments(detail).isEmpty());
+        ((EditText) detail.findViewById(R.id.activity_authentication_detail_edit_comment)).setText("字体是对的");
+        detail.findViewById(R.id.activity_authentication_detail_text_send).performClick();
+        waitFor(() -> comments(detail).size() == 1);
+        assertTrue(comments(detail).get(0).isShown());
     }
 
     @Test

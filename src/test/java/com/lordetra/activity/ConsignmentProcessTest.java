@@ -72,6 +72,9 @@ public class ConsignmentProcessTest extends SellTestCase {
         String email = shareOn(earn, 4);
         assertTrue(email, email.startsWith("Email\n"));
         assertFalse(email, email.contains("channelcode"));
+
+        earn.findViewById(R.id.activity_earn_money_view_title).findViewById(R.id.view_title_layout_left_img).performClick();
+        assertTrue(earn.isFinishing());
     }
 
     /** Taps the share button and picks the platform at that place of the list; returns what it would share. */

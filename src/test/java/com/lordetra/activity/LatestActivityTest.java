@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.ProductListTestCase;
-import com.lordetra.activity.category.FilterActivity;
 import com.lordetra.application.R;
 
 import org.junit.Test;
@@ -29,18 +27,6 @@ public class LatestActivityTest extends ProductListTestCase {
         List<State.Product> products = serverProducts(which);
         products.sort(Comparator.comparingLong((State.Product p) -> p.date).reversed());
         return names(products);
-    }
-
-    /** Taps the filter button, picks the row of that name on the filter page and comes back. */
-    private void filter(Activity latest, int button, String choice) {
-        latest.findViewById(button).performClick();
-        Activity filter = nextPage();
-        assertTrue(filter instanceof FilterActivity);
-        final ListView rows = (ListView) filter.findViewById(R.id.activity_filter_list);
-        waitFor(() -> rows.getCount() > 1);
-        choose(rows, choice);
-        assertTrue(filter.isFinishing());
-        backTo(latest);
     }
 
     @Test

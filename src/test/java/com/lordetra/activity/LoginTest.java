@@ -146,7 +146,7 @@ public class LoginTest extends AccountTestCase {
     }
 
     @Test
-    public void phoneLoginRefusesAWrongPasswordAndAShortNumber() {
+    public void phoneLoginRefusesAShortNumberAShortPasswordAndAWrongOne() {
         PhoneLoginActivity phone = openPhoneLogin(openHome());
 
         type(phone, R.id.activity_phone_login_edit_number, "13");
@@ -159,6 +159,11 @@ public class LoginTest extends AccountTestCase {
         assertEquals("", text(phone, R.id.activity_phone_login_edit_number));
         assertFalse(phone.findViewById(R.id.activity_phone_login_img_clearnumber).isShown());
         type(phone, R.id.activity_phone_login_edit_number, PHONE);
+        type(phone, R.id.activity_phone_login_edit_password, "12345");
+        phone.findViewById(R.id.activity_phone_login_text_login).performClick();
+        assertEquals(app.getString(R.string.prompt_invalid_password), latestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
         type(phone, R.id.activity_phone_login_edit_password, "654321");
         phone.findViewById(R.id.activity_phone_login_text_login).performClick();
         waitFor(() -> app.getString(R.string.prompt_login_failed).equals(latestToast()));

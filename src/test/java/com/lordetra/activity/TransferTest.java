@@ -66,6 +66,17 @@ public class TransferTest extends SellTestCase {
         }
     }
 
+    /** Picks the first brand after 全部品牌 on the brand page and comes back to the form. */
+    private void chooseFirstBrand(TransferActivity form) {
+        form.findViewById(R.id.activity_transfer_layout_brand).performClick();
+        FilterActivity brands = (FilterActivity) nextPage();
+        ListView brandList = (ListView) brands.findViewById(R.id.activity_filter_list);
+        waitFor(() -> brandList.getAdapter().getCount() > 1);
+        brandList.performItemClick(brandList.getAdapter().getView(1, null, brandList), 1, 1);
+        assertTrue(brands.isFinishing());
+        backTo(form);
+    }
+
     private void publish(TransferActivity form) {
         tapTitleRight((TitleView) form.findViewById(R.id.activity_transfer_view_title));
     }
@@ -83,13 +94,7 @@ public class TransferTest extends SellTestCase {
         type(form, R.id.activity_transfer_edit_description, "黑色羊皮，购于 2021 年。");
         type(form, R.id.activity_transfer_edit_name, "香奈儿 19 手袋");
 
-        form.findViewById(R.id.activity_transfer_layout_brand).performClick();
-        FilterActivity brands = (FilterActivity) nextPage();
-        ListView brandList = (ListView) brands.findViewById(R.id.activity_filter_list);
-        waitFor(() -> brandList.getAdapter().getCount() > 1);
-        brandList.performItemClick(brandList.getAdapter().getView(1, null, brandList), 1, 1);
-        assertTrue(brands.isFinishing());
-        backTo(form);
+        chooseFirstBrand(form);
         assertEquals("香奈儿 Chanel", text(form, R.id.activity_transfer_text_brand_content));
 
         type(form, R.id.activity_transfer_edit_purchase_price_content, "38000");
@@ -170,6 +175,9 @@ public class TransferTest extends SellTestCase {
         publish(form);
         assertEquals("请填写名称", latestToast());
         type(form, R.id.activity_transfer_edit_name, "古驰酒神包");
+        publish(form);
+        assertEquals("请选择品牌", latestToast());
+        chooseFirstBrand(form);
         publish(form);
         assertEquals("请填写买入价", latestToast());
         type(form, R.id.activity_transfer_edit_purchase_price_content, "20000");

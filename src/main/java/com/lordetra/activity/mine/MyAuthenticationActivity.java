@@ -149,7 +149,7 @@ public class MyAuthenticationActivity extends BaseActivity
     {
         // The next cursor comes from ValidateParser's state after the previous response. Calling
         // this before any response has arrived uses whatever value the parser holds.
-        mCursor = ValidateParser.getInstance().getNextCursor();
+        mCursor = ValidateParser.getInstance().getMyAuthenticationNextCursor();
         mHandler.sendEmptyMessage(0);
     }
 
@@ -256,7 +256,7 @@ public class MyAuthenticationActivity extends BaseActivity
                     // Pull-up stays enabled only when the appraisal count is a multiple of 10 and the
                     // parser's next cursor is below 100. For example, 10 appraisals with next cursor 20
                     // keeps BOTH, while 9 switches to pull-down only.
-                    if (nSize % 10 == 0 && ValidateParser.getInstance().getNextCursor() < 100)
+                    if (nSize % 10 == 0 && ValidateParser.getInstance().getMyAuthenticationNextCursor() < 100)
                     {
                         mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }

@@ -211,10 +211,9 @@ public class MyConsignmentActivity extends BaseActivity
                         mAdapter.update(mDataList);
                     }
 
-                    // Pull-up stays on only when the parser's next cursor equals the requested
-                    // cursor minus one. For example, a request at cursor 0 keeps BOTH only if the
-                    // next cursor is -1. Any other value limits the list to pull-down.
-                    if (SaleOrderParser.getInstance().getNextCursor() != mCursor - 1)
+                    // Pull-up stays on while the server moves the cursor on; a next cursor that
+                    // stays at the requested one limits the list to pull-down.
+                    if (SaleOrderParser.getInstance().getNextCursor() <= mCursor)
                     {
                         mListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                     }

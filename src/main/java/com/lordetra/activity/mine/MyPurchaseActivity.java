@@ -152,9 +152,7 @@ public class MyPurchaseActivity extends BaseActivity
 
     private void getPurchaseList()
     {
-        // Always requests cursor 0. mCursor, set by refreshData and loadMore, is not passed to the
-        // request.
-        ParserHelper.getParserHelper().requestMyPurchaseList(0, mParserCallback);
+        ParserHelper.getParserHelper().requestMyPurchaseList(mCursor, mParserCallback);
     }
 
 

@@ -179,12 +179,13 @@ public class SaleOrderParser extends BaseParser {
 	}
 	
 	/**
-	 * Same refresh/append handling as parseMyRecommendList, but it reads no cursor.
+	 * Same cursor and refresh/append handling as parseMyRecommendList.
 	 */
 	private void parseSaleList(){
 		try{
 			Define.SaleOrderList  preList = new  Define.SaleOrderList();
 			preList = (Define.SaleOrderList)new Gson().fromJson(parseData, Define.SaleOrderList.class);
+			mNextCursor = Integer.parseInt(preList.next_cursor);
 				
 			if( mIsRefresh ){
 				if( null == mSaleOrderList){

@@ -155,6 +155,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         super.onDestroyView();
         //再次进入必须重新获取数据
         BrandParser.getInstance().clear();
+        mBrandName = mFilter = mSort = "";
         // Dropping the adapter forces the callback to attach a fresh one to the next grid view.
         mAdapter = null;
     }

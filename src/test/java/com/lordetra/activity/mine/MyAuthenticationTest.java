@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import backend.State;
 
-/** J56: My appraisals lists the user's own appraisals, pages, and opens one. */
+/** J56: My appraisals lists the user's own appraisals, pages, and opens one; the Appraise tab keeps its own paging. */
 public class MyAuthenticationTest extends AppraiseTestCase {
 
     @Test
@@ -34,6 +34,7 @@ public class MyAuthenticationTest extends AppraiseTestCase {
         }
         logIn("1");
         MainPageActivity home = openHome();
+        openAppraiseTab(home);
         home.findViewById(R.id.activity_main_rb_mine).performClick();
         idle();
         home.findViewById(R.id.fragment_mine_layout_myauthentication).performClick();
@@ -55,5 +56,12 @@ public class MyAuthenticationTest extends AppraiseTestCase {
         assertEquals("爱马仕丝巾，盒子上的字体对吗？",
                 text(detail.getWindow().getDecorView(), R.id.activity_authentication_detail_text_description));
         assertTrue(detail.findViewById(R.id.activity_authentication_detail_text_edit).isShown());
+
+        // the Appraise tab's next page follows its own ten rows, not My appraisals' eleven
+        PullToRefreshListView appraise = openAppraiseTab(home);
+        assertEquals(10, rows(appraise).size());
+        assertTrue(pull(appraise, true));
+        waitFor(() -> rows(appraise).size() > 10);
+        assertEquals(19, rows(appraise).size());
     }
 }

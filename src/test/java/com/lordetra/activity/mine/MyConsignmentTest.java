@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.SellTestCase;
 import com.lordetra.activity.PhotoActivity;
@@ -82,6 +83,20 @@ public class MyConsignmentTest extends SellTestCase {
         Map<String, Object> info = askedFor(ProductDetailActivity.class, Define.KEY_PAGEID.PAGE_PRODUCT_DETAIL);
         assertEquals("productid", info.get("key"));
         assertEquals("200000001", info.get("value"));
+    }
+
+    @Test
+    public void pullUpShowsTheRestOfMySales() {
+        MyConsignmentActivity page = openMine();
+        PullToRefreshListView pullList = (PullToRefreshListView) page.findViewById(R.id.activity_my_consignment_listview);
+        assertEquals(PullToRefreshBase.Mode.BOTH, pullList.getMode());
+        pull(pullList, true);
+        waitFor(() -> rows(list, ConsignmentItemView.class).size() == 7);
+        assertEquals("商品名称：迪奥马鞍包", text(row(6), R.id.view_consignment_item_text_productname));
+        // the next page is empty, and then only pulling down is left
+        pull(pullList, true);
+        waitFor(() -> pullList.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+        assertEquals(7, rows(list, ConsignmentItemView.class).size());
     }
 
     @Test

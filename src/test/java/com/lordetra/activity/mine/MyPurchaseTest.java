@@ -20,6 +20,7 @@ import com.lordetra.viewModule.mine.PurchaseTransferItemView;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -94,6 +95,27 @@ public class MyPurchaseTest extends SellTestCase {
         info = askedFor(WebActivity.class, Define.KEY_PAGEID.PAGE_WEB);
         assertEquals("订单详情", info.get("title"));
         assertTrue((String) info.get("url"), ((String) info.get("url")).contains("uid=2024042098765432&"));
+    }
+
+    /** Each bill row as its content and amount. */
+    private List<String> billRows() {
+        List<String> bills = new ArrayList<String>();
+        for (PurchaseTransferDetailItemView bill : rows(list, PurchaseTransferDetailItemView.class)) {
+            bills.add(text(bill, R.id.view_purchase_transfer_detail_text_content) + " "
+                    + text(bill, R.id.view_purchase_transfer_detail_text_money));
+        }
+        return bills;
+    }
+
+    @Test
+    public void pullUpShowsTheOlderBills() {
+        MyPurchaseActivity page = openBalance();
+        List<String> firstPage = billRows();
+        pull((PullToRefreshListView) page.findViewById(R.id.activity_my_purchase_listview), true);
+        waitFor(() -> billRows().size() == 12);
+        assertEquals(firstPage, billRows().subList(0, 10));
+        assertEquals("提现至支付宝xiaoya@example.com,小雅 -10000.00", billRows().get(10));
+        assertEquals("商品200000007 寄售成交，货款入账 +18000.00", billRows().get(11));
     }
 
     @Test

@@ -9,16 +9,19 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.ProductListTestCase;
+import com.lordetra.activity.LatestActivity;
 import com.lordetra.activity.SearchResultActivity;
 import com.lordetra.application.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** J11, J13: the Category tab's product grid and its keyword search. */
+/** J11, J13: the Category tab's product grid, also after new arrivals (J09), and its keyword search. */
 public class CategoryFragmentTest extends ProductListTestCase {
 
     @Test
@@ -46,6 +49,32 @@ public class CategoryFragmentTest extends ProductListTestCase {
         layOut(cells);
         assertEquals(0, cells.getFirstVisiblePosition());
         assertEquals(View.INVISIBLE, top.getVisibility());
+    }
+
+    @Test
+    public void comingBackAfterFilteredNewArrivalsShowsEveryProductAgain() {
+        Activity main = openApp();
+        final List<String> firstPage = productNames(categoryTab(main));
+        main.findViewById(R.id.activity_main_rb_home).performClick();
+        idle();
+        final PullToRefreshListView home = (PullToRefreshListView) main.findViewById(R.id.fragment_home_list_datashow);
+        waitFor(() -> home.getRefreshableView().getAdapter() != null);
+        home.findViewById(R.id.view_home_sell_btn_new).performClick();
+        Activity latest = nextPage();
+        assertTrue(latest instanceof LatestActivity);
+        filter(latest, R.id.activity_latest_view_brand, "爱马仕 Hermès");
+        final PullToRefreshGridView latestGrid = (PullToRefreshGridView) latest.findViewById(R.id.activity_latest_gridview);
+        final List<String> hermes = names(serverProducts(p -> "3".equals(p.brandid)));
+        waitFor(() -> productNames(latestGrid).size() == hermes.size() && productNames(latestGrid).containsAll(hermes));
+        latest.findViewById(R.id.view_title_layout_left_img).performClick();
+        assertTrue(latest.isFinishing());
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(latest);
+
+        main.findViewById(R.id.activity_main_rb_category).performClick();
+        idle();
+        assertEquals(Arrays.asList("全部品牌", "全部分类", "推荐"), texts(main.findViewById(R.id.fragment_category_layout_filter)));
+        final PullToRefreshGridView grid = (PullToRefreshGridView) main.findViewById(R.id.fragment_category_gridview);
+        waitFor(() -> productNames(grid).equals(firstPage));
     }
 
     @Test
