@@ -246,7 +246,9 @@ class Api {
             user.password = "";
             user.nickname = text(json, "nickname");
             user.photo = "";
-            user.sex = text(json, "sex");
+            // Weibo gives the gender as m or f; the app shows sex as 男 or 女
+            String sex = text(json, "sex");
+            user.sex = "m".equals(sex) ? "男" : "f".equals(sex) ? "女" : sex;
             user.location = text(json, "location");
             user.point = "0";
             user.money = "0.00";
@@ -1200,10 +1202,21 @@ class Api {
 
     // ---- helpers ----
 
-    /** A picture or page as an absolute URL: full URLs stay, "/path" is on this server, a bare name is under /files/. */
+    /** The hosts on which the app names the files it uploaded here (StartAuthenticationActivity, TransferActivity, PersonalSettingActivity). */
+    private static final String[] UPLOAD_HOSTS = {"http://uploads.example/", "http://images.example/"};
+
+    /**
+     * A picture or page as an absolute URL: an uploaded file named on the app's upload hosts and a bare
+     * name are under /files/, other full URLs stay, "/path" is on this server.
+     */
     static String url(Request r, String value) {
         if (value == null || value.isEmpty()) {
             return "";
+        }
+        for (String host : UPLOAD_HOSTS) {
+            if (value.startsWith(host)) {
+                return r.base + "/files/" + value.substring(host.length());
+            }
         }
         if (value.startsWith("http://") || value.startsWith("https://")) {
             return value;

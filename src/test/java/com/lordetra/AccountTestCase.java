@@ -1,6 +1,10 @@
 package com.lordetra;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 
 import com.lordetra.activity.LoginMainActivity;
 import com.lordetra.activity.MainPageActivity;
@@ -56,6 +60,11 @@ public abstract class AccountTestCase extends AppTestCase {
     protected PhoneLoginActivity openPhoneLogin(MainPageActivity home) {
         openLogin(home).findViewById(R.id.activity_login_main_img_phonelogin).performClick();
         return (PhoneLoginActivity) nextPage();
+    }
+
+    /** The sex icon that the Mine tab shows. */
+    protected static int sexIcon(Activity page) {
+        return shadowOf(((ImageView) page.findViewById(R.id.fragment_mine_img_sex)).getDrawable()).getCreatedFromResId();
     }
 
     protected static Fragment shownTab(MainPageActivity home) {

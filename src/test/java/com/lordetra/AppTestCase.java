@@ -11,11 +11,16 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -223,6 +228,36 @@ public abstract class AppTestCase {
         pool.setAccessible(true);
         ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(ThreadManager.getHttpManager());
         return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+    }
+
+    /**
+     * Waits until the view shows the picture that the app uploaded to the address it named (on one of
+     * its upload hosts): the colour in the middle of what the view shows is that of the file the
+     * server keeps under the address's key (within what JPEG and RGB 565 change). The picture must not
+     * be larger than the view: Robolectric keeps no pixels of a picture that the loader scales down.
+     */
+    protected void waitForUploadedPicture(final ImageView view, String address) {
+        String key = address.substring(address.lastIndexOf('/') + 1);
+        State state = backend.BackendServer.get().state();
+        byte[] file;
+        synchronized (state) {
+            file = state.files.get(key);
+        }
+        assertNotNull("the server holds no file " + key, file);
+        final int uploaded = middle(BitmapFactory.decodeByteArray(file, 0, file.length));
+        waitFor(() -> {
+            if (!(view.getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+            int shown = middle(((BitmapDrawable) view.getDrawable()).getBitmap());
+            return Color.alpha(shown) == 255 && Math.abs(Color.red(shown) - Color.red(uploaded)) < 16
+                    && Math.abs(Color.green(shown) - Color.green(uploaded)) < 16
+                    && Math.abs(Color.blue(shown) - Color.blue(uploaded)) < 16;
+        });
+    }
+
+    private static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Brings the page back to the front, as when the page it opened has closed. */

@@ -97,7 +97,8 @@ public class LoginTest extends AccountTestCase {
         System.setProperty("weibo.user.name", "微博新人");
         System.setProperty("weibo.user.gender", "f");
         System.setProperty("weibo.user.location", "成都");
-        LoginMainActivity login = openLogin(openHome());
+        MainPageActivity home = openHome();
+        LoginMainActivity login = openLogin(home);
 
         login.findViewById(R.id.activity_login_main_img_weibologin).performClick();
         waitFor(() -> login.isFinishing());
@@ -107,6 +108,10 @@ public class LoginTest extends AccountTestCase {
         assertEquals("成都", user.location);
         assertEquals("weibo-token-2718281828", user.weibotoken);
         assertLoggedIn(user.id, "2718281828_weibo");
+        // the Mine tab that asked for the login opens and shows her as a woman
+        returnTo(home);
+        waitFor(() -> "微博新人".equals(text(home, R.id.fragment_mine_text_nickname)));
+        assertEquals(R.drawable.mine_img_female, sexIcon(home));
     }
 
     @Test

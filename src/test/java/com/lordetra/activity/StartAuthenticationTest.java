@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,13 +20,14 @@ import com.lordetra.viewModule.authenticate.ExamplePictureItemView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.State;
 
-/** J30 and J31: starting an appraisal with photos and a description, and the author editing one. */
+/** J30 and J31: starting an appraisal with photos and a description, and the author editing one (its uploaded photo shows on its detail, J34, and its edit page). */
 public class StartAuthenticationTest extends AppraiseTestCase {
 
     private int appraisalCount() {
@@ -101,15 +106,27 @@ public class StartAuthenticationTest extends AppraiseTestCase {
     @Test
     public void authorEditsTheirAppraisal() {
         logIn("1");
-        MainPageActivity home = openHome();
-        PullToRefreshListView list = openAppraiseTab(home);
+        // the first of its photos is one that the app uploaded before
+        Bitmap red = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        String uploaded = "http://uploads.example/v03_red.jpg";
         List<String> photos;
         synchronized (state) {
+            state.files.put("v03_red.jpg", file.toByteArray());
+            state.validate("3").photourls.set(0, uploaded);
             photos = new ArrayList<String>(state.validate("3").photourls);
         }
+        photos.set(0, "v03_red.jpg");
+        MainPageActivity home = openHome();
+        PullToRefreshListView list = openAppraiseTab(home);
         // 1, 6, 2, then the user's own 3
         rows(list).get(3).performClick();
         AuthenticationDetailActivity detail = openNext(AuthenticationDetailActivity.class).get();
+        settle();
+        waitForUploadedPicture((ImageView) ((ViewGroup) detail.findViewById(
+                R.id.activity_authentication_detail_view_pictures)).getChildAt(0), uploaded);
         View edit = detail.findViewById(R.id.activity_authentication_detail_text_edit);
         assertEquals(View.VISIBLE, edit.getVisibility());
 
@@ -118,6 +135,8 @@ public class StartAuthenticationTest extends AppraiseTestCase {
         EditText description = (EditText) start.findViewById(R.id.activity_start_authentication_edit_description);
         assertEquals("爱马仕丝巾，盒子上的字体对吗？", description.getText().toString());
         assertEquals(6, thumbnails(start).size());
+        waitForUploadedPicture((ImageView) thumbnails(start).get(0).findViewById(
+                R.id.view_select_authen_picture_item_img_item), uploaded);
         description.setText("爱马仕丝巾，补充了盒子的照片");
         tapTitleRight(start.findViewById(R.id.activity_start_authentication_view_title));
         waitFor(() -> "成功发起鉴定".equals(latestToast()));
@@ -130,7 +149,7 @@ public class StartAuthenticationTest extends AppraiseTestCase {
             for (int i = 0; i < 6; i++) {
                 assertTrue(edited.photourls.get(i), edited.photourls.get(i).endsWith("/files/" + photos.get(i)));
             }
-            assertTrue(state.files.isEmpty());
+            assertEquals(1, state.files.size());
         }
     }
 }

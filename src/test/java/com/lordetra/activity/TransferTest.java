@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,6 +164,7 @@ public class TransferTest extends SellTestCase {
                 ((TextView) first.findViewById(R.id.view_consignment_item_text_productname)).getText().toString());
         assertEquals("审核中",
                 ((TextView) first.findViewById(R.id.view_consignment_item_text_productstatus)).getText().toString());
+        waitForUploadedPicture((ImageView) first.findViewById(R.id.view_consignment_item_img_product), sale.picurl.get(0));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,7 +147,7 @@ public class MyConsignmentTest extends SellTestCase {
 
     @Test
     public void editFillsTheSellFormAndSendsTheChangesForThatSale() {
-        openMine();
+        MyConsignmentActivity page = openMine();
         row(1).findViewById(R.id.view_consignment_item_btn_edit).performClick();
         TransferActivity form = (TransferActivity) nextPage();
 
@@ -193,6 +194,15 @@ public class MyConsignmentTest extends SellTestCase {
         synchronized (state) {
             assertTrue(state.files.containsKey(uploaded.substring("http://images.example/".length())));
         }
+
+        // editing it again shows the photo that went up
+        backTo(page);
+        settle();
+        row(1).findViewById(R.id.view_consignment_item_btn_edit).performClick();
+        TransferActivity again = (TransferActivity) nextPage();
+        List<SellPictureItemView> shown = childrenOf(
+                (LinearLayout) again.findViewById(R.id.activity_transfer_layout_example), SellPictureItemView.class);
+        waitForUploadedPicture((ImageView) shown.get(5).findViewById(R.id.view_sell_picture_item_img_picture), uploaded);
     }
 
     @Test

@@ -14,9 +14,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lordetra.AccountTestCase;
 import com.lordetra.MediaProvider;
 import com.lordetra.activity.MainPageActivity;
@@ -39,14 +41,16 @@ import java.util.List;
 public class PersonalSettingTest extends AccountTestCase {
 
     private static Bitmap picture(int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         return bitmap;
     }
 
+    private MainPageActivity home;
+
     /** Opens the Mine tab, waits for its profile, then opens the account settings once their upload token came. */
     private PersonalSettingActivity openSettings() {
-        MainPageActivity home = openMine();
+        home = openMine();
         waitFor(() -> "小雅".equals(text(home, R.id.fragment_mine_text_nickname)));
         home.findViewById(R.id.fragment_mine_layout_account).performClick();
         PersonalSettingActivity settings = (PersonalSettingActivity) nextPage();
@@ -82,7 +86,7 @@ public class PersonalSettingTest extends AccountTestCase {
     }
 
     @Test
-    public void avatarFromTheCameraGoesUpAndTheServerHoldsIt() {
+    public void avatarFromTheCameraGoesUpAndShowsOnTheMineTab() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PersonalSettingActivity settings = openSettings();
         choose(settings, R.id.activity_personalsetting_layout_photo, Arrays.asList("使用相机", "使用相册"), 0);
@@ -98,6 +102,12 @@ public class PersonalSettingTest extends AccountTestCase {
             assertNotNull(uploaded);
             assertTrue(uploaded.length > 0);
         }
+
+        // back on the Mine tab, a pull shows the new avatar
+        settings.finish();
+        returnTo(home);
+        pull((PullToRefreshScrollView) home.findViewById(R.id.fragment_mine_scrollview), false);
+        waitForUploadedPicture((ImageView) home.findViewById(R.id.fragment_mine_img_photo), serverUser().photo);
     }
 
     @Test

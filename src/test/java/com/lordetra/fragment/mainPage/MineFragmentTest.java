@@ -3,7 +3,6 @@ package com.lordetra.fragment.mainPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -28,10 +27,6 @@ import backend.State;
 
 /** J40-J42: the Mine tab's profile summary and the pages it opens in the web page. */
 public class MineFragmentTest extends AccountTestCase {
-
-    private static int sexIcon(Activity page) {
-        return shadowOf(((ImageView) page.findViewById(R.id.fragment_mine_img_sex)).getDrawable()).getCreatedFromResId();
-    }
 
     /** True once the picture at the url went through the image loader into the avatar view. */
     private static boolean avatarShows(Activity page, String url) {
