@@ -1,6 +1,7 @@
 package com.lordetra;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -29,6 +31,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.activity.MainPageActivity;
+import com.lordetra.activity.category.FilterActivity;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.SharePreferanceHelper;
@@ -258,6 +261,49 @@ public abstract class AppTestCase {
 
     private static int middle(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** Lays the list out again at its size, as the next frame would after a change. */
+    protected static void layOut(AbsListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Scrolls the list to the position, as a user would, and returns the row shown there. */
+    protected static View rowAt(AbsListView list, int position) {
+        list.setSelection(position);
+        layOut(list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The names of the filter page's rows, in order. */
+    protected static List<String> filterRows(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.view_filter_list_item_img_brand_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Scrolls the filter page's list to the row of that name and taps it. */
+    protected static void choose(ListView list, String name) {
+        int position = filterRows(list).indexOf(name);
+        assertTrue("no row " + name, position >= 0);
+        list.performItemClick(rowAt(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the filter button, picks the row of that name on the filter page and comes back. */
+    protected void filter(Activity page, int button, String choice) {
+        page.findViewById(button).performClick();
+        Activity filter = nextPage();
+        assertTrue(filter instanceof FilterActivity);
+        final ListView rows = (ListView) filter.findViewById(R.id.activity_filter_list);
+        waitFor(() -> rows.getCount() > 1);
+        choose(rows, choice);
+        assertTrue(filter.isFinishing());
+        backTo(page);
     }
 
     /** Brings the page back to the front, as when the page it opened has closed. */

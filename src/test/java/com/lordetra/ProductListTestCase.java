@@ -1,20 +1,15 @@
 package com.lordetra;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lordetra.activity.category.FilterActivity;
 import com.lordetra.application.R;
 import com.lordetra.module.storage.PreferenceManager;
 
@@ -53,49 +48,6 @@ public abstract class ProductListTestCase extends AppTestCase {
             names.add(((TextView) cell.findViewById(R.id.view_goods_item_text_description)).getText().toString());
         }
         return names;
-    }
-
-    /** Lays the list out again at its size, as the next frame would after a change. */
-    protected static void layOut(AbsListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-    }
-
-    /** Scrolls the list to the position, as a user would, and returns the row shown there. */
-    protected static View rowAt(AbsListView list, int position) {
-        list.setSelection(position);
-        layOut(list);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** The names of the filter page's rows, in order. */
-    protected static List<String> filterRows(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.view_filter_list_item_img_brand_name)).getText().toString());
-        }
-        return names;
-    }
-
-    /** Scrolls the filter page's list to the row of that name and taps it. */
-    protected static void choose(ListView list, String name) {
-        int position = filterRows(list).indexOf(name);
-        assertTrue("no row " + name, position >= 0);
-        list.performItemClick(rowAt(list, position), position, list.getAdapter().getItemId(position));
-    }
-
-    /** Taps the filter button, picks the row of that name on the filter page and comes back. */
-    protected void filter(Activity page, int button, String choice) {
-        page.findViewById(button).performClick();
-        Activity filter = nextPage();
-        assertTrue(filter instanceof FilterActivity);
-        final ListView rows = (ListView) filter.findViewById(R.id.activity_filter_list);
-        waitFor(() -> rows.getCount() > 1);
-        choose(rows, choice);
-        assertTrue(filter.isFinishing());
-        backTo(page);
     }
 
     /** The server's products that pass the test, in its catalogue order. */

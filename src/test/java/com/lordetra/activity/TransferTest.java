@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.SellTestCase;
-import com.lordetra.activity.category.FilterActivity;
 import com.lordetra.activity.mine.MyConsignmentActivity;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
@@ -48,9 +47,7 @@ public class TransferTest extends SellTestCase {
         home = nextPage();
         ListView rows = ((PullToRefreshListView) home.findViewById(R.id.fragment_home_list_datashow)).getRefreshableView();
         waitFor(() -> rows.getAdapter() != null);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
-        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        layOut(rows);
         home.findViewById(R.id.view_banner_img_transfer).performClick();
         return (ConsignmentProcessActivity) nextPage();
     }
@@ -65,17 +62,6 @@ public class TransferTest extends SellTestCase {
             backTo(form);
             assertEquals(View.VISIBLE, slots.get(i).findViewById(R.id.view_sell_picture_item_img_delete).getVisibility());
         }
-    }
-
-    /** Picks the first brand after 全部品牌 on the brand page and comes back to the form. */
-    private void chooseFirstBrand(TransferActivity form) {
-        form.findViewById(R.id.activity_transfer_layout_brand).performClick();
-        FilterActivity brands = (FilterActivity) nextPage();
-        ListView brandList = (ListView) brands.findViewById(R.id.activity_filter_list);
-        waitFor(() -> brandList.getAdapter().getCount() > 1);
-        brandList.performItemClick(brandList.getAdapter().getView(1, null, brandList), 1, 1);
-        assertTrue(brands.isFinishing());
-        backTo(form);
     }
 
     private void publish(TransferActivity form) {
@@ -95,7 +81,7 @@ public class TransferTest extends SellTestCase {
         type(form, R.id.activity_transfer_edit_description, "黑色羊皮，购于 2021 年。");
         type(form, R.id.activity_transfer_edit_name, "香奈儿 19 手袋");
 
-        chooseFirstBrand(form);
+        filter(form, R.id.activity_transfer_layout_brand, "香奈儿 Chanel");
         assertEquals("香奈儿 Chanel", text(form, R.id.activity_transfer_text_brand_content));
 
         type(form, R.id.activity_transfer_edit_purchase_price_content, "38000");
@@ -179,7 +165,7 @@ public class TransferTest extends SellTestCase {
         type(form, R.id.activity_transfer_edit_name, "古驰酒神包");
         publish(form);
         assertEquals("请选择品牌", latestToast());
-        chooseFirstBrand(form);
+        filter(form, R.id.activity_transfer_layout_brand, "香奈儿 Chanel");
         publish(form);
         assertEquals("请填写买入价", latestToast());
         type(form, R.id.activity_transfer_edit_purchase_price_content, "20000");
