@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
 /**
  * Serves the paths named by the app's url_* strings (see src/main/res/values/strings_api.xml), the upload path
  * /upload, stored and placeholder pictures at /files/NAME (also where it hands back the addresses that the app gives
- * its uploads on its own hosts), plain web pages at /page/NAME and appraisal share pages at /share/validate/ID. Every API answer is one line of JSON with HTTP 200; a refused request answers
+ * its uploads on its own hosts), plain web pages at /page/NAME and appraisal share pages at /share/validate/ID.
+ * Every API answer is one line of JSON with HTTP 200; a refused request answers
  * {"error":"..."}, with "errorcode":100 when the request's sign is missing or wrong (a refused upload gets 401).
  *
  * Run it with: java -cp target/classes:GSON_JAR backend.BackendServer [port] (port 18080 by default).

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -381,6 +382,12 @@ public abstract class AppTestCase {
             }
         }
         return result;
+    }
+
+    /** The adapter of the list's own rows, without the header and footer rows that the list adds. */
+    protected static ListAdapter wrappedAdapter(AbsListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** The direct children of the group that are of the given type, in order. */

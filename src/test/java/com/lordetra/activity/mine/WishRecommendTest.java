@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -27,15 +26,10 @@ import backend.State;
 /** J43, J44: the wish list and my recommendations, each a paged list from the server. */
 public class WishRecommendTest extends AccountTestCase {
 
-    private static ListAdapter rows(AbsListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
     /** The text that each row of the list shows in the given view. */
     private static List<String> column(AbsListView list, int textId) {
         List<String> texts = new ArrayList<String>();
-        ListAdapter adapter = rows(list);
+        ListAdapter adapter = wrappedAdapter(list);
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
             texts.add(((TextView) row.findViewById(textId)).getText().toString());
@@ -58,11 +52,11 @@ public class WishRecommendTest extends AccountTestCase {
         assertTrue(texts(wish.getWindow().getDecorView()).contains(app.getString(R.string.mine_text_wish_title)));
         PullToRefreshGridView grid = (PullToRefreshGridView) wish.findViewById(R.id.activity_my_wish_gridview);
 
-        waitFor(() -> rows(grid.getRefreshableView()) != null);
+        waitFor(() -> wrappedAdapter(grid.getRefreshableView()) != null);
         assertEquals(starred.subList(0, 6), column(grid.getRefreshableView(), R.id.view_goods_item_text_description));
         assertEquals(PullToRefreshBase.Mode.BOTH, grid.getMode());
         pull(grid, true);
-        waitFor(() -> rows(grid.getRefreshableView()).getCount() == 7);
+        waitFor(() -> wrappedAdapter(grid.getRefreshableView()).getCount() == 7);
         assertEquals(starred, column(grid.getRefreshableView(), R.id.view_goods_item_text_description));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, grid.getMode());
         assertTrue(!grid.isRefreshing());
@@ -88,16 +82,16 @@ public class WishRecommendTest extends AccountTestCase {
         assertTrue(texts(recommend.getWindow().getDecorView()).contains(app.getString(R.string.mine_text_recommend_title)));
         PullToRefreshListView list = (PullToRefreshListView) recommend.findViewById(R.id.activity_my_recommend_listview);
 
-        waitFor(() -> rows(list.getRefreshableView()) != null);
+        waitFor(() -> wrappedAdapter(list.getRefreshableView()) != null);
         assertEquals(names.subList(0, 5), column(list.getRefreshableView(), R.id.view_consignment_item_text_productname));
         assertEquals(statuses.subList(0, 5), column(list.getRefreshableView(), R.id.view_consignment_item_text_productstatus));
         pull(list, true);
-        waitFor(() -> rows(list.getRefreshableView()).getCount() == 7);
+        waitFor(() -> wrappedAdapter(list.getRefreshableView()).getCount() == 7);
         assertEquals(names, column(list.getRefreshableView(), R.id.view_consignment_item_text_productname));
         assertEquals(statuses, column(list.getRefreshableView(), R.id.view_consignment_item_text_productstatus));
         // the next page is empty, and then only pulling down is left
         pull(list, true);
         waitFor(() -> list.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
-        assertEquals(7, rows(list.getRefreshableView()).getCount());
+        assertEquals(7, wrappedAdapter(list.getRefreshableView()).getCount());
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,20 +61,15 @@ public class MessageTest extends AppTestCase {
         return (PullToRefreshListView) home.findViewById(R.id.fragment_message_listview);
     }
 
-    private static ListAdapter adapter(PullToRefreshListView list) {
-        ListAdapter adapter = list.getRefreshableView().getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
     private static int rows(PullToRefreshListView list) {
-        ListAdapter adapter = adapter(list);
+        ListAdapter adapter = wrappedAdapter(list.getRefreshableView());
         return adapter == null ? 0 : adapter.getCount();
     }
 
     /** The row the list shows at the position, as its adapter builds it. */
     private static View row(PullToRefreshListView list, int position) {
         ListView view = list.getRefreshableView();
-        return adapter(list).getView(position, null, view);
+        return wrappedAdapter(view).getView(position, null, view);
     }
 
     @Test
