@@ -37,6 +37,7 @@ import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.baseFunction.StaticFunction;
+import com.lordetra.business.BaseParser;
 import com.lordetra.business.ThreadManager;
 import com.lordetra.business.entity.UserParser;
 import com.lordetra.database.NormalDatabase;
@@ -198,6 +199,19 @@ public abstract class AppTestCase {
     /** Runs what the app posted to the main thread. */
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Hands a server reply to the parser (its mode set) as the app's request thread does, and returns
+     * the code that its callback then gets.
+     */
+    protected int parse(BaseParser parser, String reply) {
+        final int[] code = {0};
+        parser.setCallback(answer -> code[0] = answer);
+        parser.setPaseData(reply);
+        parser.run();
+        idle();
+        return code[0];
     }
 
     /** Waits until the requests that the app sent have answered and their callbacks ran. */

@@ -154,14 +154,14 @@ public class HttpDownLoad implements Runnable {
                 get.setURI(new URI(urlString));
 
                 get.setHeader("Connection", "Keep-Alive");
-                get.setHeader("Accept-Encoding", "gzip, deflate,sdch");
+                get.setHeader("Accept-Encoding", "gzip");
                 get.setHeader("Cache-Control", "max-age=0");
 
                 HttpResponse response = httpClient.execute(get);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     GZIPInputStream gzin = null;
-                    // A Content-Encoding other than gzip leaves streamReader null, so the
-                    // BufferedReader fails and the catch below reports error status 1.
+                    // Only gzip is asked for; a Content-Encoding other than gzip leaves streamReader
+                    // null, so the BufferedReader fails and the catch below reports error status 1.
                     if (response.containsHeader("Content-Encoding")) {
                         Header[] entHeader = response.getHeaders("Content-Encoding");
                         if (entHeader.length > 0 && entHeader[0].getValue().equals("gzip")) {

@@ -124,6 +124,7 @@ public class HttpsDownLoad implements Runnable {
                         stringBuilder.append(strRead);
                         strRead = reader.readLine();
                     }
+                    reader.close();
 
                     String reString = stringBuilder.toString();
                     sendMessage(reString, 0);

@@ -79,10 +79,9 @@ public class NormalDatabase extends SQLiteOpenHelper {
 
         Cursor cursor = null;
         try {
-            // 本地已有该账号的记录时，先清空账号表
-            cursor = getReadableDatabase().query(TABLE_NAME, null, "id = ?", new String[]{account.id}, null, null, null);
-            // When the id already exists, every row is deleted, not just that id; a different id
-            // is inserted alongside any old row, so the table can then hold more than one account.
+            // 本地已有账号的记录时，先清空账号表
+            cursor = getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, null);
+            // Any stored row is deleted, whatever its id, so the table keeps only the new account.
             if (cursor != null && cursor.moveToFirst()) {
                 getWritableDatabase().delete(TABLE_NAME, null, null);
             }
@@ -108,10 +107,9 @@ public class NormalDatabase extends SQLiteOpenHelper {
             // is kept in shared preferences instead.
             values.put("isfriend", account.isfriend);
 
-            // insert returns the new row id, not a count, so true comes back only while that id is
-            // 1, that is, the first row ever inserted.
+            // insert returns the new row id, or -1 when it fails.
             long count = getWritableDatabase().insert(TABLE_NAME, null, values);
-            if (1 == count) {
+            if (-1 != count) {
                 bRes = true;
             }
         } catch (Exception e) {
@@ -178,8 +176,7 @@ public class NormalDatabase extends SQLiteOpenHelper {
     public Define.AccountInfo getLoginedAccountInfo() {
         Define.AccountInfo account = null;
         try {
-            // With no ordering, the first row returned is whatever SQLite yields, so more than one
-            // stored row makes the result unpredictable.
+            // addAccount keeps one row, so the first row is the signed-in account.
             Cursor cursor = getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 account = new Define.AccountInfo();
@@ -202,8 +199,10 @@ public class NormalDatabase extends SQLiteOpenHelper {
                 // The column is declared boolean, but SQLite keeps it as an integer, so 1 reads as
                 // true.
                 account.isfriend = cursor.getInt(cursor.getColumnIndex("isfriend")) == 1;
-                // Overwrites the id read above with a lookup on an empty column name.
-                account.id = cursor.getString(cursor.getColumnIndex(""));
+                account.id = cursor.getString(cursor.getColumnIndex("id"));
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "getLoginedAccountInfo:exception: " + e.toString());

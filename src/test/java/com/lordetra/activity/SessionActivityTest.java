@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.ProductListTestCase;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
+import com.lordetra.business.entity.ProductParser;
 
 import org.junit.Test;
 
@@ -71,6 +72,16 @@ public class SessionActivityTest extends ProductListTestCase {
         assertTrue(pull(grid, false));
         waitFor(() -> productNames(grid).size() == pageSize);
         assertEquals(all.subList(0, pageSize), productNames(grid));
+    }
+
+    @Test
+    public void productListsThatCannotBeReadReportAFailure() {
+        ProductParser parser = ProductParser.getInstance();
+        for (Define.ProductParseMode mode : new Define.ProductParseMode[] {Define.ProductParseMode.ENUM_NEWRELEASE,
+                Define.ProductParseMode.ENUM_SECTOR, Define.ProductParseMode.ENUM_SEARCH}) {
+            parser.setMode(mode);
+            assertEquals(mode.toString(), 1, parse(parser, "{\"more\":0}"));
+        }
     }
 
     @Test

@@ -57,6 +57,10 @@ public class StartTest extends AppTestCase {
     @Test
     public void reopenRestoresSavedLogin() {
         PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
+        // an earlier login of another account is replaced by the last one
+        Define.AccountInfo earlier = new Define.AccountInfo();
+        earlier.id = "1";
+        NormalDatabase.getInstance(app).addAccount(earlier);
         Define.AccountInfo account = new Define.AccountInfo();
         account.id = "2";
         account.username = "13800000002";

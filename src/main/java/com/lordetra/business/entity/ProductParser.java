@@ -189,29 +189,29 @@ public class ProductParser extends BaseParser {
 			sendMessage(1);
 		}
 	}
-	/**
-	 * No try/catch here, unlike the category and wish parsers: bad JSON throws out of run() and
-	 * sends no failure message.
-	 */
 	private void parseNewReleaseData(){
+		try{
+			Define.productListInfo reslist = new Define.productListInfo();
+			reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
 		
-		Define.productListInfo reslist = new Define.productListInfo();
-		reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
+			if( null == mNewReleaseList){
+				mNewReleaseList = new ArrayList<Define.product>();
+			}
 		
-		if( null == mNewReleaseList){
-			mNewReleaseList = new ArrayList<Define.product>();
+			if( mIsRefresh ){
+				mNewReleaseList.clear();
+			}
+		
+			// If the refresh flag is left true between pages, each page replaces the list instead of
+			// extending it.
+			mNewReleaseList.addAll(reslist.products);
+			mNewReleaseHasMore = reslist.more;
+		
+			sendMessage(2);
+		}catch(Exception e){
+			LogHelper.debugLog(TAG, "parseNewReleaseData error: " + e.toString());
+			sendMessage(1);
 		}
-		
-		if( mIsRefresh ){
-			mNewReleaseList.clear();
-		}
-		
-		// If the refresh flag is left true between pages, each page replaces the list instead of
-		// extending it.
-		mNewReleaseList.addAll(reslist.products);
-		mNewReleaseHasMore = reslist.more;
-		
-		sendMessage(2);
 	}
 	
 	private void parseProductInfo(){
@@ -234,46 +234,54 @@ public class ProductParser extends BaseParser {
 	}
 	
 	/**
-	 * Same refresh/append rules as parseNewReleaseData, and also no exception handling.
+	 * Same refresh/append rules as parseNewReleaseData.
 	 */
 	private void parseSectorData(){
-		Define.productListInfo reslist = new Define.productListInfo();
-		reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
+		try{
+			Define.productListInfo reslist = new Define.productListInfo();
+			reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
 		
-		if( null == mSectorList){
-			mSectorList = new ArrayList<Define.product>();
+			if( null == mSectorList){
+				mSectorList = new ArrayList<Define.product>();
+			}
+		
+			if( mIsRefresh ){
+				mSectorList.clear();
+			}
+		
+			mSectorList.addAll(reslist.products);
+			mSectorHasMore = reslist.more;
+		
+			sendMessage(2);
+		}catch(Exception e){
+			LogHelper.debugLog(TAG, "parseSectorData error: " + e.toString());
+			sendMessage(1);
 		}
-		
-		if( mIsRefresh ){
-			mSectorList.clear();
-		}
-		
-		mSectorList.addAll(reslist.products);
-		mSectorHasMore = reslist.more;
-		
-		sendMessage(2);
-		
 	}
 	
 	/**
-	 * Same refresh/append rules as parseNewReleaseData, and also no exception handling.
+	 * Same refresh/append rules as parseNewReleaseData.
 	 */
 	private void parseSearchData(){
-		Define.productListInfo reslist = new Define.productListInfo();
-		reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
+		try{
+			Define.productListInfo reslist = new Define.productListInfo();
+			reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
 		
-		if( null == mSearchproducts){
-			mSearchproducts = new ArrayList<Define.product>();
-		}
+			if( null == mSearchproducts){
+				mSearchproducts = new ArrayList<Define.product>();
+			}
 		
-	  if( mIsRefresh ){
-		  mSearchproducts.clear();
-	  }
+		  if( mIsRefresh ){
+			  mSearchproducts.clear();
+		  }
 
-		mSearchproducts.addAll(reslist.products);
-		mSearchHasMore = reslist.more;
+			mSearchproducts.addAll(reslist.products);
+			mSearchHasMore = reslist.more;
 		
-		sendMessage(2);
-		
+			sendMessage(2);
+		}catch(Exception e){
+			LogHelper.debugLog(TAG, "parseSearchData error: " + e.toString());
+			sendMessage(1);
+		}
 	}
 }

@@ -291,11 +291,11 @@ public class UserParser extends BaseParser {
             if (mIsRefresh) {
                 mMyPurchaseList.clear();
             }
-            mMyPurchaseList.addAll(billList.bills);
             // next_cursor arrives here as a string, unlike the action list; a non-numeric or
-            // missing value throws and the whole page is reported as failed even though the bills
-            // were already added.
+            // missing value throws and the whole page is reported as failed before the bills are
+            // added, so a retry does not add them twice.
             mNextCursor = Integer.parseInt(billList.next_cursor);
+            mMyPurchaseList.addAll(billList.bills);
             sendMessage(2);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseMyPurchaseList: " + e.toString());

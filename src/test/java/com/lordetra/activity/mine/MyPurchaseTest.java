@@ -13,6 +13,7 @@ import com.lordetra.activity.ProductDetailActivity;
 import com.lordetra.activity.WebActivity;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
+import com.lordetra.business.entity.UserParser;
 import com.lordetra.viewModule.mine.PurchaseBalanceItemView;
 import com.lordetra.viewModule.mine.PurchaseTransferDetailItemView;
 import com.lordetra.viewModule.mine.PurchaseTransferItemView;
@@ -116,6 +117,14 @@ public class MyPurchaseTest extends SellTestCase {
         assertEquals(firstPage, billRows().subList(0, 10));
         assertEquals("提现至支付宝xiaoya@example.com,小雅 -10000.00", billRows().get(10));
         assertEquals("商品200000007 寄售成交，货款入账 +18000.00", billRows().get(11));
+
+        // a page whose cursor cannot be read fails and adds nothing, so asking again adds no copies
+        UserParser parser = UserParser.getInstance();
+        parser.setParseMode(Define.UserParseMode.ENUM_MY_PURCHASE_LIST);
+        parser.setRefreshFlag(false);
+        assertEquals(1, parse(parser, "{\"bills\":[{}]}"));
+        assertEquals(1, parse(parser, "{\"bills\":[{}]}"));
+        assertEquals(12, parser.getMyPurchaseList().size());
     }
 
     @Test
