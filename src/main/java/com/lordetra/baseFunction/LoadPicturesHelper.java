@@ -115,9 +115,9 @@ public class LoadPicturesHelper
 					{
 						mAllPictureList = new ArrayList<String>();
 					}
-					// Clearing avoids duplicate paths on a repeat scan; mGruopMap is not cleared,
-					// so its lists grow on each scan.
+					// Clearing avoids duplicate paths on a repeat scan.
 					mAllPictureList.clear();
+					mGruopMap.clear();
 					
 					while (mCursor.moveToNext())
 					{

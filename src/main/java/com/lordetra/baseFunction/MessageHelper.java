@@ -60,8 +60,8 @@ public class MessageHelper
 	 */
 	public void showProcessing(Context aContext, String aText)
 	{  
-	    // A second call replaces the reference without dismissing the earlier indicator, so
-	    // dismissProcessing only reaches the newest one.
+	    // A second call dismisses the earlier indicator first, so dismissProcessing leaves none.
+	    dismissProcessing();
 	    mProgressHUD = ProgressHUD.show(aContext, aText, true, false, null);
 	    mProgressHUD.show();
 	}  

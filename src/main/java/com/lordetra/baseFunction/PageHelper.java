@@ -122,9 +122,9 @@ public class PageHelper
 	{
 		if (mActivityInfo != null && aKeyPageID != null)
 		{
-			// When aKeyPageID is not among the stored pages but other pages are, nothing is
+			// When aKeyPageID is not among the open pages but other pages are, nothing is
 			// finished. When the map is empty, the top activity is still closed.
-			if (!mActivityInfo.containsKey(aKeyPageID) && mActivityInfo.size() > 0)
+			if (!mPageIDList.contains(aKeyPageID) && mActivityInfo.size() > 0)
 			{
 				return;
 			}

@@ -179,7 +179,7 @@ public class ParserHelper extends BaseParserHelper {
 			InterfaceDefine.ParserCallback callback) {
 		String name = "\"username\":\"" + username + "\",";
 		String passwrod = "\"password\":\"" + password + "\",";
-		String nick = "\"nickname\":\"" + nickname + "\",";
+		String nick = "\"nickname\":" + JSONObject.quote(nickname) + ",";
 		String code = "\"authcode\":\"" + authcode + "\",";
 		String channelId = "\"channelid\":\"" + UserParser.getInstance().getChannelId() + "\",";
 		String weibo = "\"type\":\"13\"";
@@ -292,14 +292,17 @@ public class ParserHelper extends BaseParserHelper {
 
 	public int signIn(String phoneNumber, String password, InterfaceDefine.ParserCallback callback) {
 		String url =
-				String.format("%s%s?username=%s&password=%s&channelid=%s",
-						GeneralHelper.getString(R.string.host_url), GeneralHelper.getString(R.string.url_user_login),
-						phoneNumber, password, UserParser.getInstance().getChannelId());
-		// the url carries the password, so only the user name is logged
+				String.format("%s%s",
+						GeneralHelper.getString(R.string.host_url), GeneralHelper.getString(R.string.url_user_login));
+		// the password goes in the posted form, not in the url, and only the user name is logged
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("username", phoneNumber);
+		map.put("password", password);
+		map.put("channelid", UserParser.getInstance().getChannelId());
 		LogHelper.debugLog(TAG, "signIn username: " + phoneNumber);
 		UserParser.getInstance().setParseMode(Define.UserParseMode.ENUM_SIGNIN);
 		UserParser.getInstance().setCallback(callback);
-		mUserParserID = threadManager.getUrl(url, mCallbackListener);
+		mUserParserID = threadManager.postUrl(url, map, mCallbackListener);
 		return mUserParserID;
 	}
 
@@ -309,9 +312,9 @@ public class ParserHelper extends BaseParserHelper {
 		jsonString.append("{");
 		jsonString.append("\"username\":\"" + weixin + "\",");
 		jsonString.append("\"weibo_token\":\"" + weibo_token + "\",");
-		jsonString.append("\"nickname\":\"" + nickname + "\",");
+		jsonString.append("\"nickname\":" + JSONObject.quote(nickname) + ",");
 		jsonString.append("\"sex\":\"" + sex + "\",");
-		jsonString.append("\"location\":\"" + location + "\",");
+		jsonString.append("\"location\":" + JSONObject.quote(location) + ",");
 		jsonString.append("\"accounttype\":\"" + type + "\"");
 		jsonString.append("}");
 		String url = String.format("%s%s", GeneralHelper.getString(R.string.host_url),
@@ -513,7 +516,7 @@ public class ParserHelper extends BaseParserHelper {
 
 	public int getPhotoUpToken(String userid, InterfaceDefine.ParserCallback callback) {
 		String url = String.format("%s%s?userid=%s", GeneralHelper.getString(R.string.host_url),
-				GeneralHelper.getString(R.string.url_user_show), userid);
+				GeneralHelper.getString(R.string.url_photo_token), userid);
 		LogHelper.debugLog(TAG, "getPhotoUpToken url: " + url);
 		PhotoParser.getInstance().setCallback(callback);
 		mPhotoParserID = threadManager.getUrl(url, mCallbackListener);
@@ -893,7 +896,7 @@ public class ParserHelper extends BaseParserHelper {
 			}
 		}
 		jsonString.append("],");
-		jsonString.append("\"text\":\"" + text + "\"");
+		jsonString.append("\"text\":" + JSONObject.quote(text));
 		jsonString.append("}");
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("jsonstring", jsonString.toString());
@@ -934,7 +937,7 @@ public class ParserHelper extends BaseParserHelper {
 			}
 		}
 		jsonString.append("],");
-		jsonString.append("\"text\":\"" + measage + "\"");
+		jsonString.append("\"text\":" + JSONObject.quote(measage));
 		jsonString.append("}");
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("jsonstring", jsonString.toString());
@@ -1007,7 +1010,7 @@ public class ParserHelper extends BaseParserHelper {
 		sign += timestamp;
 		sign = MD5.GetMD5Code(sign);
 		String validateIdString = "\"validateid\":\"" + validateid + "\",";
-		String textString = "\"text\":\"" + text + "\",";
+		String textString = "\"text\":" + JSONObject.quote(text) + ",";
 		String typeString = "\"type\":\"" + type + "\"";
 		String json = "{" + validateIdString + textString + typeString + "}";
 		Map<String, String> map = new HashMap<String, String>();

@@ -394,7 +394,7 @@ public class UtilHelper {
 		}
 
 		url = String.format(
-				"http://m.shop.example/orderList?isapp=true&type=%d&userid=%s&sign=%s&timestamp=%d",
+				"https://m.shop.example/orderList?isapp=true&type=%d&userid=%s&sign=%s&timestamp=%d",
 				type, userid, sign, timestamp);
 		return url;
 	}
@@ -438,6 +438,14 @@ public class UtilHelper {
 		} catch (IOException e) {
 			e.toString();
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}

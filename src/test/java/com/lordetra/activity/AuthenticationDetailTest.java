@@ -124,14 +124,14 @@ public class AuthenticationDetailTest extends AppraiseTestCase {
         EditText field = (EditText) detail.findViewById(R.id.activity_authentication_detail_edit_comment);
         View send = detail.findViewById(R.id.activity_authentication_detail_text_send);
 
-        field.setText("包很好看");
+        field.setText("包很\"好看\"");
         send.performClick();
         assertEquals("", field.getText().toString());
         waitFor(() -> comments(detail).size() == 4);
-        assertEquals("包很好看", content(comments(detail).get(0)));
+        assertEquals("包很\"好看\"", content(comments(detail).get(0)));
         synchronized (state) {
             State.Comment sent = state.comments.get(state.comments.size() - 1);
-            assertEquals("包很好看", sent.text);
+            assertEquals("包很\"好看\"", sent.text);
             assertEquals("0", sent.type);
             assertEquals("2", sent.userid);
             assertEquals("1", sent.commenteduserid);

@@ -136,6 +136,8 @@ public class LoginTest extends AccountTestCase {
         type(phone, R.id.activity_phone_login_edit_number, PHONE);
         assertTrue(phone.findViewById(R.id.activity_phone_login_img_clearnumber).isShown());
         type(phone, R.id.activity_phone_login_edit_password, PASSWORD);
+        // a second tap while the first is on its way
+        phone.findViewById(R.id.activity_phone_login_text_login).performClick();
         phone.findViewById(R.id.activity_phone_login_text_login).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressHUD);
@@ -143,7 +145,9 @@ public class LoginTest extends AccountTestCase {
         assertEquals("正在登录", ((TextView) progress.findViewById(R.id.message)).getText().toString());
 
         waitFor(() -> phone.isFinishing());
-        assertFalse(progress.isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
         assertTrue(login.isFinishing());
         assertFalse(home.isFinishing());
         assertLoggedIn("1", PHONE);
@@ -197,13 +201,13 @@ public class LoginTest extends AccountTestCase {
 
         type(register, R.id.activity_regist_edit_authencode, BackendServer.get().lastAuthCode("13900000009"));
         type(register, R.id.activity_regist_edit_password, "secret9");
-        type(register, R.id.activity_regist_edit_nickname, "新买家");
+        type(register, R.id.activity_regist_edit_nickname, "\"新\"买家");
         register.findViewById(R.id.activity_regist_text_complete_regist).performClick();
         waitFor(() -> register.isFinishing());
         assertTrue(currentPage() instanceof MainPageActivity);
         State.User user = serverUser("13900000009");
         assertNotNull(user);
-        assertEquals("新买家", user.nickname);
+        assertEquals("\"新\"买家", user.nickname);
         assertEquals(MD5.GetMD5Code("secret9"), user.password);
         assertLoggedIn(user.id, "13900000009");
     }

@@ -286,4 +286,28 @@ public class ProductDetailTest extends AppTestCase {
         assertEquals(LoginMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(EMChatManager.getInstance().getAllConversations().isEmpty());
     }
+
+    /** Taps a product cell on the page and waits for the product page that it opens. */
+    private ProductDetailActivity tapProduct(Activity page, String id) {
+        Define.product listed = new Define.product();
+        listed.id = id;
+        GoodsItemView cell = new GoodsItemView(page);
+        cell.setData(listed);
+        cell.performClick();
+        final ProductDetailActivity product = (ProductDetailActivity) nextPage();
+        waitFor(() -> row(product) != null);
+        return product;
+    }
+
+    @Test
+    public void backClosesEachOfTwoProductPagesOpenedInTurn() {
+        ProductDetailActivity first = tapProduct(openHome(), "100000001");
+        ProductDetailActivity second = tapProduct(first, "100000006");
+
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
+        assertFalse(first.isFinishing());
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+    }
 }

@@ -49,7 +49,7 @@ public class StartAuthenticationTest extends AppraiseTestCase {
             assertTrue(new File(takePhoto(page)).isFile());
         }
         assertEquals(6, thumbnails(start).size());
-        ((EditText) start.findViewById(R.id.activity_start_authentication_edit_description)).setText("帮忙看看这只包");
+        ((EditText) start.findViewById(R.id.activity_start_authentication_edit_description)).setText("帮忙看看这只\"包\"");
         tapTitleRight(start.findViewById(R.id.activity_start_authentication_view_title));
         waitFor(() -> "成功发起鉴定".equals(latestToast()));
 
@@ -58,7 +58,7 @@ public class StartAuthenticationTest extends AppraiseTestCase {
         synchronized (state) {
             State.Validate added = state.validates.get(state.validates.size() - 1);
             assertEquals("1", added.userid);
-            assertEquals("帮忙看看这只包", added.text);
+            assertEquals("帮忙看看这只\"包\"", added.text);
             assertEquals(6, added.photourls.size());
             for (String url : added.photourls) {
                 assertTrue(url, url.startsWith("http://uploads.example/"));
@@ -137,14 +137,14 @@ public class StartAuthenticationTest extends AppraiseTestCase {
         assertEquals(6, thumbnails(start).size());
         waitForUploadedPicture((ImageView) thumbnails(start).get(0).findViewById(
                 R.id.view_select_authen_picture_item_img_item), uploaded);
-        description.setText("爱马仕丝巾，补充了盒子的照片");
+        description.setText("爱马仕丝巾，补充了\"盒子\"的照片");
         tapTitleRight(start.findViewById(R.id.activity_start_authentication_view_title));
         waitFor(() -> "成功发起鉴定".equals(latestToast()));
 
         assertTrue(start.isFinishing());
         synchronized (state) {
             State.Validate edited = state.validate("3");
-            assertEquals("爱马仕丝巾，补充了盒子的照片", edited.text);
+            assertEquals("爱马仕丝巾，补充了\"盒子\"的照片", edited.text);
             assertEquals(6, edited.photourls.size());
             for (int i = 0; i < 6; i++) {
                 assertTrue(edited.photourls.get(i), edited.photourls.get(i).endsWith("/files/" + photos.get(i)));

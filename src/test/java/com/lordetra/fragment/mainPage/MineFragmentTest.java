@@ -85,6 +85,7 @@ public class MineFragmentTest extends AccountTestCase {
         assertTrue(texts(web.getWindow().getDecorView()).contains("我的订单"));
 
         Uri url = Uri.parse((String) webPageInfo().get("url"));
+        assertEquals("https", url.getScheme());
         assertEquals("/orderList", url.getPath());
         assertEquals("0", url.getQueryParameter("type"));
         assertEquals(USER_ID, url.getQueryParameter("userid"));
