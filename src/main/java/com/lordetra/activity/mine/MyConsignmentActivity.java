@@ -248,14 +248,15 @@ public class MyConsignmentActivity extends BaseActivity
         @Override public void refresh()
         {
             // A new Timer is created for each refresh call, and each one runs a single delayed
-            // task.
-            Timer timer = new Timer();
+            // task and then ends.
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask()
             {
 
                 @Override public void run()
                 {
                     refreshData();
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 200);

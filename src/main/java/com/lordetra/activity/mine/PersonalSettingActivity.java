@@ -223,7 +223,16 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 			// Resolves the picked content URI to a file path through the MediaStore DATA column;
 			// the first row is the pick.
 			Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-			c.moveToFirst();
+			// A pick that the media store does not know, or that has no file path, is not uploaded.
+			if (null == c)
+			{
+				return;
+			}
+			if (!c.moveToFirst() || c.getColumnIndex(filePathColumns[0]) < 0)
+			{
+				c.close();
+				return;
+			}
 			int columnIndex = c.getColumnIndex(filePathColumns[0]);
 			mPathLocal = c.getString(columnIndex);
 			c.close();
@@ -278,11 +287,11 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * time is the delay in milliseconds. Each call creates its own Timer, so the work runs on that
-	 * timer's thread, not the UI thread.
+	 * timer's thread, not the UI thread; the timer ends once the upload is sent.
 	 */
 	private void uploadImage(int time)
 	{
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		final TimerTask timerTask = new TimerTask()
 		{
 			@Override
@@ -313,6 +322,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 						}
 					}
 				}, null);
+				timer.cancel();
 			}
 		};
 		timer.schedule(timerTask, time);

@@ -278,7 +278,7 @@ public class ZhifubaoActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		String money = mMoneyEditText.getText().toString();
-		if (TextUtils.isEmpty(account))
+		if (TextUtils.isEmpty(money))
 		{
 			MessageHelper.getInstance().showToast("请填写正取的金额");
 			return;

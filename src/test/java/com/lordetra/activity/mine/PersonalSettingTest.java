@@ -142,6 +142,14 @@ public class PersonalSettingTest extends AccountTestCase {
         shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> "上传头像失败".equals(latestToast()));
         assertEquals(first, avatarKey());
+
+        // a pick that the media store does not know changes nothing
+        choose(settings, R.id.activity_personalsetting_layout_photo, Arrays.asList("使用相机", "使用相册"), 1);
+        gallery = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://elsewhere/1")));
+        settle();
+        assertEquals(first, avatarKey());
     }
 
     @Test
