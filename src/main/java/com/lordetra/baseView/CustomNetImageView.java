@@ -31,25 +31,29 @@ public class CustomNetImageView extends ImageView {
     }
 
     /**
-     * Each call starts a new Timer thread that runs once 100 ms later. It reads mUrl at that time,
-     * so a later call overrides the URL an earlier pending task will load.
+     * Each call starts a new Timer thread that runs once 100 ms later and then ends. It reads mUrl
+     * at that time, so a later call overrides the URL an earlier pending task will load.
      */
     public void setUrl(final String url){
        mUrl = url;
-        Timer tempTimer = new Timer();
+        final Timer tempTimer = new Timer();
         tempTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The work runs on the timer thread, not the UI thread; any exception from
-                // setImageBitmap there is swallowed.
+                // The bitmap is loaded on the timer thread and handed to the UI thread to show;
+                // the timer ends after this one run.
+                tempTimer.cancel();
                 if (!TextUtils.isEmpty(mUrl)) {
                     Bitmap bitmap = null;
                     bitmap = UtilHelper.GetLocalOrNetBitmap(mUrl);
+                    if (bitmap == null) {
+                        return;
+                    }
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     if (width == height) {
                         try {
-                            CustomNetImageView.this.setImageBitmap(bitmap);
+                            show(bitmap);
                         } catch (Exception e) {
 
                         }
@@ -69,7 +73,7 @@ public class CustomNetImageView extends ImageView {
                         Bitmap myBitmap = null;
                         try {
                             myBitmap = UtilHelper.CropImage(bitmap, x, y);
-                            CustomNetImageView.this.setImageBitmap(myBitmap);
+                            show(myBitmap);
                         } catch (Exception e) {
 
                         }
@@ -78,6 +82,16 @@ public class CustomNetImageView extends ImageView {
                 }
             }
         }, 100);
+    }
+
+    /** Shows the bitmap on the UI thread. */
+    private void show(final Bitmap bitmap) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setImageBitmap(bitmap);
+            }
+        });
     }
 
 }

@@ -82,9 +82,8 @@ public class GoodsItemView extends LinearLayout implements View.OnClickListener 
         mSoldImageView = (ImageView) mRootView.findViewById(R.id.view_goods_item_img_sold);
         mSoldImageView.setVisibility(INVISIBLE);
         mRootView.setOnClickListener(this);
-        // setFlags replaces all paint flags, not just the strike-through one, so the other flags
-        // of this text view's paint are cleared.
-        mOriginalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the paint's other flags, which stay as they are.
+        mOriginalPriceView.getPaint().setFlags(mOriginalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Rescales the inflated layout for the screen; this must come after all the views are
         // inflated.
         ScreenAdapterHelper.getInstance(context).deepRelayout(mRootView);

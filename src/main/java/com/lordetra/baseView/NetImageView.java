@@ -195,6 +195,8 @@ public class NetImageView extends ImageView {
 						fos.write(bitmapdata);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial file would be shown in place of the picture on every later call.
+						targetFile.delete();
 					} finally {
 						if (fos != null) {
 							try {

@@ -77,10 +77,11 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
 			mViews = new ArrayList<View>();
 		}
 		
-		// The lists are cleared so a repeated call does not keep the previous product's pages or
-		// dots in them.
+		// The lists and the dot views are cleared so a repeated call does not keep the previous
+		// product's pages or dots.
 		mListDots.clear();
 		mViews.clear();
+		mPointsLayout.removeAllViews();
 
 		LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		if(null != mProductDetailInterface) {

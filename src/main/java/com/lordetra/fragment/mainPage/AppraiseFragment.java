@@ -125,7 +125,7 @@ public class AppraiseFragment extends Fragment {
                 }
 
                 // The adapter is created once per view and attached to the list. Later results
-                // only update it. onDestroy sets it back to null so it is created again.
+                // only update it. onDestroyView sets it back to null so the next view gets one.
                 if (mAdapter == null) {
                     mAdapter = new AppraiseListAdapter(mListData);
                     mListView.setAdapter(mAdapter);
@@ -168,8 +168,8 @@ public class AppraiseFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mAdapter = null;
     }
 

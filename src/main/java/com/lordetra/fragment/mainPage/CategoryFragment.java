@@ -73,8 +73,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     private boolean mIsNeedReLoad = false;
 
     /**
-     * Created once and kept across view recreation. init() reuses it for the new grid instead of
-     * building another.
+     * Created once per view. onDestroyView drops it, so init() builds one for the new grid and its
+     * back-to-top button.
      */
     private ListViewScrollListener mScrollListener = null;
 
@@ -156,8 +156,10 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         //再次进入必须重新获取数据
         BrandParser.getInstance().clear();
         mBrandName = mFilter = mSort = "";
-        // Dropping the adapter forces the callback to attach a fresh one to the next grid view.
+        // Dropping the adapter forces the callback to attach a fresh one to the next grid view,
+        // and dropping the listener makes init() build one for the next back-to-top button.
         mAdapter = null;
+        mScrollListener = null;
     }
 
     /*
@@ -296,7 +298,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // Guard so that re-running init() after the view is recreated keeps the existing listener.
+        // Null after onDestroyView, so a recreated view gets a listener of its own button.
         if (mScrollListener == null) {
             mScrollListener = new ListViewScrollListener(mSettopImageView, 6);
         }

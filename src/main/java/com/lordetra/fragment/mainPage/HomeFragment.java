@@ -160,7 +160,10 @@ public class HomeFragment extends Fragment{
             mHomeListItems.add(bottomInfo);
 
             // A new adapter is built on every successful parse, so the one that onStart and onStop
-            // reach is always the latest.
+            // reach is always the latest; the old one's banner is stopped first.
+            if (null != mAdapter){
+                mAdapter.stop();
+            }
             mAdapter = new MainListAdapter(mHomeListItems);
             mAdapter.setCallback(mCallback);
             mHomeListView.setAdapter(mAdapter);

@@ -59,8 +59,8 @@ public class SelectAuthenPictureItemView extends RelativeLayout implements View.
 						@Override
 						public void onImageLoader(Bitmap bitmap, String path) {
 							// The callback may fire for a path that is no longer current; it is
-							// applied anyway.
-							if (null != bitmap && null != mPictureImageView) {
+							// applied only to the current one.
+							if (null != bitmap && null != mPictureImageView && path.equals(mPath)) {
 								mPictureImageView.setImageBitmap(bitmap);
 							}
 						}

@@ -42,7 +42,7 @@ public class ListViewScrollListener implements AbsListView.OnScrollListener {
 
         if (mIsScrolling) {
             mFloatingActionButton.setVisibility(View.INVISIBLE);
-        } else if (firstVisibleItem > visibleItemCount) {
+        } else if (firstVisibleItem > mVisibleItemCount) {
                 mFloatingActionButton.setVisibility(View.VISIBLE);
         } else {
                 mFloatingActionButton.setVisibility(View.INVISIBLE);

@@ -46,7 +46,7 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 	private ImageView mTransferView;
 	private RelativeLayout mTopLayout;
 	private View mRootView;
-	private int mCurrentIndex = 0;
+	private volatile int mCurrentIndex = 0;
 	private List<View> mViews;
 	private Context mContext;
 	private ArrayList<Define.BannerInfo> mData;
@@ -98,10 +98,11 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 			mData = new ArrayList<>();
 		}
 		mData.clear();
-		// The clear() above empties the old list, not the new one. After this line mData is the
-		// caller's list itself.
-		mData = data;
-		if (mData == null) {
+		// The banners are copied into the view's own list, so the caller's list is never emptied.
+		if (data != null) {
+			mData.addAll(data);
+		}
+		if (data == null) {
 			LogHelper.debugLog(TAG, "no data");
 		} else {
 			initViewPager();
@@ -211,8 +212,9 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 			ImageView pointView;
 			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			// Creates one page and one dot per banner. mPointsLayout is not cleared here, so
-			// calling setData again adds another row of dots.
+			// Creates one page and one dot per banner. The old dots are removed first, so calling
+			// setData again shows one row of dots.
+			mPointsLayout.removeAllViews();
 			for (int i = 0; i < mData.size(); i++) {
 				iv = new NetImageView(mContext);
 				iv.setLayoutParams(mParams);
@@ -254,8 +256,10 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 			}
 			mBannerView.setAdapter(new BannerAdapter(mViews));
 			mCurrentIndex = 0;
-			// A disabled dot draws as selected. An empty data list throws here.
-			mListDots.get(mCurrentIndex).setEnabled(false);
+			// A disabled dot draws as selected. An empty data list has no dot to select.
+			if (!mListDots.isEmpty()) {
+				mListDots.get(mCurrentIndex).setEnabled(false);
+			}
 		}
 	}
 

@@ -60,8 +60,8 @@ public class MainListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Starts the most recently built banner only; earlier banner views replaced in mBannerView are
-	 * not reached here.
+	 * Starts the most recently built banner only; getView stops each earlier banner when it
+	 * replaces it in mBannerView.
 	 */
 	public void start() {
 		
@@ -121,8 +121,11 @@ public class MainListAdapter extends BaseAdapter {
 				BannerView bannerView = new BannerView(GeneralHelper.getApplicationContext());
 				bannerView.setData(banners);
 				bannerView.setCallback(mCallback);
-				// Each rebuild of the banner row replaces the tracked banner and starts it at
-				// once.
+				// Each rebuild of the banner row stops the tracked banner, replaces it and starts
+				// the new one at once.
+				if (mBannerView != null) {
+					mBannerView.stop();
+				}
 				mBannerView = bannerView;
 				mBannerView.start();
 				view = bannerView;

@@ -12,6 +12,7 @@ import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.LogHelper;
 import com.lordetra.baseFunction.ScreenAdapterHelper;
 import com.lordetra.baseFunction.StaticFunction;
+import com.lordetra.business.entity.UserParser;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -86,7 +87,8 @@ public class PurchaseTransferDetailItemView extends RelativeLayout implements Vi
 				// Takes the 16 characters after the 2-character prefix. The remark needs at least
 				// 18 characters.
 				String uid = mData.beizhu.substring(2, 18);
-				String url = String.format("http://m.store.example/orderDetail?userid=用户UID&uid=%s&isapp=true", uid);
+				String url = String.format("http://m.store.example/orderDetail?userid=%s&uid=%s&isapp=true",
+						UserParser.getInstance().getUserId(), uid);
 				Map<String, Object> data = new HashMap<String, Object>();
 				data.put("title", "订单详情");
 				data.put("url", url);

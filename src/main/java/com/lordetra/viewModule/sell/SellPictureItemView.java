@@ -108,9 +108,9 @@ public class SellPictureItemView extends RelativeLayout implements View.OnClickL
             Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(mPicturePath, new Point(width, height), new NativeImageLoader.NativeImageCallBack() {
                 @Override
                 public void onImageLoader(Bitmap bitmap, String path) {
-                    // The callback can arrive after the view is gone, so it checks the image view
-                    // before using it.
-                    if (bitmap != null && mPictureImageView != null) {
+                    // The callback can arrive after the view is gone or its path changed, so it
+                    // checks the image view and the current path before using them.
+                    if (bitmap != null && mPictureImageView != null && path.equals(mPicturePath)) {
                         mPictureImageView.setImageBitmap(bitmap);
                     }
                 }

@@ -96,6 +96,8 @@ public class MyPurchaseTest extends SellTestCase {
         info = askedFor(WebActivity.class, Define.KEY_PAGEID.PAGE_WEB);
         assertEquals("订单详情", info.get("title"));
         assertTrue((String) info.get("url"), ((String) info.get("url")).contains("uid=2024042098765432&"));
+        // the order page is asked for the logged-in user's order
+        assertTrue((String) info.get("url"), ((String) info.get("url")).contains("?userid=1&"));
     }
 
     /** Each bill row as its content and amount. */

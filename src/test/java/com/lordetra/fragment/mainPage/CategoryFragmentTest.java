@@ -27,6 +27,10 @@ public class CategoryFragmentTest extends ProductListTestCase {
     @Test
     public void everyProductShowsPagingOnPullUpAndBackToTopReturnsToTheFirst() {
         Activity main = openApp();
+        categoryTab(main);
+        // back from the Home tab, the tab's grid and its back-to-top button are built anew
+        main.findViewById(R.id.activity_main_rb_home).performClick();
+        idle();
         final PullToRefreshGridView grid = categoryTab(main);
         final List<String> all = names(serverProducts(p -> true));
         final int pageSize = backend.BackendServer.get().state().settings.productPage;

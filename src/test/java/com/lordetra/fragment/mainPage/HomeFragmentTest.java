@@ -2,6 +2,7 @@ package com.lordetra.fragment.mainPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import com.lordetra.viewModule.mainPage.HomeSellView;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import backend.State;
 
@@ -107,6 +110,24 @@ public class HomeFragmentTest extends ProductListTestCase {
         waitFor(() -> mList.getRefreshableView().getCount() == before - 2);
         assertEquals(3 + 2 * 2 + 1, rows().size());
         assertFalse(mList.isRefreshing());
+    }
+
+    @Test
+    public void aRebuiltBannerRowStopsTheBannerItReplaces() {
+        openHomeList();
+        BannerView first = banner();
+        // down the list and back up, as a user scrolls
+        rows();
+        assertNotSame(first, banner());
+        // the replaced banner pages no more (a running one turns its page every 2 seconds)
+        final ViewPager pager = (ViewPager) first.findViewById(R.id.view_banner_viewpager);
+        final Set<Integer> pages = new HashSet<Integer>();
+        final long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> {
+            pages.add(pager.getCurrentItem());
+            return System.currentTimeMillis() > end;
+        });
+        assertEquals(1, pages.size());
     }
 
     @Test
