@@ -252,9 +252,10 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 
 		mPicturesViewPager.setAdapter(new BannerAdapter(mViews));
 		mCurrentIndex = 0;
-		// The first dot is disabled to mark page 0 as current. This assumes at least one photo;
-		// with an empty list, get(0) throws.
-		mListDots.get(mCurrentIndex).setEnabled(false);
+		// The first dot is disabled to mark page 0 as current; a post without photos has no dots.
+		if (mListDots.size() > 0) {
+			mListDots.get(mCurrentIndex).setEnabled(false);
+		}
 		mPicturesViewPager.setAdapter(new BannerAdapter(mViews));
 
 
@@ -300,6 +301,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 				ScreenAdapterHelper.getInstance(this).getResizedValue(40));
 		promitLp.topMargin = ScreenAdapterHelper.getInstance(this).getResizedValue(60);
 		promitLp.bottomMargin = ScreenAdapterHelper.getInstance(this).getResizedValue(30);
+		prompt.setText("已经到底了");
 		prompt.setGravity(Gravity.CENTER);
 		prompt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ScreenAdapterHelper.getInstance(this).getResizedValue(36));
@@ -431,26 +433,26 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 				@Override  
 				public void onShare(Platform platform, ShareParams paramsToShare) {  				
 					String name = platform.getName();
+					// A post without photos shares no image.
+					String photo = mData.photourls.isEmpty() ? null : mData.photourls.get(0);
 					if (SinaWeibo.NAME.equals(name)) {
 						paramsToShare.setTitle("奢家-全网最活跃的奢侈品寄卖及鉴定社区");
 						paramsToShare.set("description", "奢家-全网最活跃的奢侈品寄卖及鉴定社区");
-						// Every share branch that reads photourls.get(0) needs at least one photo.
-						// A post without photos throws here.
-						paramsToShare.setImageUrl(mData.photourls.get(0));
+						paramsToShare.setImageUrl(photo);
 						paramsToShare.setUrl(mData.shareurl);
 						paramsToShare.setText("我刚刚在#奢家#进行了奢侈品鉴定>>%@ 以后海淘代购奢侈品再也不用担心啦~专业而且免费哦！奢家-全网最活跃的奢侈品寄卖及鉴定社区!下载链接>> https://apps.example/download @ShopOfficial");
 					} 
 					else if (WechatFavorite.NAME.equals(name)) {
 						paramsToShare.setTitle(mData.text);  
 						paramsToShare.setText(mData.text);
-						paramsToShare.setImageUrl(mData.photourls.get(0));
+						paramsToShare.setImageUrl(photo);
 						paramsToShare.setUrl(mData.shareurl);
 					}
 					else if (Wechat.NAME.equals(name)) {
 						paramsToShare.setShareType(Platform.SHARE_WEBPAGE);  
 						paramsToShare.setTitle(mData.text);  
 						paramsToShare.setText(mData.text);
-						paramsToShare.setImageUrl(mData.photourls.get(0));
+						paramsToShare.setImageUrl(photo);
 						paramsToShare.setUrl(mData.shareurl);
 					}
 					else if (WechatMoments.NAME.equals(name)) {

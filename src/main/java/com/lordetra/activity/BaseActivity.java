@@ -52,13 +52,6 @@ public class BaseActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		// Checked after super.onPause, so the flag only clears when no process of this package is
-		// still in the foreground.
-		if(!isAppOnForeground())
-		{
-			ParserHelper.getParserHelper().setIsAppActive(false);
-			onEnterBackground();
-		}
 		MobclickAgent.onPause(this);
 	}
 	
@@ -66,6 +59,13 @@ public class BaseActivity extends Activity
 	protected void onStop()
 	{
 		super.onStop();
+		// Checked once the page is hidden: while it pauses, the app is still in the foreground,
+		// so the flag only clears when the user has left the app.
+		if(!isAppOnForeground())
+		{
+			ParserHelper.getParserHelper().setIsAppActive(false);
+			onEnterBackground();
+		}
 	}
 
 	@Override

@@ -53,11 +53,6 @@ public class BaseFragmentActivity extends FragmentActivity
 	protected void onPause()
 	{
 		super.onPause();
-		if(!isAppOnForeground())
-		{
-			ParserHelper.getParserHelper().setIsAppActive(false);
-			onEnterBackground();
-		}
 		MobclickAgent.onPageEnd("FragmentActivity");
 	}
 	
@@ -65,6 +60,13 @@ public class BaseFragmentActivity extends FragmentActivity
 	protected void onStop()
 	{
 		super.onStop();
+		// Checked once the page is hidden: while it pauses, the app is still in the foreground,
+		// so the flag only clears when the user has left the app.
+		if(!isAppOnForeground())
+		{
+			ParserHelper.getParserHelper().setIsAppActive(false);
+			onEnterBackground();
+		}
 	}
 
 	@Override

@@ -37,15 +37,17 @@ public class CustomerCenterActivity extends BaseFragmentActivity
 		args.putInt("chatType", 1);
 		args.putString("userId", "test2");
 		
-		// The provider is set on the global EaseUI instance, so it applies to every chat, not just
-		// this page.
+		// The provider is set on the global EaseUI instance, so it applies to every chat while this
+		// page is open.
 		EaseUI.getInstance().setUserProfileProvider(provider);
 		
 		chatFragment.setArguments(args);
 		chatFragment.setClickLeftLayoutInterface(mClickLeftLayoutInterface);
-		getSupportFragmentManager().beginTransaction().add(R.id.activity_customer_center_content, chatFragment).commit();
+		// Replaces the fragment that a recreated page gets back, so one chat shows.
+		getSupportFragmentManager().beginTransaction().replace(R.id.activity_customer_center_content, chatFragment).commit();
 		
-		if(data != null)
+		// The product card is sent once, not again when the page is recreated.
+		if(data != null && savedInstanceState == null)
 		{
 			// Assumes the product has at least one picture; an empty list throws here.
 			Define.product info = (Define.product)data.get("product");
@@ -63,6 +65,14 @@ public class CustomerCenterActivity extends BaseFragmentActivity
 				chatFragment.setMessage(message);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The global EaseUI keeps no provider that holds this closed page.
+		EaseUI.getInstance().setUserProfileProvider(null);
 	}
 
 	@Override

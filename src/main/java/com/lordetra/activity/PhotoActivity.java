@@ -115,6 +115,17 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 					}
 				}
 			}
+			// The new camera gets the orientation, parameters and preview that surfaceChanged gave
+			// the old one.
+			mCamera.setDisplayOrientation(90);
+			updateCameraParameters();
+			try {
+				mCamera.setPreviewDisplay(mSurfaceHolder);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mCamera.startPreview();
+			break;
 		case R.id.activity_photo_view_title:
 		default:
 			break;
@@ -143,6 +154,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 		if (mCamera == null) {
 			mCamera = Camera.open();
 		}
+		mSurfaceHolder = holder;
 	}
 
 	@Override
@@ -260,12 +272,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			Camera.Size parameters2 = p.getPictureSize();
 			LogHelper.debugLog("size", "current: " + parameters2.width + "x" + parameters2.height);
 
-			// The best-ratio preview size is set first, but the fixed 640x480 on the following
-			// line replaces it.
+			// The supported preview size closest to the screen's ratio.
 			Camera.Size presize = findBestPreviewSize(p);
 			p.setPreviewSize(presize.width, presize.height);
 
-			p.setPreviewSize(640, 480);
 			p.setPictureFormat(PixelFormat.JPEG);
 
 			mCamera.setParameters(p);
@@ -280,7 +290,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	private Camera.Size findBestpictureSize(Camera.Parameters parameters) {
 
 		float mindiff = 100;
-		Point screenResolution = new Point(getScreenWH().widthPixels, getScreenWH().widthPixels);
+		Point screenResolution = new Point(getScreenWH().widthPixels, getScreenWH().heightPixels);
 		float x_d_y = (float) screenResolution.x / screenResolution.y;
 		Camera.Size best = null;
 		List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPictureSizes();
@@ -303,7 +313,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	private Camera.Size findBestPreviewSize(Camera.Parameters parameters) {
 
 		float mindiff = 100;
-		Point screenResolution = new Point(getScreenWH().widthPixels, getScreenWH().widthPixels);
+		Point screenResolution = new Point(getScreenWH().widthPixels, getScreenWH().heightPixels);
 		float x_d_y = (float) screenResolution.x / screenResolution.y;
 		Camera.Size best = null;
 		List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();

@@ -138,11 +138,11 @@ public class ProductDetailActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Message 0 reloads the current product by its id, so mData must already be set when a
-			// refresh is triggered.
+			// Message 0 reloads the current product by its id; before a first load has answered,
+			// that is the id the page was opened with.
 			switch (msg.what) {
 			case 0:
-				String id = mData.id;
+				String id = mData != null ? mData.id : (String) data.get("value");
 				ParserHelper.getParserHelper().getProductDetail(id, mGetProductInfoCB);
 				break;
 			}

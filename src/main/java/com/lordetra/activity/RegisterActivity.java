@@ -18,6 +18,7 @@ import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.InterfaceDefine;
 import com.lordetra.baseFunction.MD5;
+import com.lordetra.baseFunction.MessageHelper;
 import com.lordetra.baseFunction.ParserHelper;
 import com.lordetra.baseFunction.ScreenAdapterHelper;
 import com.lordetra.baseFunction.StaticFunction;
@@ -134,6 +135,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			
 		case R.id.activity_regist_text_complete_regist:
 		{
+			// Signing up needs the agreement ticked.
+			if (!mProtocalChecked) {
+				MessageHelper.getInstance().showToast("请先阅读并同意用户协议");
+				break;
+			}
 			String userName = mNumberEditText.getText().toString();
 			String password = mPsdEditText.getText().toString();
 			password = MD5.GetMD5Code(password);

@@ -175,6 +175,9 @@ public class SearchResultActivity extends BaseActivity {
 				} else {
 					mAdapter.update(mProductList);
 				}
+			} else if (mPageIndex > 0) {
+				// The page that failed is asked for again by the next pull-up.
+				mPageIndex--;
 			}
 		}
 	};

@@ -102,6 +102,9 @@ public class SessionActivity extends BaseActivity {
 				} else {
 					mGridView.setMode(Mode.BOTH);
 				}
+			} else if (mPageIndex > 0) {
+				// The page that failed is asked for again by the next pull-up.
+				mPageIndex--;
 			}
 		}
 	};

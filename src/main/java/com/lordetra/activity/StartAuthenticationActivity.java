@@ -166,6 +166,12 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 		{
 		// 添加图片
 		case R.id.activity_start_authentication_layout_add:
+			// All slots filled: no further picture can be added.
+			if (mCurrentIndex >= mPictureList.size())
+			{
+				MessageHelper.getInstance().showToast("图片数量不能超过二十张");
+				break;
+			}
 			// Tells the photo page which slot to fill; onResume reads this index when the page
 			// comes back.
 			PictureSelectHelper.getInstance().setCurrentIndex(mCurrentIndex);
@@ -362,12 +368,14 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 	 */
 	private void uploadImage(final String path)
 	{
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				// The timer runs this one task; cancelling it lets its thread end after the task.
+				timer.cancel();
 				byte[] result = UtilHelper.getBaseEcode(path);
 				String key = UtilHelper.getRandomFileName();
 				UploadManager uploadManager = new UploadManager();
@@ -612,9 +620,10 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 				}
 			}
 			mPicturesLayout.removeViewAt(index);
-			// Removing shifts later entries down and shortens the list below 20, keeping list
-			// positions aligned with the child views of mPicturesLayout.
+			// Removing shifts later entries down, keeping list positions aligned with the child
+			// views of mPicturesLayout; an empty slot at the end keeps the list at 20.
 			mPictureList.remove(index);
+			mPictureList.add("");
 			// Keeps mCurrentIndex equal to the number of filled slots so the next added picture
 			// goes to the first empty position.
 			mCurrentIndex--;

@@ -255,13 +255,12 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 					int count = mPictureUrlList.size();
 					// 上传商品信息
 					String temp;
+					// Emptied first, so a second submit on the same screen sends each picture once.
+					mSellInfo.picurl.clear();
 					for (int i = 0; i < count; i++)
 					{
 						temp = mPictureUrlList.get(i);
 						if (!TextUtils.isEmpty(temp)){
-							// Entries are appended to mSellInfo.picurl and nothing here empties it
-							// first, so a second submit on the same screen adds to whatever an
-							// earlier pass left.
 							mSellInfo.picurl.add(temp);
 						}
 					}
@@ -813,10 +812,13 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 			clickYijia();
 			mIsHasBrand = true;
 			// Edit mode marks these flags as satisfied so validation passes without the user
-			// picking them again.
+			// picking them again; the order holds no dust-bag or receipt value, so both show
+			// ticked, as they will be sent, and the user can untick them.
 			misHasFangChen = true;
 			misHasChengSe = true;
 			misHasCertificate = true;
+			clickFangChen();
+			clickCertificate();
 
 			String chengse = UtilHelper.getChengse(mData.chengse);
 			mChengSeTextView.setText(chengse);
@@ -946,13 +948,15 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 	{
 		// The upload work runs on a Timer thread after a 100 ms delay, not on the UI thread.
 		// Results go back through mHandler.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
 
 			@Override
 			public void run()
 			{
+				// The timer runs this one task; cancelling it lets its thread end after the task.
+				timer.cancel();
 				// 上传图片到七牛
 				byte[] result = UtilHelper.getBaseEcode(path);
 				final String key = UtilHelper.getRandomFileName();

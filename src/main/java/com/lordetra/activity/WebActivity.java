@@ -81,9 +81,11 @@ public class WebActivity extends BaseActivity {
             // Only the requested-URL count is used below; the finished-URL count read just above
             // is replaced straight away.
             size = mLoadUrlList.size();
+            // Each page is loaded again as a tapped link is, so it is recorded as the last request
+            // and the title's right-hand action follows its address.
             if (size <= 0) {
                 mUrlList.clear();
-                mWebView.loadUrl(mOriginalUrl);
+                mWebViewClient.shouldOverrideUrlLoading(mWebView, mOriginalUrl);
             } else {
                 String tempUrl = mLoadUrlList.get(size - 1);
                 // Pops finished URLs until the newest one equals the last requested URL, so
@@ -94,12 +96,12 @@ public class WebActivity extends BaseActivity {
                 }
                 mLoadUrlList.remove(size - 1);
                 if (mUrlList.size() <= 0) {
-                    mWebView.loadUrl(mOriginalUrl);
+                    mWebViewClient.shouldOverrideUrlLoading(mWebView, mOriginalUrl);
                 } else {
                     // The matching entry is popped before reloading, because onPageFinished pushes
                     // that URL again when the load completes.
                     mUrlList.remove(mUrlList.size() - 1);
-                    mWebView.loadUrl(tempUrl);
+                    mWebViewClient.shouldOverrideUrlLoading(mWebView, tempUrl);
                 }
             }
         } else {

@@ -117,11 +117,16 @@ public abstract class AppraiseTestCase extends AppTestCase {
 
     /** The camera's autofocus ends, as the device's would. */
     protected static void focus(PhotoActivity photo, boolean success) {
+        Camera camera = camera(photo);
+        shadowOf(camera).invokeAutoFocusCallback(success, camera);
+    }
+
+    /** The camera that the camera page holds. */
+    protected static Camera camera(PhotoActivity photo) {
         try {
             Field field = PhotoActivity.class.getDeclaredField("mCamera");
             field.setAccessible(true);
-            Camera camera = (Camera) field.get(photo);
-            shadowOf(camera).invokeAutoFocusCallback(success, camera);
+            return (Camera) field.get(photo);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -106,8 +106,11 @@ public class AuthenticationDetailTest extends AppraiseTestCase {
     }
 
     @Test
-    public void appraisalKnownByIdOnlyIsFetched() {
+    public void appraisalKnownByIdOnlyIsFetchedAndOneWithoutPhotosShows() {
         logIn("1");
+        synchronized (state) {
+            state.validate("6").photourls.clear();
+        }
         final AuthenticationDetailActivity detail = openById("6");
         waitFor(() -> comments(detail).size() == 1);
 
@@ -115,6 +118,12 @@ public class AuthenticationDetailTest extends AppraiseTestCase {
         assertEquals("古驰酒神包，五金有点发黑。", text(detail, R.id.activity_authentication_detail_text_description));
         assertEquals(View.GONE,
                 detail.findViewById(R.id.activity_authentication_detail_layout_authenticate).getVisibility());
+        assertEquals(0, ((ViewPager) detail.findViewById(R.id.activity_authentication_detail_view_pictures))
+                .getAdapter().getCount());
+        detail.findViewById(R.id.activity_authentication_detail_titleview)
+                .findViewById(R.id.view_title_hasback_img_right).performClick();
+        String weibo = sharedTo(SinaWeibo.NAME);
+        assertTrue(weibo, weibo.contains("url: " + app.getString(R.string.host_url) + "/share/validate/6"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -202,6 +203,14 @@ public class LoginTest extends AccountTestCase {
         type(register, R.id.activity_regist_edit_authencode, BackendServer.get().lastAuthCode("13900000009"));
         type(register, R.id.activity_regist_edit_password, "secret9");
         type(register, R.id.activity_regist_edit_nickname, "\"新\"买家");
+        // with the agreement unticked nothing is sent
+        View agreement = register.findViewById(R.id.activity_regist_layout_protocol_flag);
+        agreement.performClick();
+        register.findViewById(R.id.activity_regist_text_complete_regist).performClick();
+        settle();
+        assertEquals("请先阅读并同意用户协议", latestToast());
+        assertNull(serverUser("13900000009"));
+        agreement.performClick();
         register.findViewById(R.id.activity_regist_text_complete_regist).performClick();
         waitFor(() -> register.isFinishing());
         assertTrue(currentPage() instanceof MainPageActivity);

@@ -2,8 +2,12 @@ package com.lordetra.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.widget.ImageView;
 
 import com.lordetra.application.R;
@@ -14,6 +18,7 @@ import com.lordetra.viewModule.authenticate.SelectAuthenPictureItemView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
@@ -52,6 +57,49 @@ public class PhotoActivityTest extends AppraiseTestCase {
                 (ImageView) thumbnail.findViewById(R.id.view_select_authen_picture_item_img_item);
         waitFor(() -> picture.getDrawable() != null);
         assertEquals(1, thumbnails(page.get()).size());
+    }
+
+    @Test
+    public void switchedCameraShowsItsPreview() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        ActivityController<StartAuthenticationActivity> page = openStartPage();
+        page.get().findViewById(R.id.activity_start_authentication_layout_add).performClick();
+        page.pause();
+        PhotoActivity photo = openNext(PhotoActivity.class).get();
+        showPreview(photo);
+        Camera first = camera(photo);
+
+        photo.findViewById(R.id.activity_photo_img_camaro_exchange).performClick();
+        assertNotSame(first, camera(photo));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera(photo)).isPreviewing());
+        assertNotNull(shadowOf(camera(photo)).getPreviewDisplay());
+        assertEquals(90, shadowOf(camera(photo)).getDisplayOrientation());
+    }
+
+    @Test
+    public void pictureAndPreviewSizesAreSupportedOnesOfTheScreensShape() {
+        ActivityController<StartAuthenticationActivity> page = openStartPage();
+        page.get().findViewById(R.id.activity_start_authentication_layout_add).performClick();
+        page.pause();
+        PhotoActivity photo = openNext(PhotoActivity.class).get();
+        showPreview(photo);
+        // a camera with a square and a wide size, and no 640x480
+        Camera.Parameters parameters = camera(photo).getParameters();
+        parameters.set("picture-size-values", "720x720,1280x720");
+        parameters.set("preview-size-values", "720x720,1280x720");
+        showPreview(photo);
+
+        parameters = camera(photo).getParameters();
+        assertEquals(1280, parameters.getPictureSize().width);
+        assertEquals(720, parameters.getPictureSize().height);
+        assertEquals(1280, parameters.getPreviewSize().width);
+        assertEquals(720, parameters.getPreviewSize().height);
     }
 
     @Test

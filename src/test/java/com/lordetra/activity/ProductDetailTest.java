@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordetra.AppTestCase;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
@@ -34,6 +35,8 @@ import com.lordetra.baseView.ProductDetailView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -53,14 +56,19 @@ public class ProductDetailTest extends AppTestCase {
 
     /** Opens a product by its id, as a message or a consignment row does, and waits for the server's detail. */
     protected ProductDetailActivity openProduct(String id) {
+        final ProductDetailActivity page = openProductPage(id);
+        waitFor(() -> row(page) != null);
+        return page;
+    }
+
+    /** Opens a product by its id and returns the page once the server has answered. */
+    private ProductDetailActivity openProductPage(String id) {
         start(MainPageActivity.class);
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("key", "productid");
         data.put("value", id);
         StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_PRODUCT_DETAIL, data);
-        final ProductDetailActivity page = (ProductDetailActivity) nextPage();
-        waitFor(() -> row(page) != null);
-        return page;
+        return (ProductDetailActivity) nextPage();
     }
 
     protected static ProductDetailView row(Activity page) {
@@ -149,6 +157,24 @@ public class ProductDetailTest extends AppTestCase {
         // a sale order still in review opens as a product that is not on sale
         page = openProduct("200000009");
         assertEquals("暂未上架", buyText(page));
+    }
+
+    @Test
+    public void pullAfterAFailedFirstLoadFetchesTheProductAgain() {
+        State state = BackendServer.get().state();
+        State.Product product;
+        synchronized (state) {
+            product = state.product("100000002");
+            state.products.remove(product);
+        }
+        final ProductDetailActivity page = openProductPage("100000002");
+        assertNull(row(page));
+        synchronized (state) {
+            state.products.add(product);
+        }
+        pull((PullToRefreshListView) page.findViewById(R.id.activity_prodcut_detail_listview), false);
+        waitFor(() -> row(page) != null);
+        assertTrue(texts(row(page)).contains("商品编号： 100000002"));
     }
 
     @Test
@@ -264,8 +290,9 @@ public class ProductDetailTest extends AppTestCase {
         logIn("2");
         ProductDetailActivity page = openProduct("100000001");
         page.findViewById(R.id.view_title_layout_right_img).performClick();
-        Activity chat = nextPage();
-        assertTrue(chat instanceof CustomerCenterActivity);
+        ActivityController<CustomerCenterActivity> controller = Robolectric.buildActivity(
+                CustomerCenterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Activity chat = controller.get();
 
         EMConversation conversation = EMChatManager.getInstance().getConversation("test2");
         assertEquals(1, conversation.getAllMessages().size());
@@ -276,6 +303,12 @@ public class ProductDetailTest extends AppTestCase {
         assertEquals("¥ 32800", json.getString("price"));
         assertTrue(json.getString("item_url").endsWith("tid=100000001"));
         assertTrue(texts(chat.getWindow().getDecorView()).contains("经典口盖包 中号"));
+
+        // turned, the page shows one chat and has not sent the card again
+        controller.recreate();
+        idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.activity_customer_center_content)).getChildCount());
+        assertEquals(1, conversation.getAllMessages().size());
     }
 
     @Test

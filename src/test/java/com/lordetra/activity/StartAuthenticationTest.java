@@ -2,7 +2,9 @@ package com.lordetra.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -101,6 +103,25 @@ public class StartAuthenticationTest extends AppraiseTestCase {
         synchronized (state) {
             assertTrue(state.files.isEmpty());
         }
+    }
+
+    @Test
+    public void aDeletedPhotoFreesItsSlotForTwentyPhotosThenAddingStops() {
+        logIn("1");
+        ActivityController<StartAuthenticationActivity> page = startAppraisal(openHome(),
+                R.id.view_category_selector_img_bag);
+        StartAuthenticationActivity start = page.get();
+        takePhoto(page);
+        thumbnails(start).get(0).findViewById(R.id.view_select_authen_picture_item_img_delete).performClick();
+        confirmPopup();
+        for (int i = 0; i < 20; i++) {
+            takePhoto(page);
+        }
+        assertEquals(20, thumbnails(start).size());
+
+        start.findViewById(R.id.activity_start_authentication_layout_add).performClick();
+        assertEquals("图片数量不能超过二十张", latestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

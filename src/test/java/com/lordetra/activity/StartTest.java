@@ -3,8 +3,12 @@ package com.lordetra.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -12,12 +16,16 @@ import android.widget.RadioGroup;
 import com.lordetra.AppTestCase;
 import com.lordetra.application.R;
 import com.lordetra.baseFunction.Define;
+import com.lordetra.baseFunction.ParserHelper;
 import com.lordetra.baseFunction.SharePreferanceHelper;
 import com.lordetra.business.entity.UserParser;
 import com.lordetra.database.NormalDatabase;
 import com.lordetra.module.storage.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.util.Collections;
 
 /** J01, J02, J04: the start, the guide and leaving the app. */
 public class StartTest extends AppTestCase {
@@ -80,6 +88,37 @@ public class StartTest extends AppTestCase {
         launch();
         assertTrue(nextPage() instanceof MainPageActivity);
         assertEquals("", UserParser.getInstance().getUserId());
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackIsTracked() {
+        PreferenceManager.getInstance(app).saveBooleanValue(app.getString(R.string.firstin_flag), false);
+        launch();
+        Activity home = nextPage();
+        Activity web = start(WebActivity.class);
+        for (Activity page : new Activity[] {home, web}) {
+            assertTrue(ParserHelper.getParserHelper().getIsAppActive());
+            // Home pressed: the page pauses while the app is in front, the launcher covers it, the page stops
+            Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+            setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            instrumentation.callActivityOnPause(page);
+            setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+            instrumentation.callActivityOnStop(page);
+            assertFalse(ParserHelper.getParserHelper().getIsAppActive());
+
+            instrumentation.callActivityOnRestart(page);
+            instrumentation.callActivityOnStart(page);
+            instrumentation.callActivityOnResume(page);
+        }
+        assertTrue(ParserHelper.getParserHelper().getIsAppActive());
+    }
+
+    private void setAppImportance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = importance;
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
     }
 
     @Test

@@ -107,6 +107,17 @@ public class TransferTest extends SellTestCase {
         type(form, R.id.activity_transfer_edit_phone, "13800000001");
         addPhotos(form, 6);
         int before = saleCount();
+        // the server refuses the first submit; the second sends each photo once
+        State.User user;
+        synchronized (state) {
+            user = state.user("1");
+            state.users.remove(user);
+        }
+        publish(form);
+        waitFor(() -> "请先登录".equals(latestToast()));
+        synchronized (state) {
+            state.users.add(user);
+        }
         publish(form);
 
         waitFor(() -> "上传寄卖成功".equals(latestToast()));
@@ -151,6 +162,20 @@ public class TransferTest extends SellTestCase {
         assertEquals("审核中",
                 ((TextView) first.findViewById(R.id.view_consignment_item_text_productstatus)).getText().toString());
         waitForUploadedPicture((ImageView) first.findViewById(R.id.view_consignment_item_img_product), sale.picurl.get(0));
+    }
+
+    @Test
+    public void editingASaleShowsTheDustBagAndReceiptItSends() {
+        logIn("1");
+        MyConsignmentActivity mine = start(MyConsignmentActivity.class);
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.activity_my_consignment_listview)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null);
+        rows(list, ConsignmentItemView.class).get(1).findViewById(R.id.view_consignment_item_btn_edit).performClick();
+        TransferActivity form = (TransferActivity) nextPage();
+        for (int option : new int[] {R.id.activity_transfer_text_fangchendai, R.id.activity_transfer_text_certificate}) {
+            assertEquals(app.getResources().getColor(R.color.color_filter_text),
+                    ((TextView) form.findViewById(option)).getCurrentTextColor());
+        }
     }
 
     @Test

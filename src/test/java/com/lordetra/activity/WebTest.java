@@ -64,4 +64,38 @@ public class WebTest extends AppTestCase {
         page.onBackPressed();
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void backFromTheAddAddressPageReturnsThroughEachPageWithItsOwnButton() {
+        String about = app.getString(R.string.url_about);
+        String promise = app.getString(R.string.url_promise);
+        String list = "http://m.shop.example/addressList";
+        String add = "http://m.shop.example/addAddress";
+        start(MainPageActivity.class);
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("title", "");
+        data.put("url", about);
+        StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_WEB, data);
+        WebActivity page = (WebActivity) nextPage();
+        WebView web = (WebView) page.findViewById(R.id.activity_web_webview);
+        ShadowWebView shadow = shadowOf(web);
+        WebViewClient client = shadow.getWebViewClient();
+        client.onPageFinished(web, about);
+        for (String link : new String[] {promise, list, add}) {
+            client.shouldOverrideUrlLoading(web, link);
+            client.onPageFinished(web, link);
+        }
+        TextView right = (TextView) page.findViewById(R.id.view_title_text_right);
+        assertEquals("保存", right.getText().toString());
+
+        page.onBackPressed();
+        assertEquals(list, shadow.getLastLoadedUrl());
+        client.onPageFinished(web, list);
+        assertEquals("添加", right.getText().toString());
+        tapTitleRight(page.findViewById(R.id.activity_web_titleview));
+        assertEquals("javascript:luxuShopFun.gotoAddress()", shadow.getLastLoadedUrl());
+
+        page.onBackPressed();
+        assertEquals(promise, shadow.getLastLoadedUrl());
+    }
 }
