@@ -61,7 +61,7 @@ public class ProductDetailTest extends AppTestCase {
         return page;
     }
 
-    /** Opens a product by its id and returns the page once the server has answered. */
+    /** Opens a product by its id and returns its page at once, before the server answers. */
     private ProductDetailActivity openProductPage(String id) {
         start(MainPageActivity.class);
         Map<String, Object> data = new HashMap<String, Object>();
