@@ -271,9 +271,9 @@ public class ProductParser extends BaseParser {
 				mSearchproducts = new ArrayList<Define.product>();
 			}
 		
-		  if( mIsRefresh ){
-			  mSearchproducts.clear();
-		  }
+			if( mIsRefresh ){
+				mSearchproducts.clear();
+			}
 
 			mSearchproducts.addAll(reslist.products);
 			mSearchHasMore = reslist.more;
