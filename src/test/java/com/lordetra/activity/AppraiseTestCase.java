@@ -132,15 +132,21 @@ public abstract class AppraiseTestCase extends AppTestCase {
         }
     }
 
-    /** Adds a picture to the appraisal page through its add tile and the camera page; returns the picture's file. */
-    protected String takePhoto(ActivityController<StartAuthenticationActivity> startPage) {
+    /** Taps add on the appraisal page and returns the camera page it opens, its preview shown. */
+    protected PhotoActivity openCamera(ActivityController<StartAuthenticationActivity> startPage) {
         startPage.get().findViewById(R.id.activity_start_authentication_layout_add).performClick();
         startPage.pause();
-        ActivityController<PhotoActivity> photo = openNext(PhotoActivity.class);
-        showPreview(photo.get());
-        photo.get().findViewById(R.id.activity_photo_img_take_photo).performClick();
-        focus(photo.get(), true);
-        assertTrue("the camera page stayed open", photo.get().isFinishing());
+        PhotoActivity photo = openNext(PhotoActivity.class).get();
+        showPreview(photo);
+        return photo;
+    }
+
+    /** Adds a picture to the appraisal page through its add tile and the camera page; returns the picture's file. */
+    protected String takePhoto(ActivityController<StartAuthenticationActivity> startPage) {
+        PhotoActivity photo = openCamera(startPage);
+        photo.findViewById(R.id.activity_photo_img_take_photo).performClick();
+        focus(photo, true);
+        assertTrue("the camera page stayed open", photo.isFinishing());
         int index = PictureSelectHelper.getInstance().getCureentIndex();
         String path = PictureSelectHelper.getInstance().getPath(index);
         backTo(startPage);

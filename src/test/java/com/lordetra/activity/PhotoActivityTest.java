@@ -34,10 +34,7 @@ public class PhotoActivityTest extends AppraiseTestCase {
     @Test
     public void takenPictureIsSavedAndHandedBack() {
         ActivityController<StartAuthenticationActivity> page = openStartPage();
-        page.get().findViewById(R.id.activity_start_authentication_layout_add).performClick();
-        page.pause();
-        PhotoActivity photo = openNext(PhotoActivity.class).get();
-        showPreview(photo);
+        PhotoActivity photo = openCamera(page);
 
         photo.findViewById(R.id.activity_photo_img_take_photo).performClick();
         focus(photo, false);
@@ -68,10 +65,7 @@ public class PhotoActivityTest extends AppraiseTestCase {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
         ActivityController<StartAuthenticationActivity> page = openStartPage();
-        page.get().findViewById(R.id.activity_start_authentication_layout_add).performClick();
-        page.pause();
-        PhotoActivity photo = openNext(PhotoActivity.class).get();
-        showPreview(photo);
+        PhotoActivity photo = openCamera(page);
         Camera first = camera(photo);
 
         photo.findViewById(R.id.activity_photo_img_camaro_exchange).performClick();
@@ -85,10 +79,7 @@ public class PhotoActivityTest extends AppraiseTestCase {
     @Test
     public void pictureAndPreviewSizesAreSupportedOnesOfTheScreensShape() {
         ActivityController<StartAuthenticationActivity> page = openStartPage();
-        page.get().findViewById(R.id.activity_start_authentication_layout_add).performClick();
-        page.pause();
-        PhotoActivity photo = openNext(PhotoActivity.class).get();
-        showPreview(photo);
+        PhotoActivity photo = openCamera(page);
         // a camera with a square and a wide size, and no 640x480
         Camera.Parameters parameters = camera(photo).getParameters();
         parameters.set("picture-size-values", "720x720,1280x720");
@@ -105,10 +96,7 @@ public class PhotoActivityTest extends AppraiseTestCase {
     @Test
     public void leavingTheCameraAddsNothing() {
         ActivityController<StartAuthenticationActivity> page = openStartPage();
-        page.get().findViewById(R.id.activity_start_authentication_layout_add).performClick();
-        page.pause();
-        PhotoActivity photo = openNext(PhotoActivity.class).get();
-        showPreview(photo);
+        PhotoActivity photo = openCamera(page);
         photo.onBackPressed();
         assertTrue(photo.isFinishing());
 

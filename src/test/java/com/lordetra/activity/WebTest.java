@@ -24,16 +24,21 @@ import java.util.Map;
 /** J63: the in-app web page. The WebView's own callbacks stand for the engine loading pages and taking link taps. */
 public class WebTest extends AppTestCase {
 
+    /** Opens the web page on the address with no title of its own, as the app's links do. */
+    private WebActivity openWebPage(String url) {
+        start(MainPageActivity.class);
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("title", "");
+        data.put("url", url);
+        StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_WEB, data);
+        return (WebActivity) nextPage();
+    }
+
     @Test
     public void pageShowsTitleFollowsLinksGoesBackThenCloses() {
         String about = app.getString(R.string.url_about);
         String promise = app.getString(R.string.url_promise);
-        start(MainPageActivity.class);
-        Map<String, Object> data = new HashMap<String, Object>();
-        data.put("title", "");
-        data.put("url", about);
-        StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_WEB, data);
-        WebActivity page = (WebActivity) nextPage();
+        WebActivity page = openWebPage(about);
 
         TextView title = (TextView) page.findViewById(R.id.view_title_hasback_text_title);
         WebView web = (WebView) page.findViewById(R.id.activity_web_webview);
@@ -71,12 +76,7 @@ public class WebTest extends AppTestCase {
         String promise = app.getString(R.string.url_promise);
         String list = "http://m.shop.example/addressList";
         String add = "http://m.shop.example/addAddress";
-        start(MainPageActivity.class);
-        Map<String, Object> data = new HashMap<String, Object>();
-        data.put("title", "");
-        data.put("url", about);
-        StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_WEB, data);
-        WebActivity page = (WebActivity) nextPage();
+        WebActivity page = openWebPage(about);
         WebView web = (WebView) page.findViewById(R.id.activity_web_webview);
         ShadowWebView shadow = shadowOf(web);
         WebViewClient client = shadow.getWebViewClient();

@@ -65,10 +65,7 @@ public class PictureSelectTest extends AppraiseTestCase {
         SharePreferanceHelper.getInstance().setGotQualification(true);
         ActivityController<StartAuthenticationActivity> page =
                 startAppraisal(openHome(), R.id.view_category_selector_img_bag);
-        page.get().findViewById(R.id.activity_start_authentication_layout_add).performClick();
-        page.pause();
-        PhotoActivity photo = openNext(PhotoActivity.class).get();
-        showPreview(photo);
+        PhotoActivity photo = openCamera(page);
         photo.findViewById(R.id.activity_photo_img_gallery).performClick();
         AllPicturesActivity gallery = openNext(AllPicturesActivity.class).get();
 
