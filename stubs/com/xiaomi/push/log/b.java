@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class b {
     final Context b_3;
-    final ConcurrentLinkedQueue<b_2> a = new ConcurrentLinkedQueue<b_2>();
+    final ConcurrentLinkedQueue<Task> a = new ConcurrentLinkedQueue<Task>();
 
     // Tasks run on the looper of the thread that made this uploader.
     private final Handler mHandler = new Handler();
@@ -17,7 +17,7 @@ public class b {
     private final Runnable mRunNext = new Runnable() {
         @Override
         public void run() {
-            b_2 task = a.poll();
+            Task task = a.poll();
             if (task != null) {
                 task.b();
                 task.c();
@@ -35,14 +35,14 @@ public class b {
     }
 
     // A queued task: b() does its work, then c() queues what follows and moves on.
-    abstract class b_2 {
+    abstract class Task {
         public abstract void b();
 
         public abstract void c();
     }
 
     // Uploads a packed log file.
-    class c extends b_2 {
+    class c extends Task {
         final String title;
         final String description;
         final File file;

@@ -3,7 +3,7 @@ package com.xiaomi.push.log;
 import java.io.File;
 import java.util.Date;
 
-class c extends b.b_2 {
+class c extends b.Task {
     final b h;
     File a;
     final int b_3;
