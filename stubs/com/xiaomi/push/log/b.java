@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class b {
-    final Context b_3;
+    final Context b;
     final ConcurrentLinkedQueue<Task> a = new ConcurrentLinkedQueue<Task>();
 
     // Tasks run on the looper of the thread that made this uploader.
@@ -26,7 +26,7 @@ public class b {
     };
 
     public b(Context context) {
-        b_3 = context;
+        b = context;
     }
 
     // Runs the next queued task after the delay, in milliseconds.

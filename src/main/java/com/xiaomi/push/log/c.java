@@ -31,13 +31,13 @@ class c extends b.Task {
             try {
                 // The cache directory hangs off the external files dir, which can be null, so the
                 // NullPointerException below is caught and nothing is packed.
-                File cacheDir = new File(h.b_3.getExternalFilesDir(null) + "/.logcache");
+                File cacheDir = new File(h.b.getExternalFilesDir(null) + "/.logcache");
                 cacheDir.mkdirs();
                 // mkdirs can fail, so packing runs only if a directory exists afterwards.
                 if (cacheDir.isDirectory()) {
                     a packer = new a();
                     packer.a(b_3);
-                    a = packer.a(h.b_3, c_3, d, cacheDir);
+                    a = packer.a(h.b, c_3, d, cacheDir);
                 }
             } catch (NullPointerException e) {
             }
