@@ -6,8 +6,8 @@ import java.util.Date;
 class c extends b.Task {
     final b h;
     File a;
-    final int b_3;
-    final Date c_3;
+    final int level;
+    final Date c;
     final Date d;
     final String e;
     final String f;
@@ -16,8 +16,8 @@ class c extends b.Task {
     c(b owner, int level, Date startDate, Date endDate, String title, String description, boolean force) {
         owner.super();
         this.h = owner;
-        this.b_3 = level;
-        this.c_3 = startDate;
+        this.level = level;
+        this.c = startDate;
         this.d = endDate;
         this.e = title;
         this.f = description;
@@ -36,8 +36,8 @@ class c extends b.Task {
                 // mkdirs can fail, so packing runs only if a directory exists afterwards.
                 if (cacheDir.isDirectory()) {
                     a packer = new a();
-                    packer.a(b_3);
-                    a = packer.a(h.b, c_3, d, cacheDir);
+                    packer.a(level);
+                    a = packer.a(h.b, c, d, cacheDir);
                 }
             } catch (NullPointerException e) {
             }
