@@ -201,7 +201,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener{
 		mNameClearImageView.setVisibility(View.INVISIBLE);
 		mMoneyClearImageView.setVisibility(View.INVISIBLE);
 
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setCallback(mTitleViewInterface);
 		mTitleView.setTitle(getString(R.string.mine_text_purchase_gotocard));
 		mBankEditText.addTextChangedListener(new ClearIconWatcher(mBankClearImageView));

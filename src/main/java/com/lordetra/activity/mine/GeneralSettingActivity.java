@@ -101,7 +101,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 		mLogoffTextView = (TextView) mRootView.findViewById(R.id.activity_general_setting_text_logoff);
 		mExitSelectView = (ExitAccountSelectView) mRootView.findViewById(R.id.activity_general_setting_view_exit_select);
 
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setCallback(mTitleViewInterface);
 		mTitleView.setTitle(getString(R.string.mine_text_generalsetting));
 

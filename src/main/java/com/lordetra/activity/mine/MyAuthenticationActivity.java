@@ -90,7 +90,7 @@ public class MyAuthenticationActivity extends BaseActivity
         mTitleView = (TitleView) mRootView.findViewById(R.id.activity_my_authentication_view_title);
         mListView = (PullToRefreshListView) mRootView.findViewById(R.id.activity_my_authentication_listview);
 
-        mTitleView.setTitleType(0);
+        mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
         mTitleView.setTitle(getString(R.string.mine_text_authentication));
         mTitleView.setCallback(mTitleViewInterface);
 

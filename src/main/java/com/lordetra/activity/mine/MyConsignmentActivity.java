@@ -97,7 +97,7 @@ public class MyConsignmentActivity extends BaseActivity
         mTitleView = (TitleView) mRootView.findViewById(R.id.activity_my_consignment_view_title);
         mListView = (PullToRefreshListView) mRootView.findViewById(R.id.activity_my_consignment_listview);
 
-        mTitleView.setTitleType(0);
+        mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
         mTitleView.setTitle(getString(R.string.mine_text_sell));
         mTitleView.setCallback(mTitleViewInterface);
 

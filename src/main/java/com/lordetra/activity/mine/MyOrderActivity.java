@@ -134,7 +134,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         onBtnUnpaid();
 
         //----需要恒定不变的UI初始化----//
-        mTitleView.setTitleType(0);
+        mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
         mTitleView.setTitle(getString(R.string.mine_text_order));
         mTitleView.setCallback(mTitleViewInterface);
 

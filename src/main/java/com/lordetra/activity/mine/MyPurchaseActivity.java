@@ -86,7 +86,7 @@ public class MyPurchaseActivity extends BaseActivity
         mTitleView = (TitleView) mRootView.findViewById(R.id.activity_my_purchase_view_title);
         mListView = (PullToRefreshListView) mRootView.findViewById(R.id.activity_my_purchase_listview);
 
-        mTitleView.setTitleType(0);
+        mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
         mTitleView.setTitle(getString(R.string.mine_text_purchase));
         mTitleView.setCallback(mTitleViewInterface);
         // A transparent selector removes the pressed highlight on list rows.

@@ -86,7 +86,7 @@ public class MyRecommendActivity extends BaseActivity
         mTitleView = (TitleView) mRootView.findViewById(R.id.activity_my_recommend_view_title);
         mListView = (PullToRefreshListView) mRootView.findViewById(R.id.activity_my_recommend_listview);
 
-        mTitleView.setTitleType(0);
+        mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
         mTitleView.setTitle(getString(R.string.mine_text_recommend_title));
         mTitleView.setCallback(mTitleViewInterface);
 

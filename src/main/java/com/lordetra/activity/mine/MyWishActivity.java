@@ -120,7 +120,7 @@ public class MyWishActivity extends BaseActivity {
 		mGridView = (PullToRefreshGridView) mRootView.findViewById(R.id.activity_my_wish_gridview);
 
 		mTitleView.setTitle(getString(R.string.mine_text_wish_title));
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setCallback(mCallback);
 
 		// Spacing is scaled from a base of 30 to the current screen.

@@ -150,7 +150,7 @@ public class PersonalDetailSettingActivity extends BaseActivity implements View.
 		mClearImageView.setVisibility(View.INVISIBLE);
 		mContentEditText.addTextChangedListener(mContentTextWatcher);
 
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setCallback(mTitleViewInterface);
 		if (Define.PersonalSettingType.LOCATION_SETTING == mType)
 		{

@@ -243,7 +243,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 	private void init()
 	{
 		mTitleView = (TitleView) mRootView.findViewById(R.id.activity_personalsetting_view_title);
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setTitle(getString(R.string.mine_text_account_title));
 		mTitleView.setCallback(mTitleViewInterface);
 		mNicknameSettingLayout = (RelativeLayout) mRootView.findViewById(R.id.activity_personalsetting_layout_nickname);

@@ -245,7 +245,7 @@ public class ZhifubaoActivity extends BaseActivity implements View.OnClickListen
 		mNameClearImageView.setVisibility(View.INVISIBLE);
 		mMoneyClearImageView.setVisibility(View.INVISIBLE);
 		
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setCallback(mTitleViewInterface);
 		mTitleView.setTitle(getString(R.string.mine_text_purchase_gotozhifubao));
 		mAccountEditText.addTextChangedListener(mAccountTextWatcher);
