@@ -49,7 +49,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener{
 		
 		@Override
 		public void callback(int error) {
-			if (2 == error)
+			if (Define.STATE_SUCCESS == error)
 			{
 				MessageHelper.getInstance().showToast("提现成功");
 				// A successful withdrawal closes the page; a failure keeps the entered data for

@@ -190,7 +190,7 @@ public class MyAuthenticationActivity extends BaseActivity
             mListView.onRefreshComplete();
             switch (nErrNumber)
             {
-                case 2:
+                case Define.STATE_SUCCESS:
                 {
                     if (mDataList == null)
                     {

@@ -190,7 +190,7 @@ public class MyConsignmentActivity extends BaseActivity
             mListView.onRefreshComplete();
             switch (nErrNumber)
             {
-                case 2:
+                case Define.STATE_SUCCESS:
                 {
                     // Clear and refill the same list instance, so the adapter built on it and
                     // later update() calls see one consistent list.

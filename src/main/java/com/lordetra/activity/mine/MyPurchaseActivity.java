@@ -180,7 +180,7 @@ public class MyPurchaseActivity extends BaseActivity
             mListView.onRefreshComplete();
             switch (nErrNumber)
             {
-                case 2:
+                case Define.STATE_SUCCESS:
                 {
                     // Header rows come first and bill rows are appended after them. For example, 2
                     // bills give 5 rows: balance, transfer, title, bill, bill. No bills leaves

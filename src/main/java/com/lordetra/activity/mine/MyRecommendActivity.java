@@ -173,7 +173,7 @@ public class MyRecommendActivity extends BaseActivity
             mListView.onRefreshComplete();
             switch (nErrNumber)
             {
-                case 2:
+                case Define.STATE_SUCCESS:
                 {
                     // The parser keeps every page loaded since the last first page, so the list
                     // shows all of them.

@@ -44,7 +44,7 @@ public class MyWishActivity extends BaseActivity {
 			mGridView.onRefreshComplete();
 
 			// 2: data loaded successfully
-			if (2 == nFlag) {
+			if (Define.STATE_SUCCESS == nFlag) {
 				// The parser keeps every page loaded since page 0, so the grid shows its whole
 				// list rather than appending the page again.
 				if (null == mAdapter) {

@@ -40,7 +40,7 @@ public class PersonalDetailSettingActivity extends BaseActivity implements View.
 		
 		@Override
 		public void callback(int error) {
-			if (2 == error)
+			if (Define.STATE_SUCCESS == error)
 			{
 				MessageHelper.getInstance().showToast("修改成功");
 				// A saved change closes the page; a failure keeps the text for another try.

@@ -91,7 +91,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 			{
 			// A code of 2 is treated as success throughout these callbacks; only then is the
 			// upload token cached.
-			case 2:
+			case Define.STATE_SUCCESS:
 			{
 				mQiniuToken = UserParser.getInstance().getQiniuToken();
 			}
@@ -107,7 +107,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		public void callback(int error) {
 			// Any code other than 2 shows the failure text.
 			String msg = "修改失败";
-			if (2 == error)
+			if (Define.STATE_SUCCESS == error)
 			{
 				msg = "修改成功";
 			}
