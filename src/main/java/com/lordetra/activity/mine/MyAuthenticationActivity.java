@@ -210,7 +210,7 @@ public class MyAuthenticationActivity extends BaseActivity
                     if (null != mDataList && mDataList.size() > 0)
                     {
                         Define.HomeListItemInfo itemInfo = new Define.HomeListItemInfo();
-                        itemInfo.itemType = 4;
+                        itemInfo.itemType = Define.HomeListItemType.TYPE_DIVIDER;
                         mDataList.add(itemInfo);
                     }
                     else
@@ -228,13 +228,13 @@ public class MyAuthenticationActivity extends BaseActivity
                         Define.HomeListItemInfo itemInfo = new Define.HomeListItemInfo();
 
                         itemInfo.itemData = dataList.get(i);
-                        itemInfo.itemType = 5;
+                        itemInfo.itemType = Define.HomeListItemType.TYPE_APPRAISE_ITEM;
                         mDataList.add(itemInfo);
 
                         if (i < nSize - 1)
                         {
                             itemInfo = new Define.HomeListItemInfo();
-                            itemInfo.itemType = 4;
+                            itemInfo.itemType = Define.HomeListItemType.TYPE_DIVIDER;
                             mDataList.add(itemInfo);
                         }
                     }

@@ -199,7 +199,7 @@ public class MyConsignmentActivity extends BaseActivity
 
                     if (mAdapter == null)
                     {
-                        mAdapter = new ConsignmentAdapter(MyConsignmentActivity.this, mDataList, 0);
+                        mAdapter = new ConsignmentAdapter(MyConsignmentActivity.this, mDataList, Define.TYPE_ITEM.TYPE_CONSIGNMENT);
                         mListView.setAdapter(mAdapter);
 
                         // The refresh hook is attached only once, when the adapter is first built.

@@ -125,7 +125,7 @@ public class MyPurchaseActivity extends BaseActivity
         mData.clear();
         //----资产----//
         Define.HomeListItemInfo balanceItemInfo = new Define.HomeListItemInfo();
-        balanceItemInfo.itemType = 0;
+        balanceItemInfo.itemType = Define.MyPurchaseItemType.TYPE_BALANCE;
         // Both the balance row and the transfer row carry the same money value from the account
         // info. getAccountInfo() must return non-null here.
         balanceItemInfo.itemData = UserParser.getInstance().getAccountInfo().money;
@@ -135,7 +135,7 @@ public class MyPurchaseActivity extends BaseActivity
 
         //----转账----//
         Define.HomeListItemInfo transferItemInfo = new Define.HomeListItemInfo();
-        transferItemInfo.itemType = 1;
+        transferItemInfo.itemType = Define.MyPurchaseItemType.TYPE_TRANSFER;
         transferItemInfo.itemData = UserParser.getInstance().getAccountInfo().money;
 
         mData.add(transferItemInfo);
@@ -143,7 +143,7 @@ public class MyPurchaseActivity extends BaseActivity
 
         //----交易明细----//
         Define.HomeListItemInfo detailTitleItemInfo = new Define.HomeListItemInfo();
-        detailTitleItemInfo.itemType = 3;
+        detailTitleItemInfo.itemType = Define.MyPurchaseItemType.TYPE_DETAIL_TITLE;
         mData.add(detailTitleItemInfo);
     }
 
@@ -192,7 +192,7 @@ public class MyPurchaseActivity extends BaseActivity
                     for (int i = 0; i < nSize; i++)
                     {
                         Define.HomeListItemInfo homeListItemInfo = new Define.HomeListItemInfo();
-                        homeListItemInfo.itemType = 2;
+                        homeListItemInfo.itemType = Define.MyPurchaseItemType.TYPE_DETAIL;
                         homeListItemInfo.itemData = billList.get(i);
 
                         mData.add(homeListItemInfo);
