@@ -152,7 +152,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		case R.id.activity_personalsetting_layout_nickname:
 		{
 			Map<String, Object> data = new HashMap<String, Object>();
-			data.put("type", 0);
+			data.put("type", Define.PersonalSettingType.NICKNAME_SETTING);
 			StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_PERSONAL_DETAIL_SETTING, data);
 		}
 		break;
@@ -181,7 +181,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		case R.id.activity_personalsetting_layout_location:
 		{
 			Map<String, Object> data = new HashMap<String, Object>();
-			data.put("type", 1);
+			data.put("type", Define.PersonalSettingType.LOCATION_SETTING);
 			StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_PERSONAL_DETAIL_SETTING, data);
 		}
 		break;
