@@ -1,5 +1,6 @@
 package com.lordetra.activity.mine;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class MyPurchaseActivity extends BaseActivity
         mTitleView.setTitle(getString(R.string.mine_text_purchase));
         mTitleView.setCallback(mTitleViewInterface);
         // A transparent selector removes the pressed highlight on list rows.
-        mListView.getRefreshableView().setSelector(new ColorDrawable(0x00000000));
+        mListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Only pull-down is enabled until the first response. The callback turns on BOTH when the
         // parser's next cursor is below 100.
         mListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
