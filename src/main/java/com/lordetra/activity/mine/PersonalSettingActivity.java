@@ -259,11 +259,11 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		mPopupView.setCallback(new InterfaceDefine.ChengSePopupViewCallback() {
 			
 			@Override
-			public void click(int chengseId, String chengse) {
+			public void click(int index, String value) {
 				if (mIsPhoto)
 				{
 					// Item id 1 starts the camera; any other id opens the gallery picker.
-					if (1 == chengseId)
+					if (1 == index)
 					{
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						startActivityForResult(intent, CAMERA);
@@ -277,7 +277,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 				else
 				{
 					// The selected text itself is sent as the new sex value.
-					ParserHelper.getParserHelper().editSex(chengse, mEditCallback);
+					ParserHelper.getParserHelper().editSex(value, mEditCallback);
 				}
 			}
 		});
