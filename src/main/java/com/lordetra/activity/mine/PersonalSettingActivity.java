@@ -74,8 +74,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 			break;
 			case 1:
 			{
-				final String textString = "上传头像失败";
-				MessageHelper.getInstance().showToast(textString);
+				MessageHelper.getInstance().showToast("上传头像失败");
 			}
 			break;
 			default:
