@@ -206,8 +206,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 			// The capture intent had no output file, so the image comes back as the bitmap in the
 			// "data" extra.
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-			mPathLocal = new StringBuilder(String.valueOf(FileUtil.SDCARD_PAHT)).append("/").
-					append(UtilHelper.getRandomFileName()).toString();
+			mPathLocal = FileUtil.SDCARD_PAHT + "/" + UtilHelper.getRandomFileName();
 			// Written at quality 100 under a random name; the bitmap is recycled only after this
 			// write and is not used again.
 			FileUtil.writeImage(bitmap, mPathLocal, 100);
