@@ -79,9 +79,9 @@ public class AppraiseListAdapter extends BaseAdapter{
 				float scale = UtilHelper.getScale();
 				float height = 30;
 				int newHeight = (int) (height * scale);
-				AbsListView.LayoutParams test = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, newHeight);
-				LogHelper.debugLog("info", "width = " + test.width + ",height = " + test.height);
-				imageView.setLayoutParams(test);
+				AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, newHeight);
+				LogHelper.debugLog("info", "width = " + params.width + ",height = " + params.height);
+				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				
 				result = imageView;

@@ -136,15 +136,15 @@ public class MainListAdapter extends BaseAdapter {
 				break;
 			case 2: // sector info view
 				NetImageView imageView = new NetImageView(GeneralHelper.getApplicationContext());
-				Define.SectorInfo SectorInfo = (Define.SectorInfo)info.itemData;
-				imageView.setSrc(SectorInfo.bannerurl);
+				Define.SectorInfo sectorInfo = (Define.SectorInfo)info.itemData;
+				imageView.setSrc(sectorInfo.bannerurl);
 				// Heights are design pixels times the screen scale; at scale 0.5 this row is 300
 				// px tall.
 				float height = 600 * UtilHelper.getScale();
-				AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)height);
-				imageView.setLayoutParams(params1);
+				AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)height);
+				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageView.setTag(SectorInfo);
+				imageView.setTag(sectorInfo);
 				imageView.setOnClickListener(mClickListener);
 				view = imageView;
 				break;
