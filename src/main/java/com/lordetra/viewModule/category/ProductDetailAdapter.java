@@ -59,7 +59,7 @@ public class ProductDetailAdapter extends BaseAdapter {
 		// A new view is built on every call and convertView is ignored, so nothing is recycled.
 		// Each row gets the current callback.
 		ProductDetailView view = new ProductDetailView(mContext);
-		Define.product info = (Define.product) mListProduct.get(position);
+		Define.product info = mListProduct.get(position);
 		view.setInterface(mCallback);
 		view.setData(info);
 		return view;

@@ -63,7 +63,7 @@ public class ProductGridviewAdapter extends BaseAdapter {
 		// 判断数据是否合法
 		if(mProductList!=null&&position>=0&&position<=mProductList.size()-1){
 			itemView = new GoodsItemView(mContext);
-			Define.product info = (Define.product) mProductList.get(position);
+			Define.product info = mProductList.get(position);
 			itemView.setData(info);
 		}
 		return itemView;
