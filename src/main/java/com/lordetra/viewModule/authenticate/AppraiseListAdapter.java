@@ -65,14 +65,14 @@ public class AppraiseListAdapter extends BaseAdapter{
 			int type = listItemInfo.itemType;
 			switch (type) {
 			// Type 5 rows carry a ValidateInfo in itemData; the cast fails for any other payload.
-			case 5:
+			case Define.HomeListItemType.TYPE_APPRAISE_ITEM:
 				AuthenticationItemView listItemView = new AuthenticationItemView(GeneralHelper.getApplicationContext());
 				listItemView.setData((Define.ValidateInfo) listItemInfo.itemData);
 				result = listItemView;
 				break;
 			// Type 4 is a plain spacer of 30 units scaled by the screen factor, e.g. scale 2.0
 			// gives a 60 px high row.
-			case 4:
+			case Define.HomeListItemType.TYPE_DIVIDER:
 				ImageView imageView = new ImageView(GeneralHelper.getApplicationContext());
 				imageView.setBackgroundResource(R.color.color_home_bg);
 				

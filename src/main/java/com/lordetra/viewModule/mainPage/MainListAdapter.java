@@ -116,7 +116,7 @@ public class MainListAdapter extends BaseAdapter {
 			Define.HomeListItemInfo info = mItems.get(position);
 			int itemType = info.itemType;
 			switch (itemType) {
-			case 0: // banner
+			case Define.HomeListItemType.TYPE_BANNNER: // banner
 				ArrayList<Define.BannerInfo> banners = (ArrayList<Define.BannerInfo>) info.itemData;
 				BannerView bannerView = new BannerView(GeneralHelper.getApplicationContext());
 				bannerView.setData(banners);
@@ -130,11 +130,11 @@ public class MainListAdapter extends BaseAdapter {
 				mBannerView.start();
 				view = bannerView;
 				break;
-			case 1: // has sale view
+			case Define.HomeListItemType.TYPE_SELL: // has sale view
 				HomeSellView homeSellView = new HomeSellView(GeneralHelper.getApplicationContext());
 				view = homeSellView;		
 				break;
-			case 2: // sector info view
+			case Define.HomeListItemType.TYPE_SECTOR: // sector info view
 				NetImageView imageView = new NetImageView(GeneralHelper.getApplicationContext());
 				Define.SectorInfo sectorInfo = (Define.SectorInfo)info.itemData;
 				imageView.setSrc(sectorInfo.bannerurl);
@@ -148,7 +148,7 @@ public class MainListAdapter extends BaseAdapter {
 				imageView.setOnClickListener(mClickListener);
 				view = imageView;
 				break;
-			case 3: // bottom info view
+			case Define.HomeListItemType.TYPE_BOTTOM: // bottom info view
 				BottomView bottomView = new BottomView(GeneralHelper.getApplicationContext());
 				float bottomHeight = 258 * UtilHelper.getScale();
 				AbsListView.LayoutParams bottomParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)bottomHeight);
@@ -156,7 +156,7 @@ public class MainListAdapter extends BaseAdapter {
 				bottomView.setLayoutParams(bottomParams);
 				view = bottomView;
 				break;
-			case 4:
+			case Define.HomeListItemType.TYPE_DIVIDER:
 				ImageView divide = new ImageView(GeneralHelper.getApplicationContext());
 				divide.setBackgroundResource(R.color.color_home_bg);
 				float divideHeight = 20 * UtilHelper.getScale();

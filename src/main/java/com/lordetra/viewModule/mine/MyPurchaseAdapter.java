@@ -113,7 +113,7 @@ public class MyPurchaseAdapter extends BaseAdapter
 			// header with no data. A mismatched itemData throws ClassCastException.
 			switch(info.itemType)
 			{
-			case 0:
+			case Define.MyPurchaseItemType.TYPE_BALANCE:
 			{
 				// A new view is built on every call and convertView is ignored for known types, so
 				// rows are never recycled.
@@ -122,21 +122,21 @@ public class MyPurchaseAdapter extends BaseAdapter
 				view = balanceView;
 			}
 			    break;
-			case 1:
+			case Define.MyPurchaseItemType.TYPE_TRANSFER:
 			{
 				PurchaseTransferItemView transferView = new PurchaseTransferItemView(GeneralHelper.getApplicationContext());
 				transferView.setData((String)info.itemData);
 				view = transferView;
 			}
 			    break;
-			case 2:
+			case Define.MyPurchaseItemType.TYPE_DETAIL:
 			{
 				PurchaseTransferDetailItemView detailView = new PurchaseTransferDetailItemView(GeneralHelper.getApplicationContext());
 				detailView.setData((Define.INFO_BILL)info.itemData);
 				view = detailView;
 			}
 				break;
-			case 3:
+			case Define.MyPurchaseItemType.TYPE_DETAIL_TITLE:
 			{
 				
 				TextView detailTitleTextView = new TextView(GeneralHelper.getApplicationContext());
