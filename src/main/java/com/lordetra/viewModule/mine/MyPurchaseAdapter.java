@@ -151,8 +151,8 @@ public class MyPurchaseAdapter extends BaseAdapter
 				float leftPadding = UtilHelper.getScale()*36;
 				detailTitleTextView.setPadding((int)leftPadding, 0, 0, 0);
 				float height = UtilHelper.getScale()*120;
-				// -1 is MATCH_PARENT, so the header fills the list width.
-				AbsListView.LayoutParams param = new AbsListView.LayoutParams(-1, (int)height);
+				// The header fills the list width.
+				AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)height);
 				LogHelper.debugLog("info", "width = " + param.width + ",height = " + param.height);
 				detailTitleTextView.setLayoutParams(param);
 				ScreenAdapterHelper.getInstance(GeneralHelper.getApplicationContext()).deepRelayout(detailTitleTextView);
