@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordetra.application.R;
+import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.InterfaceDefine;
 
 /**
@@ -99,7 +100,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 		// also forces the left arrow image.
 		switch (mTitleType)
 		{
-		case 0:
+		case Define.TitleType.TYPE_BACK:
 			mLeftButton.setImageResource(R.drawable.mine_img_leftarrow);
 			mLeftButton.setVisibility(VISIBLE);
 			mLeftTextView.setVisibility(INVISIBLE);
@@ -111,12 +112,12 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 			break;
 		// Type 1 hides only the left parts and texts. The right image, the title text and the
 		// title image keep their previous visibility.
-		case 1:
+		case Define.TitleType.TYPE_ONLY_TITLE:
 			mLeftButton.setVisibility(INVISIBLE);
 			mLeftTextView.setVisibility(INVISIBLE);
 			mRightTextView.setVisibility(INVISIBLE);
 			break;
-		case 2:
+		case Define.TitleType.TYPE_TWO_TEXT:
 			mLeftButton.setVisibility(INVISIBLE);
 			mLeftTextView.setVisibility(VISIBLE);
 			mRightTextView.setVisibility(VISIBLE);	
@@ -124,7 +125,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 			mTitleImageView.setVisibility(INVISIBLE);
 			mTitleTextView.setVisibility(VISIBLE);
 			break;
-		case 3:
+		case Define.TitleType.TYPE_TWO_IMAGE:
 			mLeftTextView.setVisibility(INVISIBLE);
 			mRightTextView.setVisibility(INVISIBLE);
 			mLeftButton.setVisibility(VISIBLE);
@@ -132,7 +133,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 			mTitleTextView.setVisibility(VISIBLE);
 			mTitleImageView.setVisibility(INVISIBLE);
 			break;
-		case 4:
+		case Define.TitleType.TYPE_ONLY_RIGHT_IMAGE:
 			mLeftTextView.setVisibility(INVISIBLE);
 			mRightTextView.setVisibility(INVISIBLE);
 			mLeftButton.setVisibility(INVISIBLE);
@@ -140,7 +141,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 			mTitleTextView.setVisibility(VISIBLE);
 			mTitleImageView.setVisibility(INVISIBLE);
 			break;
-		case 5:
+		case Define.TitleType.TYPE_LEFT_IMAGE_RIGHT_TEXT:
 			mLeftTextView.setVisibility(INVISIBLE);
 			mRightTextView.setVisibility(VISIBLE);
 			mLeftButton.setVisibility(VISIBLE);
@@ -186,7 +187,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 		mRightImageLayout = (RelativeLayout) mRootLayout.findViewById(R.id.view_title_layout_right_img);
 		// Only the left image is hidden here, so the other parts keep the layout's own visibility
 		// until setTitleType is called.
-		mTitleType = 1;
+		mTitleType = Define.TitleType.TYPE_ONLY_TITLE;
 
 		mLeftButton.setOnClickListener(this);
 		mLeftTextView.setOnClickListener(this);
