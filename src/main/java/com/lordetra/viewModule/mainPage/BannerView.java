@@ -238,7 +238,7 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 								StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_WEB, data);
 							} else {
 								// 跳转到指定商品墙界面
-								data.put("sessiontype", 0);
+								data.put("sessiontype", Define.SessionType.Session_sector);
 								data.put("sectorid", sectorid);
 								StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_SESSION, data);
 							}

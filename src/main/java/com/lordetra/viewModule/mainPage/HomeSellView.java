@@ -74,7 +74,7 @@ public class HomeSellView extends FrameLayout implements View.OnClickListener {
 			// 急售专区
 			data.clear();
 			// Session type 2 opens the urgent-sale wall. BannerView uses 0 for ordinary sessions.
-			data.put("sessiontype", 2);
+			data.put("sessiontype", Define.SessionType.Session_hurrytosell);
 			StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_SESSION, data);
 			break;
 		// 新品入驻

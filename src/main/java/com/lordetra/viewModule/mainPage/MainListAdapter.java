@@ -46,7 +46,7 @@ public class MainListAdapter extends BaseAdapter {
 				
 				Map<String, Object> data = new HashMap<String, Object>();
 				// Session type 0 and the sector id are the only values handed to the session page.
-				data.put("sessiontype", 0);
+				data.put("sessiontype", Define.SessionType.Session_sector);
 				data.put("sectorid", sectorid);
 				
 				StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_SESSION, data);
