@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordetra.application.R;
+import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.InterfaceDefine;
 
 /**
@@ -62,25 +63,25 @@ public class OrderPopupView extends RelativeLayout implements View.OnClickListen
                 break;
             case R.id.view_order_popup_text_recommend:
                 if (mCallback != null) {
-                    mCallback.click(0);
+                    mCallback.click(Define.ProductOrderType.ORDER_TYPE_RECOMMEND);
                 }
                 setVisibility(View.INVISIBLE);
                 break;
             case R.id.view_order_popup_text_new:
                 if (mCallback != null) {
-                    mCallback.click(1);
+                    mCallback.click(Define.ProductOrderType.ORDER_TYPE_LATEST);
                 }
                 setVisibility(View.INVISIBLE);
                 break;
             case R.id.view_order_popup_text_low_price:
                 if (mCallback != null) {
-                    mCallback.click(2);
+                    mCallback.click(Define.ProductOrderType.ORDER_TYPE_LESTPRICE);
                 }
                 setVisibility(View.INVISIBLE);
                 break;
             case R.id.view_order_popup_text_high_price:
                 if (mCallback != null) {
-                    mCallback.click(3);
+                    mCallback.click(Define.ProductOrderType.ORDER_TYPE_MOSTPRICE);
                 }
                 setVisibility(View.INVISIBLE);
                 break;
