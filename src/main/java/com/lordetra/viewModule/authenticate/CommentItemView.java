@@ -68,7 +68,7 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 			String contentString = "";
 			// Type "1" marks a reply, prefixed with the replied-to user's nickname, which then
 			// must be present.
-			if ("1".equals(mData.type)) {
+			if (Define.TYPE_COMMENT.COMMENT_COMMENT.equals(mData.type)) {
 				contentString += "回复" + mData.commenteduser.nickname + ": ";
 			}
 			contentString += mData.text;

@@ -46,7 +46,7 @@ public class FilterItemView extends RelativeLayout {
 		mData = data;
 		// Type 0 means data must be a Define.INFO_TAG with an icon; any other type means data must
 		// be a String and the icon is hidden. A mismatch throws ClassCastException.
-		if (mItemType == 0) {
+		if (mItemType == Define.FilterType.FILTER_BRAND) {
 			Define.INFO_TAG tag = new Define.INFO_TAG();
 			tag = (Define.INFO_TAG) mData;
 			mItemImageView.setVisibility(VISIBLE);

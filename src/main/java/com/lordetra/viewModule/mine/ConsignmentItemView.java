@@ -93,11 +93,11 @@ public class ConsignmentItemView extends RelativeLayout implements View.OnClickL
 			
 			String status = "";
 			switch (mType) {
-			case 0:
+			case Define.TYPE_ITEM.TYPE_CONSIGNMENT:
 				status = UtilHelper.getConsignmentStatus(mData.status);
 				break;
 				
-			case 1:
+			case Define.TYPE_ITEM.TYPE_RECOMMEND:
 				status = UtilHelper.getRecommendStatus(mData.status);
 				// Status 6 in recommend mode uses a format string that takes the sale price.
 				if (6 == mData.status) {
@@ -321,7 +321,7 @@ public class ConsignmentItemView extends RelativeLayout implements View.OnClickL
 		}
 		
 		// Recommend mode hides both bars whatever the status, so this must stay after the switch.
-		if (1 == mType) { // recommend product
+		if (Define.TYPE_ITEM.TYPE_RECOMMEND == mType) { // recommend product
 			mOperationLayout.setVisibility(View.GONE);
 			mAddressLayout.setVisibility(View.GONE);
 		}
