@@ -62,7 +62,7 @@ public class ConsignmentItemView extends RelativeLayout implements View.OnClickL
 			
 			// Only error code 2 counts as a successful takedown; any other code shows a failure
 			// toast.
-			if (2 == error) { // off success
+			if (Define.STATE_SUCCESS == error) { // off success
 				if (mInterface != null) {
 					mInterface.refresh();
 				}
