@@ -336,7 +336,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 		mEdiTextView = (TextView) mRootView.findViewById(R.id.activity_authentication_detail_text_edit);
 		mEdiTextView.setVisibility(View.INVISIBLE);
 
-		mTitleView.setTitleType(3);
+		mTitleView.setTitleType(Define.TitleType.TYPE_TWO_IMAGE);
 		mTitleView.setTitle(getString(R.string.authentication_detail_title), 
 				R.drawable.mine_img_leftarrow, R.drawable.appraise_img_share);
 

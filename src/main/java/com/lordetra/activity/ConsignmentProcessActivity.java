@@ -133,7 +133,7 @@ public class ConsignmentProcessActivity extends BaseActivity implements View.OnC
 		mSellTextView.setOnClickListener(this);
 		
 		// left arrow image with a right-hand text
-		mTitleView.setTitleType(5);
+		mTitleView.setTitleType(Define.TitleType.TYPE_LEFT_IMAGE_RIGHT_TEXT);
 		mTitleView.setTitle(getString(R.string.transfer_text_title_process), R.drawable.mine_img_leftarrow, getString(R.string.mine_text_recommend_earn));
 		mTitleView.setCallback(mTitleViewInterface);
 

@@ -112,7 +112,7 @@ public class EarnMoneyActivity extends BaseActivity implements View.OnClickListe
 		mRecommendTextView.setOnClickListener(this);
 		
 		// title with the back arrow
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setTitle(getString(R.string.mine_text_recommend_earn));
 		mTitleView.setCallback(mTitleViewInterface);
 	}

@@ -276,7 +276,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 		mSettopImageView = (ImageView) mRootView
 				.findViewById(R.id.activity_latest_img_settop);
 
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setTitle(getString(R.string.category_text_filter_new));
 		mTitleView.setCallback(mTitleViewInterface);
 		mBrandFilterView.setOnClickListener(this);

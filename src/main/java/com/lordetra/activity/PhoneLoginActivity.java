@@ -102,7 +102,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void init() {
 		mTitleView = (TitleView) mRootView.findViewById(R.id.activity_phone_login_view_title);
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setTitle(getString(R.string.login_button_login));
 		mTitleView.setCallback(mTitleViewInterface);
 		

@@ -175,7 +175,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 		mCamaroExchangeImageView = (ImageView) mRootView.findViewById(R.id.activity_photo_img_camaro_exchange);
 		mSurfaceView = (SurfaceView) mRootView.findViewById(R.id.activity_photo_surfaceView_camera);
 
-		mTitleView.setTitleType(3);
+		mTitleView.setTitleType(Define.TitleType.TYPE_TWO_IMAGE);
 		mTitleView.setTitle(getString(R.string.start_authentication_photo_text_title), R.drawable.photo_img_close,
 				R.drawable.photo_img_flash_auto);
 		mTitleView.setCallback(mTitleViewInterface);

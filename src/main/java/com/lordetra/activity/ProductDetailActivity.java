@@ -209,7 +209,7 @@ public class ProductDetailActivity extends BaseActivity {
 		mListView = (PullToRefreshListView) findViewById(R.id.activity_prodcut_detail_listview);
 		mPictureBrowseView = (PictureBrowseView) findViewById(R.id.activity_product_detail_picture_browse);
 
-		mTitleView.setTitleType(3);
+		mTitleView.setTitleType(Define.TitleType.TYPE_TWO_IMAGE);
 		mTitleView.setTitle(getString(R.string.product_detail_title),
 				R.drawable.mine_img_leftarrow, R.drawable.customerservice_img_unnormal);
 		mTitleView.setCallback(mCallback);

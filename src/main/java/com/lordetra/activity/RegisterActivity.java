@@ -299,7 +299,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mLoginTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		mProtocalTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setTitle(getString(R.string.login_regist_title));
 		mTitleView.setCallback(mTitleViewInterface);
 		

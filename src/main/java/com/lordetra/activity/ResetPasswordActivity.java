@@ -159,7 +159,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		mBtnGetAuthenCode.setOnClickListener(this);
 		mBtnRegist.setOnClickListener(this);
 		
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setTitle(getString(R.string.reset_password_age_title));
 		mTitleView.setCallback(mTitleViewInterface);
 	}

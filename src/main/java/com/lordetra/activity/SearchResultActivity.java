@@ -95,7 +95,7 @@ public class SearchResultActivity extends BaseActivity {
 				.findViewById(R.id.activity_search_result_view_popup);
 
 		// The right image is the sort icon; tapping it opens the order popup.
-		mTitleView.setTitleType(3);
+		mTitleView.setTitleType(Define.TitleType.TYPE_TWO_IMAGE);
 		mTitleView.setTitle("商品列表", R.drawable.mine_img_leftarrow,
 				R.drawable.sort_img_icon);
 		mTitleView.setCallback(mTitleViewInterface);

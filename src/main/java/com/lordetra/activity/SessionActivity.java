@@ -181,7 +181,7 @@ public class SessionActivity extends BaseActivity {
 		mGridView = (PullToRefreshGridView) mRootView.findViewById(R.id.activity_session_gridview);
 
 		mTitleView.setTitle(getString(R.string.session_title));
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setCallback(mCallback);
 
 		// Spacing is scaled from a base of 30 to the current screen.

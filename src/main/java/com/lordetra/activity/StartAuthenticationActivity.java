@@ -193,7 +193,7 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 		mExampleLayout = (LinearLayout) mRootView.findViewById(R.id.activity_authentication_layout_example_container);
 		mPicturesLayout = (LinearLayout) mRootView.findViewById(R.id.activity_authentication_layout_container);
 		// 设置标题
-		mTitleView.setTitleType(5);
+		mTitleView.setTitleType(Define.TitleType.TYPE_LEFT_IMAGE_RIGHT_TEXT);
 		mTitleView.setTitle(getString(R.string.start_authentication_text_title),
 				R.drawable.mine_img_leftarrow,
 				getString(R.string.start_authentication_text_fabu));

@@ -905,7 +905,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 		
 
 		// The right-hand title text triggers startSell() through mTitleViewInterface.
-		mTitleView.setTitleType(5);
+		mTitleView.setTitleType(Define.TitleType.TYPE_LEFT_IMAGE_RIGHT_TEXT);
 		mTitleView.setTitle(getString(R.string.title_want_consignment), R.drawable.mine_img_leftarrow, getString(R.string.transfer_text_fabu));
 		mTitleView.setCallback(mTitleViewInterface);
 

@@ -113,7 +113,7 @@ public class WebActivity extends BaseActivity {
 		mWebView = (WebView) findViewById(R.id.activity_web_webview);
         mTitleView = (TitleView) findViewById(R.id.activity_web_titleview);
         // 设置标题栏显示样式
-        mTitleView.setTitleType(0);
+        mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
         // 设置默认标题
         mTitleView.setTitle(getString(R.string.web_title_promise));
         mTitleView.setCallback(mCallback);
@@ -170,17 +170,17 @@ public class WebActivity extends BaseActivity {
                     // first.
                     if (url.startsWith("http://m.shop.example/addAddress")) {
                         mRightClickType = TYPE_SAVE;
-                        mTitleView.setTitleType(5);
+                        mTitleView.setTitleType(Define.TitleType.TYPE_LEFT_IMAGE_RIGHT_TEXT);
                         mTitleView.setTitle(mTitle, R.drawable.mine_img_leftarrow, "保存");
                     } else if (url.startsWith("http://m.shop.example/addressList")) {
                         mRightClickType = TYPE_ADD;
-                        mTitleView.setTitleType(5);
+                        mTitleView.setTitleType(Define.TitleType.TYPE_LEFT_IMAGE_RIGHT_TEXT);
                         mTitleView.setTitle(mTitle, R.drawable.mine_img_leftarrow, "添加");
                     } else if (url.startsWith("http://m.shop.example:8080")) {
-                        mTitleView.setTitleType(3);
+                        mTitleView.setTitleType(Define.TitleType.TYPE_TWO_IMAGE);
                         mTitleView.setTitle(mTitle, R.drawable.mine_img_leftarrow, R.drawable.photo_img_close);
                     } else {
-                        mTitleView.setTitleType(0);
+                        mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
                     }
                 }
                 return true;

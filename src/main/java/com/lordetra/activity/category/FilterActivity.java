@@ -150,7 +150,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		mCancelTextView = (TextView) mRootView.findViewById(R.id.activity_filter_btn_cancel);
 		mListView = (ListView) mRootView.findViewById(R.id.activity_filter_list);
 
-		mTitleView.setTitleType(0);
+		mTitleView.setTitleType(Define.TitleType.TYPE_BACK);
 		mTitleView.setCallback(mTitleViewInterface);
 
 		mListView.setAdapter(mAdapter);
