@@ -75,11 +75,11 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 	private void setFilterInfo()
 	{
 		Define.INFO_TAG mInfo_tag = new Define.INFO_TAG();
-		mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(0);
+		mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
 		setCurrentBrand(mInfo_tag.name);
-		String filter = (String) BrandParser.getInstance().getSelectFilter(1);
+		String filter = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_FILTER);
 		setCurrentClassify(filter);
-		String sort = (String) BrandParser.getInstance().getSelectFilter(2);
+		String sort = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_SORT);
 		setCurrentSort(sort);
 
 		if (mInfo_tag.name.equalsIgnoreCase(mBrandName)
@@ -101,9 +101,9 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 	private void getFilterList(int index)
 	{
 		Define.INFO_TAG mInfo_tag = new Define.INFO_TAG();
-		mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(0);
-		String filter = (String) BrandParser.getInstance().getSelectFilter(1);
-		String sort = (String) BrandParser.getInstance().getSelectFilter(2);
+		mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
+		String filter = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_FILTER);
+		String sort = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_SORT);
 		String[] sortList = getResources().getStringArray(R.array.filter_sort_item);
 		// 排序方式取所选项在排序列表中的下标
 		int sortIndex = 0;
@@ -311,7 +311,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 		mGoodsGridView.setOnScrollListener(mScrollListener);
 
 		BrandParser.getInstance().setFilter(
-				2,
+				Define.FilterType.FILTER_SORT,
 				getString(R.string.category_text_filter_new));
 	}
 
@@ -357,7 +357,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 		case R.id.activity_latest_view_brand:
 		{
 			Map<String, Object> param = new HashMap<String, Object>();
-			param.put("type", 0);
+			param.put("type", Define.FilterType.FILTER_BRAND);
 			StaticFunction.getPageHelper().jumpPage(
 					Define.KEY_PAGEID.PAGE_FILTER, param);
 		}
@@ -365,7 +365,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 		case R.id.activity_latest_view_classify:
 		{
 			Map<String, Object> param = new HashMap<String, Object>();
-			param.put("type", 1);
+			param.put("type", Define.FilterType.FILTER_FILTER);
 			StaticFunction.getPageHelper().jumpPage(
 					Define.KEY_PAGEID.PAGE_FILTER, param);
 		}
@@ -374,7 +374,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 		case R.id.activity_latest_view_sort:
 		{
 			Map<String, Object> param = new HashMap<String, Object>();
-			param.put("type", 2);
+			param.put("type", Define.FilterType.FILTER_SORT);
 			StaticFunction.getPageHelper().jumpPage(
 					Define.KEY_PAGEID.PAGE_FILTER, param);
 		}

@@ -401,7 +401,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 		Define.INFO_TAG tag = new Define.INFO_TAG();
 		// Filter slot 0 holds the brand chosen on the filter page opened by goToBrandPage(). Only a
 		// tag with an id (a chosen brand, not the cleared 全部品牌) marks the requirement as met.
-		tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(0);
+		tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
 		if (null != tag && !TextUtils.isEmpty(tag.id))
 		{
 			mBrandTextView.setText(tag.name);
@@ -586,7 +586,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 	private void goToBrandPage()
 	{
 		Map<String, Object> data = new HashMap<String, Object>();
-		data.put("type", 0);
+		data.put("type", Define.FilterType.FILTER_BRAND);
 		StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_FILTER, data);
 	}
 
