@@ -58,17 +58,17 @@ public class SessionActivity extends BaseActivity {
 				// getSectorList requested.
 				switch (mSessionType) {
 
-				case 1:
+				case Define.SessionType.Session_latest:
 					nHasMore = ProductParser.getInstance().getNewReleaseHasMore();
 					listproduct = ProductParser.getInstance().getNewReleaseData();
 					break;
 					
-				case 0:
+				case Define.SessionType.Session_sector:
 					nHasMore = ProductParser.getInstance().getSectorHasMore();
 					listproduct = ProductParser.getInstance().getSectorInfo();
 					break;
 
-				case 2:
+				case Define.SessionType.Session_hurrytosell:
 					nHasMore = ProductParser.getInstance().getSectorHasMore();
 					listproduct = ProductParser.getInstance().getSectorInfo();
 					break;
@@ -157,17 +157,17 @@ public class SessionActivity extends BaseActivity {
 	private void getSectorList() {
 		switch (mSessionType) {
 
-		case 2:
+		case Define.SessionType.Session_hurrytosell:
 			// Type 2 always uses this fixed sector id, replacing any id passed in the page info.
 			mSectorid = "38";
 			ParserHelper.getParserHelper().getSectorList(mPageIndex, mSectorid, mParserCallback);
 			break;
 
-		case 0:
+		case Define.SessionType.Session_sector:
 			ParserHelper.getParserHelper().getSectorList(mPageIndex, mSectorid, mParserCallback);
 			break;
 		
-		case 1:
+		case Define.SessionType.Session_latest:
 			ParserHelper.getParserHelper().getNewReleaseList(mPageIndex, mParserCallback);
 			break;
 
