@@ -530,7 +530,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 			mScrollView.onRefreshComplete();
 			
 			switch (result) {
-			case 2:
+			case Define.STATE_SUCCESS:
 				showCommentList();
 				break;
 			default:
@@ -545,7 +545,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 		@Override
 		public void callback(int result) {
 			switch (result) {
-			case 2:
+			case Define.STATE_SUCCESS:
 				INFO_COMMENT comment = new INFO_COMMENT();
 				comment = ValidateParser.getInstance().getSentComment();
 				CommentItemView item = new CommentItemView(AuthenticationDetailActivity.this);
@@ -568,7 +568,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 		@Override
 		public void callback(int result) {
 			switch (result) {
-			case 2:
+			case Define.STATE_SUCCESS:
 				mData = ValidateParser.getInstance().getAuthentication();
 				setData();
 				// Routed through mHandler so the comment list loads only after setData has filled

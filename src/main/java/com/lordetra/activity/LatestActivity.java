@@ -141,7 +141,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 		public void callback(int eventId)
 		{
 			mGoodsGridView.onRefreshComplete();
-			if (2 == eventId)
+			if (Define.STATE_SUCCESS == eventId)
 			{
 				if (null == mListProduct)
 				{
@@ -247,7 +247,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 			getFilterList(mPageIndex);
 		} else
 		{
-			mCallback.callback(2);
+			mCallback.callback(Define.STATE_SUCCESS);
 		}
 
 	}

@@ -233,7 +233,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 		@Override
 		public void callback(int error) {
 			switch(error) {
-			case 2:
+			case Define.STATE_SUCCESS:
 				SharePreferanceHelper.getInstance().setGotQualification(true);
 				String strMessage = ValidateParser.getInstance().getErrorMessage();
 				if (TextUtils.isEmpty(strMessage)) {
@@ -259,7 +259,7 @@ public class MainPageActivity extends BaseFragmentActivity {
 				}
 				break;
 				
-			case 1:
+			case Define.STATE_ERROR:
 				MessageHelper.getInstance().showPopup(MainPageActivity.this, "",
                         getString(R.string.message_autentication_num_full), null);
 				break;

@@ -206,10 +206,10 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 		public void callback(int error) {
 			MessageHelper.getInstance().dismissProcessing();
 			switch(error) {
-			case 1:
+			case Define.STATE_ERROR:
 				MessageHelper.getInstance().showToast(getString(R.string.prompt_login_failed));
 				break;
-			case 2:
+			case Define.STATE_SUCCESS:
 				StaticFunction.getPageHelper().finishPage(Define.KEY_PAGEID.PAGE_PHONE_LOGIN);
 				StaticFunction.getPageHelper().finishPage(Define.KEY_PAGEID.PAGE_REGIST);
 				StaticFunction.getPageHelper().finishPage(Define.KEY_PAGEID.PAGE_LOGIN_MAIN);

@@ -112,7 +112,7 @@ public class ProductDetailActivity extends BaseActivity {
 			// treated as a successful load and replaces mData.
 			mListView.onRefreshComplete();
 			switch (error) {
-			case 2:
+			case Define.STATE_SUCCESS:
 				mData = ProductParser.getInstance().getProductInfo();
 				setData();
 				break;

@@ -374,7 +374,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private InterfaceDefine.ParserCallback mSignUpCallback = new InterfaceDefine.ParserCallback() {
 		@Override
 		public void callback(int error) {
-			if (error == 2) {
+			if (error == Define.STATE_SUCCESS) {
 				StaticFunction.getPageHelper().finishPage(Define.KEY_PAGEID.PAGE_LOGIN_MAIN);
 				StaticFunction.getPageHelper().finishPage(Define.KEY_PAGEID.PAGE_REGIST);
 			}

@@ -288,7 +288,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private InterfaceDefine.ParserCallback mResetPsdCallback = new InterfaceDefine.ParserCallback() {
 		@Override
 		public void callback(int error) {
-			if (2 == error) {
+			if (Define.STATE_SUCCESS == error) {
 				StaticFunction.getPageHelper().finishPage(Define.KEY_PAGEID.PAGE_PHONE_LOGIN);
 				StaticFunction.getPageHelper().finishPage(Define.KEY_PAGEID.PAGE_LOGIN_MAIN);
 				StaticFunction.getPageHelper().finishPage(Define.KEY_PAGEID.PAGE_RESET_PASSWORD);

@@ -155,7 +155,7 @@ public class SearchResultActivity extends BaseActivity {
 			// Runs for every flag, so the pull indicator stops even when loading did not succeed.
 			mGridView.onRefreshComplete();
 			// 2: data loaded successfully
-			if (2 == nFlag) {
+			if (Define.STATE_SUCCESS == nFlag) {
 				if (null == mProductList) {
 					mProductList = new ArrayList<product>();
 				}

@@ -50,7 +50,7 @@ public class SessionActivity extends BaseActivity {
 			mGridView.onRefreshComplete();
 
 			// 2: data loaded successfully
-			if (2 == nFlag) {
+			if (Define.STATE_SUCCESS == nFlag) {
 				ArrayList<product> listproduct = null;
 
 				int nHasMore = 0;

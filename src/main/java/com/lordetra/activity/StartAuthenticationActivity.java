@@ -561,7 +561,7 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 			{
 			// Code 2 is treated as success here and in mStartAuthenCB; the token is cached,
 			// although the uploads read it from UserParser directly.
-			case 2:
+			case Define.STATE_SUCCESS:
 				mQiniuToken = UserParser.getInstance().getQiniuToken();
 				break;
 			default:
@@ -580,7 +580,7 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 		{
 			switch (error)
 			{
-			case 2:
+			case Define.STATE_SUCCESS:
 				// The toast goes through the handler so it is shown on the UI thread even when the
 				// callback arrives on another thread.
 				mMsg = "成功发起鉴定";

@@ -196,7 +196,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 		{
 			// An error code of 2 is treated as success, matching mCallback below. On success the
 			// picture selection is cleared, the upload flag is set, and this page is closed.
-			if (2 == error)
+			if (Define.STATE_SUCCESS == error)
 			{
 				mMsg = "上传寄卖成功";
 				// Toasts go through mHandler because this callback may not run on the UI thread.
@@ -350,7 +350,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 		{
 			switch (error)
 			{
-			case 2:
+			case Define.STATE_SUCCESS:
 				mQiniuToken = UserParser.getInstance().getQiniuToken();
 				break;
 			default:

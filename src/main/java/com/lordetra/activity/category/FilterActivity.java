@@ -54,7 +54,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void callback(int error) {
 			// A failed search keeps the brands shown before it.
-			if (2 == error) {
+			if (Define.STATE_SUCCESS == error) {
 				mItemList.clear();
 				// The "all brands" entry comes first and has no id, which the product lists read
 				// as no brand filter.
