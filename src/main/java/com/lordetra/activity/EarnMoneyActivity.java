@@ -148,7 +148,7 @@ public class EarnMoneyActivity extends BaseActivity implements View.OnClickListe
 			else if(Wechat.NAME.equals(name ))
 			{
 				// Both WeChat chat and Moments use share type 4 with title, text, image and link.
-				paramsToShare.setShareType(4);
+				paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 				paramsToShare.setTitle("奢家-全网最活跃的奢侈品寄卖及鉴定社区");
 				paramsToShare.setText("把闲置奢侈品托付给我们，您要做的就是坐等现金入账！快点开试试吧！");
 				paramsToShare.setImageUrl("http://cdn.shop.example/logo_gold.png");
@@ -156,7 +156,7 @@ public class EarnMoneyActivity extends BaseActivity implements View.OnClickListe
 			}
 			else if(WechatMoments.NAME.equals(name))
 			{
-				paramsToShare.setShareType(4);
+				paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 				paramsToShare.setTitle("把闲置奢侈品托付给我们，您要做的就是坐等现金入账！快点开试试吧！");
 				paramsToShare.setText("把闲置奢侈品托付给我们，您要做的就是坐等现金入账！快点开试试吧！");
 				paramsToShare.setImageUrl("http://cdn.shop.example/logo_gold.png");
