@@ -64,7 +64,7 @@ public class SearchResultActivity extends BaseActivity {
 		// Read after init() so the views exist before the request is made. With no page info the
 		// search runs with order 0 and an empty keyword; if the map is present it must hold an
 		// Integer under "order", or unboxing throws.
-		Map<String, Object> obj = (Map<String, Object>) StaticFunction
+		Map<String, Object> obj = StaticFunction
 				.getPageHelper().getPageInfo(
 						Define.KEY_PAGEID.PAGE_SEARCH_RESULT);
 		if (obj != null) {

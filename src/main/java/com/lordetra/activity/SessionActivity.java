@@ -142,7 +142,7 @@ public class SessionActivity extends BaseActivity {
 
 		// A present map must hold an Integer under "sessiontype"; without the map the type stays 0
 		// and mSectorid stays null.
-		Map<String, Object> mapSession = (Map<String, Object>) StaticFunction.getPageHelper().getPageInfo(
+		Map<String, Object> mapSession = StaticFunction.getPageHelper().getPageInfo(
 				Define.KEY_PAGEID.PAGE_SESSION);
 		if (null != mapSession) {
 
