@@ -272,8 +272,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 	}
 
 	private void showCommentList() {
-		List<Define.INFO_COMMENT> data = new ArrayList<Define.INFO_COMMENT>();
-		data = ValidateParser.getInstance().getCommentList().comments;
+		List<Define.INFO_COMMENT> data = ValidateParser.getInstance().getCommentList().comments;
 
 		mCommentLayout.removeAllViews();
 		// When the comment list is empty, the layout stays INVISIBLE as left by setData, and no
@@ -285,7 +284,6 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 		INFO_COMMENT comment;
 		int count = data.size();
 		for (int i = 0; i < count; i++) {
-			comment = new INFO_COMMENT();
 			comment = data.get(i);
 
 			CommentItemView item = new CommentItemView(this);
@@ -546,8 +544,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 		public void callback(int result) {
 			switch (result) {
 			case Define.STATE_SUCCESS:
-				INFO_COMMENT comment = new INFO_COMMENT();
-				comment = ValidateParser.getInstance().getSentComment();
+				INFO_COMMENT comment = ValidateParser.getInstance().getSentComment();
 				CommentItemView item = new CommentItemView(AuthenticationDetailActivity.this);
 				item.setData(comment);
 				item.setCommentClickCallback(mCommentClickCallback);

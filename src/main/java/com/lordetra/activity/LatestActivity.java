@@ -74,8 +74,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 
 	private void setFilterInfo()
 	{
-		Define.INFO_TAG mInfo_tag = new Define.INFO_TAG();
-		mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
+		Define.INFO_TAG mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
 		setCurrentBrand(mInfo_tag.name);
 		String filter = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_FILTER);
 		setCurrentClassify(filter);
@@ -100,8 +99,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 
 	private void getFilterList(int index)
 	{
-		Define.INFO_TAG mInfo_tag = new Define.INFO_TAG();
-		mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
+		Define.INFO_TAG mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
 		String filter = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_FILTER);
 		String sort = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_SORT);
 		String[] sortList = getResources().getStringArray(R.array.filter_sort_item);

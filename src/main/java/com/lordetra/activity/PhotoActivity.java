@@ -329,7 +329,6 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	protected DisplayMetrics getScreenWH() {
-		DisplayMetrics metrics = new DisplayMetrics();
 		return getResources().getDisplayMetrics();
 	}
 }

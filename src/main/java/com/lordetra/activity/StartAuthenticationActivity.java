@@ -94,8 +94,7 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 		// pre-filled with empty strings before any picture is chosen.
 		for (int i = 0; i < count; i++)
 		{
-			String temp = "";
-			mPictureList.add(temp);
+			mPictureList.add("");
 		}
 		// 初始化图片选择列表
 		PictureSelectHelper.getInstance().initPictureList(count);

@@ -398,10 +398,9 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		// 检查是否有选中的品牌
-		Define.INFO_TAG tag = new Define.INFO_TAG();
 		// Filter slot 0 holds the brand chosen on the filter page opened by goToBrandPage(). Only a
 		// tag with an id (a chosen brand, not the cleared 全部品牌) marks the requirement as met.
-		tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
+		Define.INFO_TAG tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
 		if (null != tag && !TextUtils.isEmpty(tag.id))
 		{
 			mBrandTextView.setText(tag.name);
