@@ -47,8 +47,8 @@ public class MainPageActivity extends BaseFragmentActivity {
 	private int mCurrentIndex = 0;
 	
 	@Override
-	protected void onCreate(@Nullable Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mRootView = LayoutInflater.from(this).inflate(R.layout.activity_mainpage, null);
 		ScreenAdapterHelper.getInstance(this).deepRelayout(mRootView);
 		setContentView(mRootView);
@@ -246,13 +246,13 @@ public class MainPageActivity extends BaseFragmentActivity {
                             , new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     showAuthenticationSelectView();
                                 }
                             }, new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
 
                                 }
                             });

@@ -156,7 +156,7 @@ public class ProductDetailActivity extends BaseActivity {
 				"亲，是否已经与右上角的客服沟通过商品的情况？", new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String userid = UserParser.getInstance().getUserId();
 						String accessToken = SharePreferanceHelper
 								.getInstance().getAccessToken();

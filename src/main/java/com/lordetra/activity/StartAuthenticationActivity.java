@@ -352,9 +352,9 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 			uploadManager.put("", null, UserParser.getInstance().getQiniuToken(), new UpCompletionHandler()
 			{
 				@Override
-				public void complete(String arg0, ResponseInfo arg1, JSONObject arg2)
+				public void complete(String fileName, ResponseInfo info, JSONObject response)
 				{
-					LogHelper.debugLog("info", arg2.toString());
+					LogHelper.debugLog("info", response.toString());
 				}
 			}, null);
 			return null;
@@ -381,14 +381,14 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 				uploadManager.put(result, key, UserParser.getInstance().getQiniuToken(), new UpCompletionHandler()
 				{
 					@Override
-					public void complete(String arg0, ResponseInfo arg1, JSONObject arg2)
+					public void complete(String fileName, ResponseInfo info, JSONObject response)
 					{
-						if (arg1.isOK())
+						if (info.isOK())
 						{
 							// On success the uploaded key replaces the local path at mUploadIndex,
 							// so the "http:" prefix marks this slot as done for the next pass and
 							// for the submit filter.
-							String temp = "http://uploads.example/" + arg0;
+							String temp = "http://uploads.example/" + fileName;
 							// This callback writes mUploadIndex from outside the handler thread;
 							// the chain stays ordered only because exactly one upload is
 							// outstanding at a time.
