@@ -218,13 +218,13 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 		mListDots.clear();
 		mViews.clear();
 
-		LayoutParams mParams = new LayoutParams(
+		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
 		for (int i = 0; i < mData.photourls.size(); i++) {
 			NetImageView iv = new NetImageView(getApplicationContext());
-			iv.setLayoutParams(mParams);
+			iv.setLayoutParams(params);
 			iv.setSrc(mData.photourls.get(i));
 			iv.setTag(i);
 			iv.setScaleType(ScaleType.CENTER_CROP);
@@ -240,7 +240,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 			mViews.add(iv);
 
 			ImageView point = new ImageView(getApplicationContext());
-			point.setLayoutParams(mParams);
+			point.setLayoutParams(params);
 			point.setBackgroundResource(R.drawable.home_selector_top);
 			mPointsLayout.addView(point);
 			mListDots.add(point);

@@ -74,14 +74,14 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 
 	private void setFilterInfo()
 	{
-		Define.INFO_TAG mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
-		setCurrentBrand(mInfo_tag.name);
+		Define.INFO_TAG brand = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
+		setCurrentBrand(brand.name);
 		String filter = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_FILTER);
 		setCurrentClassify(filter);
 		String sort = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_SORT);
 		setCurrentSort(sort);
 
-		if (mInfo_tag.name.equalsIgnoreCase(mBrandName)
+		if (brand.name.equalsIgnoreCase(mBrandName)
 				&& filter.equalsIgnoreCase(mFilter)
 				&& sort.equalsIgnoreCase(mSort))
 		{
@@ -91,7 +91,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 			mIsNeedReLoad = true;
 		}
 
-		mBrandName = mInfo_tag.name;
+		mBrandName = brand.name;
 		mFilter = filter;
 		mSort = sort;
 
@@ -99,7 +99,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 
 	private void getFilterList(int index)
 	{
-		Define.INFO_TAG mInfo_tag = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
+		Define.INFO_TAG brand = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
 		String filter = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_FILTER);
 		String sort = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_SORT);
 		String[] sortList = getResources().getStringArray(R.array.filter_sort_item);
@@ -119,9 +119,9 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 			category = UtilHelper.getCategoryId(filter);
 		}
 		String brandid = "";
-		if (!"全部品牌".equalsIgnoreCase(mInfo_tag.name))
+		if (!"全部品牌".equalsIgnoreCase(brand.name))
 		{
-			brandid = mInfo_tag.id;
+			brandid = brand.id;
 		}
 		if (TextUtils.isEmpty(category) && TextUtils.isEmpty(brandid))
 		{

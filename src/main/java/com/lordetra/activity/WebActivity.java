@@ -131,8 +131,8 @@ public class WebActivity extends BaseActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         // 调用getMetrics(DisplayMetrics outMetrics)用于得到一个通用的显示度量，适用于广泛的应用程序
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mDensity = metrics.densityDpi;
-        switch (mDensity) {
+        int density = metrics.densityDpi;
+        switch (density) {
             case DisplayMetrics.DENSITY_LOW: // 低密度屏
                 mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
                 break;

@@ -43,14 +43,14 @@ public class WelcomActivity extends BaseActivity implements
 		initView(this);
 	}
 	
-	private void initView(Context mContext) {
+	private void initView(Context context) {
 		mViews = new ArrayList<View>();
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// 初始化引导图片列表
 		for (int i = 0; i < WELCOME_IMGS.length; i++) {
 			ImageView iv = new ImageView(this);
-			iv.setLayoutParams(mParams);
+			iv.setLayoutParams(params);
 			iv.setImageResource(WELCOME_IMGS[i]);
 			mViews.add(iv);
 			// Only the last guide image responds to a tap, so the user has to reach the final page
@@ -106,12 +106,12 @@ public class WelcomActivity extends BaseActivity implements
 
 	// 初始化底部圆点
 	private void initDots() {
-		LinearLayout mLLDots = (LinearLayout) findViewById(R.id.activity_welcome_positionguide);
+		LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.activity_welcome_positionguide);
 
 		mListDots = new ArrayList<ImageView>(WELCOME_IMGS.length);
 
 		for (int i = 0; i < WELCOME_IMGS.length; i++) {
-			mListDots.add((ImageView) mLLDots.getChildAt(i));
+			mListDots.add((ImageView) dotsLayout.getChildAt(i));
 			// A disabled dot marks the current page and enabled dots mark the others, so the
 			// selector drawable shows the selected state through isEnabled.
 			mListDots.get(i).setEnabled(true);
