@@ -167,7 +167,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				String id = mLoginInfo.get("id") + "_weibo";
-				String username = mLoginInfo.get("location").toString();
+				String location = mLoginInfo.get("location").toString();
 				String openid = plat_sina.getDb().getUserId() + "_weibo";
 				String token = plat_sina.getDb().getToken();
 				String nickname = plat_sina.getDb().getUserName();
@@ -175,7 +175,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 				String lx = "13";
 
 				ParserHelper.getParserHelper().loginThirdPart(openid, token,
-						nickname, sex, username, lx, new InterfaceDefine.ParserCallback()
+						nickname, sex, location, lx, new InterfaceDefine.ParserCallback()
 						{
 
 							@Override

@@ -269,8 +269,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			pictureSize = findBestpictureSize(p);
 			p.setPictureSize(pictureSize.width, pictureSize.height);
 
-			Camera.Size parameters2 = p.getPictureSize();
-			LogHelper.debugLog("size", "current: " + parameters2.width + "x" + parameters2.height);
+			Camera.Size currentSize = p.getPictureSize();
+			LogHelper.debugLog("size", "current: " + currentSize.width + "x" + currentSize.height);
 
 			// The supported preview size closest to the screen's ratio.
 			Camera.Size presize = findBestPreviewSize(p);
@@ -293,8 +293,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 		Point screenResolution = new Point(getScreenWH().widthPixels, getScreenWH().heightPixels);
 		float x_d_y = (float) screenResolution.x / screenResolution.y;
 		Camera.Size best = null;
-		List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPictureSizes();
-		for (Camera.Size s : supportedPreviewSizes) {
+		List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
+		for (Camera.Size s : supportedPictureSizes) {
 			LogHelper.debugLog("size", "picture width: " + s.width + ",height: " + s.height);
 			float tmp = Math.abs((float) s.height / s.width - x_d_y);
 			if (tmp < mindiff) {

@@ -64,12 +64,12 @@ public class SearchResultActivity extends BaseActivity {
 		// Read after init() so the views exist before the request is made. With no page info the
 		// search runs with order 0 and an empty keyword; if the map is present it must hold an
 		// Integer under "order", or unboxing throws.
-		Map<String, Object> obj = StaticFunction
+		Map<String, Object> pageInfo = StaticFunction
 				.getPageHelper().getPageInfo(
 						Define.KEY_PAGEID.PAGE_SEARCH_RESULT);
-		if (obj != null) {
-			mOrder = (Integer) obj.get("order");
-			mKeyword = (String) obj.get("keyword");
+		if (pageInfo != null) {
+			mOrder = (Integer) pageInfo.get("order");
+			mKeyword = (String) pageInfo.get("keyword");
 		}
 
 		getSearchList();
