@@ -266,7 +266,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			p.setGpsTimestamp(time);
 			// The computed picture size is kept in a field because onPictureTaken uses it later to
 			// scale the captured image.
-			pictureSize = findBestpictureSize(p);
+			pictureSize = findBestPictureSize(p);
 			p.setPictureSize(pictureSize.width, pictureSize.height);
 
 			Camera.Size currentSize = p.getPictureSize();
@@ -287,7 +287,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	 * the strict comparison, the first size in list order wins a tie. The starting difference of
 	 * 100 lets any real ratio replace it.
 	 */
-	private Camera.Size findBestpictureSize(Camera.Parameters parameters) {
+	private Camera.Size findBestPictureSize(Camera.Parameters parameters) {
 
 		float mindiff = 100;
 		Point screenResolution = new Point(getScreenWH().widthPixels, getScreenWH().heightPixels);
@@ -307,7 +307,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Uses the same closest-ratio rule as findBestpictureSize, applied to the supported preview
+	 * Uses the same closest-ratio rule as findBestPictureSize, applied to the supported preview
 	 * sizes.
 	 */
 	private Camera.Size findBestPreviewSize(Camera.Parameters parameters) {

@@ -209,7 +209,7 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 		@Override
 		public void clickRightText()
 		{
-			StartAuthen();
+			startAuthen();
 		}
 
 		@Override
@@ -233,7 +233,7 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 	/**
 	 * 发起鉴定
 	 */
-	private void StartAuthen()
+	private void startAuthen()
 	{
 		// 所有条目不能为空
 		// 描述
