@@ -134,10 +134,10 @@ public class PageHelper
 			mPageIDList.remove(aKeyPageID);
 		}
 
-		// drop pending title update messages
-		if (StaticFunction.getHandler().hasMessages(4))
+		// drop pending page finish messages
+		if (StaticFunction.getHandler().hasMessages(Define.KEY_MSGINFO.KEY_PAGEFINISH))
 		{
-			StaticFunction.getHandler().removeMessages(4);
+			StaticFunction.getHandler().removeMessages(Define.KEY_MSGINFO.KEY_PAGEFINISH);
 		}
 
 		if (mActivityList != null && mActivityList.size() > 0)
