@@ -528,7 +528,7 @@ public class ParserHelper extends BaseParserHelper {
 		String url =
 				String.format("%s%s?page=%d&order=%d"
 						, GeneralHelper.getString(R.string.host_url),
-						GeneralHelper.getString(R.string.url_product_applist), page, 1);
+						GeneralHelper.getString(R.string.url_product_applist), page, Define.ProductOrderType.ORDER_TYPE_LATEST);
 		LogHelper.debugLog(TAG, "getNewReleaseList url: " + url);
 		ProductParser.getInstance().setRefreshFlag((page == 0 ? true : false));
 		ProductParser.getInstance().setCallback(cb);
