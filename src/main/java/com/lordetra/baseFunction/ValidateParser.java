@@ -80,8 +80,8 @@ public class ValidateParser extends BaseParser {
     }
 
     /**
-     * Every branch ends with sendMessage(2) on success or sendMessage(1) on any exception, so a
-     * receiver can tell the two outcomes apart by that code alone.
+     * Every branch ends with sendMessage(STATE_SUCCESS) on success or sendMessage(STATE_ERROR) on
+     * any exception, so a receiver can tell the two outcomes apart by that code alone.
      */
     @Override
     public void run() {
@@ -119,10 +119,10 @@ public class ValidateParser extends BaseParser {
         try {
             Gson gson = new Gson();
             mStartAuthenInfo = gson.fromJson(parseData, Define.ValidateInfo.class);
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseOneAuthenInfo: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -130,10 +130,10 @@ public class ValidateParser extends BaseParser {
         try {
             Gson gson = new Gson();
             mStartAuthenInfo = gson.fromJson(parseData, Define.ValidateInfo.class);
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseEditAuthen: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -141,20 +141,20 @@ public class ValidateParser extends BaseParser {
         try {
             Gson gson = new Gson();
             mStartAuthenInfo = gson.fromJson(parseData, Define.ValidateInfo.class);
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseStartAuthen: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
     private void parseValidateCheck() {
         try {
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
 
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseValidateCheck:Exception: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -181,10 +181,10 @@ public class ValidateParser extends BaseParser {
 
             }
 
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseMyAuthentication:Exception: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -192,10 +192,10 @@ public class ValidateParser extends BaseParser {
         try {
             Gson gson = new Gson();
             mSentComment = gson.fromJson(parseData, Define.INFO_COMMENT.class);
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "" + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
 
     }
@@ -220,10 +220,10 @@ public class ValidateParser extends BaseParser {
 
             }
 
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "ParseValidateListData:Exception: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -238,9 +238,9 @@ public class ValidateParser extends BaseParser {
                 mCommentList = new Define.INFO_COMMENT_LIST();
             Gson gson = new Gson();
             mCommentList = gson.fromJson(parseData, Define.INFO_COMMENT_LIST.class);
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
             LogHelper.debugLog(TAG, "parseCommentList:error: " + e.toString());
         }
 
