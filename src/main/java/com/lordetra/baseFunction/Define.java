@@ -14,7 +14,7 @@ public class Define
 		/**
 		 * Keys for objects kept in the static store, such as the page helper and the UI handler.
 		 */
-		public final static String KEY_PAGEHLEPR = "key_pageHelper";
+		public final static String KEY_PAGEHELPER = "key_pageHelper";
 		public final static String KEY_UI_HANDLER = "key_Handler";
 	}
 	
