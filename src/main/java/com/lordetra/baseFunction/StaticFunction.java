@@ -41,19 +41,19 @@ public class StaticFunction {
 	}
 
 	public synchronized static void putHandler(Handler handler) {
-		putObj("key_Handler", handler);
+		putObj(Define.KEY_STATICTYPE.KEY_UI_HANDLER, handler);
 	}
 
 	public synchronized static void putPageHelper(PageHelper helper) {
-		putObj("key_pageHelper", helper);
+		putObj(Define.KEY_STATICTYPE.KEY_PAGEHELPER, helper);
 	}
 
 	public synchronized static Handler getHandler() {
-		return (Handler) getObj("key_Handler");
+		return (Handler) getObj(Define.KEY_STATICTYPE.KEY_UI_HANDLER);
 	}
 
 	public synchronized static PageHelper getPageHelper() {
-		return (PageHelper) getObj("key_pageHelper");
+		return (PageHelper) getObj(Define.KEY_STATICTYPE.KEY_PAGEHELPER);
 	}
 
 }
