@@ -132,7 +132,7 @@ public class ParserHelper extends BaseParserHelper {
 		return mSaleOrderID;
 	}
 
-	public int requestRefresh(String uid) {
+	public int requestRefresh(String saleid) {
 		String userId = UserParser.getInstance().getUserId();
 		String access_token = SharePreferanceHelper.getInstance().getAccessToken();
 		long timestamp = System.currentTimeMillis() / 1000;
@@ -143,13 +143,13 @@ public class ParserHelper extends BaseParserHelper {
 		String url =
 				ParamsBuilder.generateUrl(R.string.host_url, R.string.url_saleorder_refresh,
 						new ParamsBuilder().setValue("userid", userId).setValue("timestamp", (int) timestamp)
-								.setValue("sign", sign).setValue("saleid", uid));
+								.setValue("sign", sign).setValue("saleid", saleid));
 		SaleOrderParser.getInstance().setCallback(null);
 		mSaleOrderID = threadManager.getUrl(url, mCallbackListener);
 		return mSaleOrderID;
 	}
 
-	public int requestSaleOrderOff(String uid, InterfaceDefine.ParserCallback cb) {
+	public int requestSaleOrderOff(String saleid, InterfaceDefine.ParserCallback cb) {
 		String userId = UserParser.getInstance().getUserId();
 		String access_token = SharePreferanceHelper.getInstance().getAccessToken();
 		long timestamp = System.currentTimeMillis() / 1000;
@@ -160,7 +160,7 @@ public class ParserHelper extends BaseParserHelper {
 		String url =
 				ParamsBuilder.generateUrl(R.string.host_url, R.string.url_saleorder_off,
 						new ParamsBuilder().setValue("userid", userId).setValue("timestamp", (int) timestamp)
-								.setValue("sign", sign).setValue("saleid", uid));
+								.setValue("sign", sign).setValue("saleid", saleid));
 		SaleOrderParser.getInstance().setCallback(cb);
 		SaleOrderParser.getInstance().setMode(Define.SaleOrderParseMode.ENUM_SLAEORDER_OFF);
 		mSaleOrderID = threadManager.getUrl(url, mCallbackListener);
@@ -182,8 +182,8 @@ public class ParserHelper extends BaseParserHelper {
 		String nick = "\"nickname\":" + JSONObject.quote(nickname) + ",";
 		String code = "\"authcode\":\"" + authcode + "\",";
 		String channelId = "\"channelid\":\"" + UserParser.getInstance().getChannelId() + "\",";
-		String weibo = "\"type\":\"13\"";
-		String json = "{" + name + passwrod + nick + code + channelId + weibo + "}";
+		String type = "\"type\":\"13\"";
+		String json = "{" + name + passwrod + nick + code + channelId + type + "}";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("jsonstring", json);
 		String url = String.format("%s%s", GeneralHelper.getString(R.string.host_url),
@@ -306,11 +306,11 @@ public class ParserHelper extends BaseParserHelper {
 		return mUserParserID;
 	}
 
-	public int loginThirdPart(String weixin, String weibo_token, String nickname, String sex, String location, String type,
+	public int loginThirdPart(String openid, String weibo_token, String nickname, String sex, String location, String type,
 			InterfaceDefine.ParserCallback callback) {
 		StringBuilder jsonString = new StringBuilder();
 		jsonString.append("{");
-		jsonString.append("\"username\":\"" + weixin + "\",");
+		jsonString.append("\"username\":\"" + openid + "\",");
 		jsonString.append("\"weibo_token\":\"" + weibo_token + "\",");
 		jsonString.append("\"nickname\":" + JSONObject.quote(nickname) + ",");
 		jsonString.append("\"sex\":\"" + sex + "\",");
