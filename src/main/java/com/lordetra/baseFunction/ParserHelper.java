@@ -178,12 +178,12 @@ public class ParserHelper extends BaseParserHelper {
 	public int userSignup(String username, String password, String nickname, String authcode,
 			InterfaceDefine.ParserCallback callback) {
 		String name = "\"username\":\"" + username + "\",";
-		String passwrod = "\"password\":\"" + password + "\",";
+		String pass = "\"password\":\"" + password + "\",";
 		String nick = "\"nickname\":" + JSONObject.quote(nickname) + ",";
 		String code = "\"authcode\":\"" + authcode + "\",";
 		String channelId = "\"channelid\":\"" + UserParser.getInstance().getChannelId() + "\",";
 		String type = "\"type\":\"13\"";
-		String json = "{" + name + passwrod + nick + code + channelId + type + "}";
+		String json = "{" + name + pass + nick + code + channelId + type + "}";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("jsonstring", json);
 		String url = String.format("%s%s", GeneralHelper.getString(R.string.host_url),
@@ -276,9 +276,9 @@ public class ParserHelper extends BaseParserHelper {
 	 */
 	public int resetPassword(String username, String password, String authcode, InterfaceDefine.ParserCallback callback) {
 		String name = "\"username\":\"" + username + "\",";
-		String passwrod = "\"password\":\"" + password + "\",";
+		String pass = "\"password\":\"" + password + "\",";
 		String code = "\"authcode\":\"" + authcode + "\"";
-		String json = "{" + name + passwrod + code + "}";
+		String json = "{" + name + pass + code + "}";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("jsonstring", json);
 		String url = String.format("%s%s", GeneralHelper.getString(R.string.host_url),
@@ -572,22 +572,22 @@ public class ParserHelper extends BaseParserHelper {
 	}
 
 	
-	public int getCategoryList(int page, String catagroyid, String brandid, int order, InterfaceDefine.ParserCallback cb) {  
+	public int getCategoryList(int page, String catagoryid, String brandid, int order, InterfaceDefine.ParserCallback cb) {  
 		String url ;
-		if (TextUtils.isEmpty(catagroyid)&&TextUtils.isEmpty(brandid)) {
+		if (TextUtils.isEmpty(catagoryid)&&TextUtils.isEmpty(brandid)) {
 			url =  
 					String.format("%s%s?page=%d&order=%d"
 							, GeneralHelper.getString(R.string.host_url),
 							GeneralHelper.getString(R.string.url_product_applist), page, order);
 		}
 		else{  
-			if (!TextUtils.isEmpty(catagroyid)&&TextUtils.isEmpty(brandid)) {
+			if (!TextUtils.isEmpty(catagoryid)&&TextUtils.isEmpty(brandid)) {
 				url =
 						String.format("%s%s?page=%d&catagory=%s&order=%d"
 								, GeneralHelper.getString(R.string.host_url),
-								GeneralHelper.getString(R.string.url_product_applist), page, catagroyid,order);
+								GeneralHelper.getString(R.string.url_product_applist), page, catagoryid,order);
 			}
-			else if (TextUtils.isEmpty(catagroyid)&&!TextUtils.isEmpty(brandid)) {
+			else if (TextUtils.isEmpty(catagoryid)&&!TextUtils.isEmpty(brandid)) {
 				url =
 						String.format("%s%s?page=%d&brandid=%s&order=%d"
 								, GeneralHelper.getString(R.string.host_url),
@@ -597,7 +597,7 @@ public class ParserHelper extends BaseParserHelper {
 				url =
 						String.format("%s%s?page=%d&catagory=%s&brandid=%s&order=%d"
 								, GeneralHelper.getString(R.string.host_url),
-								GeneralHelper.getString(R.string.url_product_applist), page, catagroyid,brandid,order);
+								GeneralHelper.getString(R.string.url_product_applist), page, catagoryid,brandid,order);
 			}
 
 		}
@@ -910,9 +910,9 @@ public class ParserHelper extends BaseParserHelper {
 	/**
 	 * 发起验证
 	 * 
-	 * @param measage 文字
+	 * @param message 文字
 	 */
-	public int requestStartAuthen(ArrayList<String> pathList, String measage, InterfaceDefine.ParserCallback cb) {
+	public int requestStartAuthen(ArrayList<String> pathList, String message, InterfaceDefine.ParserCallback cb) {
 		String userid = UserParser.getInstance().getUserId();
 		String access_token = SharePreferanceHelper.getInstance().getAccessToken();
 		long timestamp = System.currentTimeMillis() / 1000;
@@ -937,7 +937,7 @@ public class ParserHelper extends BaseParserHelper {
 			}
 		}
 		jsonString.append("],");
-		jsonString.append("\"text\":" + JSONObject.quote(measage));
+		jsonString.append("\"text\":" + JSONObject.quote(message));
 		jsonString.append("}");
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("jsonstring", jsonString.toString());
