@@ -16,7 +16,7 @@ import java.util.Map;
 public class LoadPicturesHelper
 {
 	private boolean mLoadReady = false;
-	private Map<String, List<String>> mGruopMap = new HashMap<String, List<String>>();
+	private Map<String, List<String>> mGroupMap = new HashMap<String, List<String>>();
 	private List<String> mAllPictureList = new ArrayList<String>();
 
 	/**
@@ -85,7 +85,7 @@ public class LoadPicturesHelper
 	 */
 	public List<String> getPicturesListByGroup(String group)
 	{
-		return mGruopMap.get(group);
+		return mGroupMap.get(group);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class LoadPicturesHelper
 					}
 					// Clearing avoids duplicate paths on a repeat scan.
 					mAllPictureList.clear();
-					mGruopMap.clear();
+					mGroupMap.clear();
 					
 					while (mCursor.moveToNext())
 					{
@@ -127,15 +127,15 @@ public class LoadPicturesHelper
 						// Groups by folder name only, so two different folders with the same name
 						// share one list.
 						String parentName = new File(path).getParentFile().getName();
-						if (!mGruopMap.containsKey(parentName))
+						if (!mGroupMap.containsKey(parentName))
 						{
-							List<String> chileList = new ArrayList<String>();
-							chileList.add(path);
-							mGruopMap.put(parentName, chileList);
+							List<String> childList = new ArrayList<String>();
+							childList.add(path);
+							mGroupMap.put(parentName, childList);
 						}
 						else
 						{
-							mGruopMap.get(parentName).add(path);
+							mGroupMap.get(parentName).add(path);
 						}
 					}
 					// Ready is signalled before the cursor is closed; when the query returns null,
