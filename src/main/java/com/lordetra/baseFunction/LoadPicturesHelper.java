@@ -100,16 +100,16 @@ public class LoadPicturesHelper
 			@Override
 			public void run()
 			{
-				Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				ContentResolver mContentResolver = GeneralHelper.getApplicationContext().getContentResolver();
+				Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				ContentResolver contentResolver = GeneralHelper.getApplicationContext().getContentResolver();
 
-				Cursor mCursor = mContentResolver.query(mImageUri, null,
+				Cursor cursor = contentResolver.query(imageUri, null,
 						MediaStore.Images.Media.MIME_TYPE + "=? or "
 								+ MediaStore.Images.Media.MIME_TYPE + "=?",
 						new String[] { "image/jpeg", "image/png" },
 						MediaStore.Images.Media.DATE_MODIFIED);
 
-				if (mCursor != null)
+				if (cursor != null)
 				{
 					if (mAllPictureList == null)
 					{
@@ -119,9 +119,9 @@ public class LoadPicturesHelper
 					mAllPictureList.clear();
 					mGroupMap.clear();
 					
-					while (mCursor.moveToNext())
+					while (cursor.moveToNext())
 					{
-						String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						mAllPictureList.add(path);
 						
 						// Groups by folder name only, so two different folders with the same name
@@ -141,7 +141,7 @@ public class LoadPicturesHelper
 					// Ready is signalled before the cursor is closed; when the query returns null,
 					// no signal is sent and the flag stays false.
 					mHandler.sendEmptyMessage(SCAN_OK);
-					mCursor.close();
+					cursor.close();
 				}
 			}
 		}).start();
