@@ -82,18 +82,18 @@ public class MessageHelper
 	 */
 	public void showPopupWithEdit(Context aContext, String aContent, String aLeftBtnText, String aRightBtnText, final View.OnClickListener aLeftBtnFunction, final View.OnClickListener aRightBtnFunction)
 	{
-		View coustomView = LayoutInflater.from(aContext).inflate(R.layout.custom_popup_has_edit, null);
-		ScreenAdapterHelper.getInstance(aContext).deepRelayout(coustomView);
+		View customView = LayoutInflater.from(aContext).inflate(R.layout.custom_popup_has_edit, null);
+		ScreenAdapterHelper.getInstance(aContext).deepRelayout(customView);
 		
 		final Dialog dialog = new Dialog(aContext);
 
-		TextView content = (TextView)coustomView.findViewById(R.id.popup_has_edit_content);
+		TextView content = (TextView)customView.findViewById(R.id.popup_has_edit_content);
 		content.setText(aContent);
 		
 		@SuppressWarnings("unused")
-		EditText edit = (EditText)coustomView.findViewById(R.id.popup_has_edit_edit);
+		EditText edit = (EditText)customView.findViewById(R.id.popup_has_edit_edit);
 		
-		Button ok = (Button)coustomView.findViewById(R.id.popup_has_edit_ok_btn);
+		Button ok = (Button)customView.findViewById(R.id.popup_has_edit_ok_btn);
 		ok.setText(aLeftBtnText);
 		ok.setOnClickListener(new View.OnClickListener()
 		{
@@ -110,7 +110,7 @@ public class MessageHelper
 				}
 			}
 		});
-		Button cancel = (Button)coustomView.findViewById(R.id.popup_has_edit_cancel_btn);
+		Button cancel = (Button)customView.findViewById(R.id.popup_has_edit_cancel_btn);
 		cancel.setText(aRightBtnText);
 		cancel.setOnClickListener(new View.OnClickListener()
 		{
@@ -132,7 +132,7 @@ public class MessageHelper
         // Back and outside taps do nothing; only the two buttons close the dialog.
         dialog.setCancelable(false);
         
-        dialog.setContentView(coustomView);
+        dialog.setContentView(customView);
         dialog.show();
 	}
 	
@@ -140,18 +140,18 @@ public class MessageHelper
 	 * The cancel button closes the dialog without calling aFunction; both button labels come from
 	 * the layout.
 	 */
-	public void showPopup(Context aContext, String aTittle, String aContent, final View.OnClickListener aFunction)
+	public void showPopup(Context aContext, String aTitle, String aContent, final View.OnClickListener aFunction)
 	{
 		final Dialog dialog = new Dialog(aContext);
-		View coustomView = LayoutInflater.from(aContext).inflate(R.layout.custom_popup, null);
-		ScreenAdapterHelper.getInstance(aContext).deepRelayout(coustomView);
+		View customView = LayoutInflater.from(aContext).inflate(R.layout.custom_popup, null);
+		ScreenAdapterHelper.getInstance(aContext).deepRelayout(customView);
 		
-		TextView tittle = (TextView)coustomView.findViewById(R.id.popup_title);
-		tittle.setText(aTittle);
-		TextView content = (TextView)coustomView.findViewById(R.id.popup_content);
+		TextView title = (TextView)customView.findViewById(R.id.popup_title);
+		title.setText(aTitle);
+		TextView content = (TextView)customView.findViewById(R.id.popup_content);
 		content.setText(aContent);
 		
-		Button ok = (Button)coustomView.findViewById(R.id.popup_ok_btn);
+		Button ok = (Button)customView.findViewById(R.id.popup_ok_btn);
 		ok.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -165,7 +165,7 @@ public class MessageHelper
 				}
 			}
 		});
-		Button cancel = (Button)coustomView.findViewById(R.id.popup_cancel_btn);
+		Button cancel = (Button)customView.findViewById(R.id.popup_cancel_btn);
 		
 		cancel.setOnClickListener(new View.OnClickListener()
 		{
@@ -180,7 +180,7 @@ public class MessageHelper
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         
-        dialog.setContentView(coustomView);
+        dialog.setContentView(customView);
         dialog.show();
 	}
 	
@@ -188,19 +188,19 @@ public class MessageHelper
 	 * The left button is the OK view and the right is the cancel view; either listener may be
 	 * null.
 	 */
-	public void showPopup(Context aContext, String aTittle, String aContent, String aLeftBtnText, String aRightBtnText, final View.OnClickListener aLeftBtnFunction, final View.OnClickListener aRightBtnFunction)
+	public void showPopup(Context aContext, String aTitle, String aContent, String aLeftBtnText, String aRightBtnText, final View.OnClickListener aLeftBtnFunction, final View.OnClickListener aRightBtnFunction)
 	{
 		final Dialog dialog = new Dialog(aContext);
 		
-		View coustomView = LayoutInflater.from(aContext).inflate(R.layout.custom_popup, null);
+		View customView = LayoutInflater.from(aContext).inflate(R.layout.custom_popup, null);
 		
-		ScreenAdapterHelper.getInstance(aContext).deepRelayout(coustomView);
+		ScreenAdapterHelper.getInstance(aContext).deepRelayout(customView);
 		
-		TextView tittle = (TextView)coustomView.findViewById(R.id.popup_title);
-		tittle.setText(aTittle);
-		TextView content = (TextView)coustomView.findViewById(R.id.popup_content);
+		TextView title = (TextView)customView.findViewById(R.id.popup_title);
+		title.setText(aTitle);
+		TextView content = (TextView)customView.findViewById(R.id.popup_content);
 		content.setText(aContent);
-		Button ok = (Button)coustomView.findViewById(R.id.popup_ok_btn);
+		Button ok = (Button)customView.findViewById(R.id.popup_ok_btn);
 		ok.setText(aLeftBtnText);
 		ok.setOnClickListener(new View.OnClickListener()
 		{
@@ -215,7 +215,7 @@ public class MessageHelper
 				}
 			}
 		});
-		Button cancel = (Button)coustomView.findViewById(R.id.popup_cancel_btn);
+		Button cancel = (Button)customView.findViewById(R.id.popup_cancel_btn);
 		cancel.setText(aRightBtnText);
 		cancel.setOnClickListener(new View.OnClickListener()
 		{
@@ -234,7 +234,7 @@ public class MessageHelper
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         
-        dialog.setContentView(coustomView);
+        dialog.setContentView(customView);
         dialog.show();
 	}
 }
