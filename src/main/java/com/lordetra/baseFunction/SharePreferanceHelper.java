@@ -9,7 +9,7 @@ public class SharePreferanceHelper {
 
 	private SharedPreferences mPreferences = null;
 
-	private final String KEY_ACCESSTOKEY = "key_accesstoken";
+	private final String KEY_ACCESSTOKEN = "key_accesstoken";
 	private final String KEY_GOT_QUALIFICATION = "key_qualifacation";
 
 	private SharePreferanceHelper() {
@@ -27,7 +27,7 @@ public class SharePreferanceHelper {
 
 	public void saveAccessToken(String accessToken) {
 		if (mPreferences != null) {
-			mPreferences.edit().putString(KEY_ACCESSTOKEY, accessToken)
+			mPreferences.edit().putString(KEY_ACCESSTOKEN, accessToken)
 					.commit();
 		}
 	}
@@ -36,7 +36,7 @@ public class SharePreferanceHelper {
 		String accessToken = "";
 
 		if (mPreferences != null) {
-			accessToken = mPreferences.getString(KEY_ACCESSTOKEY, "");
+			accessToken = mPreferences.getString(KEY_ACCESSTOKEN, "");
 		}
 
 		return accessToken;
