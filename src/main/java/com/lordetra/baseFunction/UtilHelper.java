@@ -70,9 +70,8 @@ public class UtilHelper {
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	public static Bitmap CropImage(Bitmap bgimage, double newWidth,
@@ -84,9 +83,8 @@ public class UtilHelper {
 		float scaleHeight = 1;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) newWidth,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) newWidth,
 				(int) newHeight, matrix, true);
-		return bitmap;
 	}
 
 	public static byte[] getBaseEcode(String path) {
@@ -150,9 +148,7 @@ public class UtilHelper {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = GeneralHelper.getApplicationContext().getResources()
 				.getDisplayMetrics();
-		float scaleWidth = (float) dm.widthPixels / 1080;
-
-		return scaleWidth;
+		return (float) dm.widthPixels / 1080;
 	}
 
 	/**
@@ -281,8 +277,7 @@ public class UtilHelper {
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 		Date d1 = new Date(lTime);
 
-		String t1 = format.format(d1);
-		return t1;
+		return format.format(d1);
 	}
 
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
@@ -297,9 +292,8 @@ public class UtilHelper {
 
 		// 创建新的图片
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 
 	}
 
@@ -387,16 +381,14 @@ public class UtilHelper {
 
 		sign = MD5.GetMD5Code(sign);
 
-		String url = "";
 		int type = 1;
 		if (fromMyOrder) {
 			type = 0;
 		}
 
-		url = String.format(
+		return String.format(
 				"https://m.shop.example/orderList?isapp=true&type=%d&userid=%s&sign=%s&timestamp=%d",
 				type, userid, sign, timestamp);
-		return url;
 	}
 
 	public static Boolean isstring(String str) {
