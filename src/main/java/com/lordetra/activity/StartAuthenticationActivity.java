@@ -136,7 +136,7 @@ public class StartAuthenticationActivity extends BaseActivity implements View.On
 	protected void onResume()
 	{
 		super.onResume();
-		int index = PictureSelectHelper.getInstance().getCureentIndex();
+		int index = PictureSelectHelper.getInstance().getCurrentIndex();
 		// A negative index means no picture was chosen since the last reset, so nothing is added.
 		if (index < 0)
 		{

@@ -388,7 +388,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 		// The picture selector reports the slot it filled through a shared index. This screen
 		// copies the path into the view and mPathList, then resets the index to -1 so the same
 		// pick is not applied again on the next resume.
-		mSelectIndex = PictureSelectHelper.getInstance().getCureentIndex();
+		mSelectIndex = PictureSelectHelper.getInstance().getCurrentIndex();
 		if (mSelectIndex >= 0)
 		{
 			String path = PictureSelectHelper.getInstance().getPath(mSelectIndex);

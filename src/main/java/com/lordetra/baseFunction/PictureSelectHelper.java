@@ -23,7 +23,7 @@ public class PictureSelectHelper {
 		mCurrentIndex = index;
 	}
 
-	public int getCureentIndex() {
+	public int getCurrentIndex() {
 		return mCurrentIndex;
 	}
 

@@ -147,7 +147,7 @@ public abstract class AppraiseTestCase extends AppTestCase {
         photo.findViewById(R.id.activity_photo_img_take_photo).performClick();
         focus(photo, true);
         assertTrue("the camera page stayed open", photo.isFinishing());
-        int index = PictureSelectHelper.getInstance().getCureentIndex();
+        int index = PictureSelectHelper.getInstance().getCurrentIndex();
         String path = PictureSelectHelper.getInstance().getPath(index);
         backTo(startPage);
         return path;
