@@ -57,7 +57,7 @@ public abstract class SellTestCase extends AppTestCase {
     protected void photoTaken(int colour) {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
-        String path = FileUtil.SDCARD_PAHT + "/photo_" + System.nanoTime() + ".jpg";
+        String path = FileUtil.SDCARD_PATH + "/photo_" + System.nanoTime() + ".jpg";
         FileUtil.writeImage(bitmap, path, 100);
         PictureSelectHelper.getInstance().setPath(path);
     }

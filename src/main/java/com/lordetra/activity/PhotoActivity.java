@@ -239,7 +239,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 				// The rotation matches the 90 degree display orientation set in surfaceChanged, so
 				// the saved image is upright like the preview.
 				newBitmap = UtilHelper.rotaingImageView(90, newBitmap);
-				String path = FileUtil.SDCARD_PAHT + "/" + UtilHelper.getRandomFileName();
+				String path = FileUtil.SDCARD_PATH + "/" + UtilHelper.getRandomFileName();
 				FileUtil.writeImage(newBitmap, path, 100);
 				newBitmap.recycle();
 

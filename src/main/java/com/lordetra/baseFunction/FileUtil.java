@@ -16,7 +16,7 @@ public class FileUtil
 	 * Folder for the written pictures; callers add "/" and a file name. It is made by writeImage
 	 * when missing.
 	 */
-	public static String SDCARD_PAHT = Environment.getExternalStorageDirectory().getPath() + "/lordetra/images";
+	public static String SDCARD_PATH = Environment.getExternalStorageDirectory().getPath() + "/lordetra/images";
 
 	/**
 	 * Writes the bitmap as a JPEG at the given quality (0 to 100), making the folder first when it

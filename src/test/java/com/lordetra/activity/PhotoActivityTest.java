@@ -45,7 +45,7 @@ public class PhotoActivityTest extends AppraiseTestCase {
         focus(photo, true);
         assertTrue(photo.isFinishing());
         File saved = new File(PictureSelectHelper.getInstance().getPath(0));
-        assertEquals(new File(FileUtil.SDCARD_PAHT), saved.getParentFile());
+        assertEquals(new File(FileUtil.SDCARD_PATH), saved.getParentFile());
         assertTrue(saved.length() > 0);
 
         backTo(page);

@@ -196,7 +196,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		if (requestCode == CAMERA && resultCode == Activity.RESULT_OK && null != data)
 		{
 			String state = Environment.getExternalStorageState();
-			// The captured image is written under FileUtil.SDCARD_PAHT, so nothing is saved or
+			// The captured image is written under FileUtil.SDCARD_PATH, so nothing is saved or
 			// uploaded without mounted external storage.
 			if (!state.equals(Environment.MEDIA_MOUNTED))
 			{
@@ -206,7 +206,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 			// The capture intent had no output file, so the image comes back as the bitmap in the
 			// "data" extra.
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-			mPathLocal = FileUtil.SDCARD_PAHT + "/" + UtilHelper.getRandomFileName();
+			mPathLocal = FileUtil.SDCARD_PATH + "/" + UtilHelper.getRandomFileName();
 			// Written at quality 100 under a random name; the bitmap is recycled only after this
 			// write and is not used again.
 			FileUtil.writeImage(bitmap, mPathLocal, 100);

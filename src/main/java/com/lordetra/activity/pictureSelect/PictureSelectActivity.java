@@ -70,7 +70,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
 			{
 				// The cropped image is written under a random file name, so repeated selections
 				// never overwrite each other's output.
-				String fileName = FileUtil.SDCARD_PAHT+"/"+UtilHelper.getRandomFileName();
+				String fileName = FileUtil.SDCARD_PATH+"/"+UtilHelper.getRandomFileName();
 				FileUtil.writeImage(mShowImageView.getCropImage(), fileName, 100);
 				// The saved path is stored in the shared helper for the page that started the
 				// selection to read after these pages close.

@@ -81,7 +81,7 @@ public class PictureSelectTest extends AppraiseTestCase {
         assertTrue(gallery.isFinishing());
         assertTrue(photo.isFinishing());
         File saved = new File(PictureSelectHelper.getInstance().getPath(0));
-        assertEquals(new File(FileUtil.SDCARD_PAHT), saved.getParentFile());
+        assertEquals(new File(FileUtil.SDCARD_PATH), saved.getParentFile());
         assertTrue(saved.length() > 0);
         backTo(page);
         assertEquals(1, thumbnails(page.get()).size());
