@@ -101,7 +101,7 @@ public class ParserHelper extends BaseParserHelper {
 		return mSaleOrderID;
 	}
 
-	public int requestMyReccomendList(int cursor, InterfaceDefine.ParserCallback cb) {
+	public int requestMyRecommendList(int cursor, InterfaceDefine.ParserCallback cb) {
 		String userid = UserParser.getInstance().getUserId();
 		String access_token = SharePreferanceHelper.getInstance().getAccessToken();
 		long timestamp = System.currentTimeMillis() / 1000;
@@ -112,7 +112,7 @@ public class ParserHelper extends BaseParserHelper {
 
 		String url = String.format("%s%s?userid=%s&timestamp=%d&sign=%s&cursor=%d", GeneralHelper.getString(R.string.host_url),
 				GeneralHelper.getString(R.string.url_saleorder_recommand), userid, timestamp, sign, cursor);
-		LogHelper.debugLog(TAG, "requestMyReccomendList url: " + url);
+		LogHelper.debugLog(TAG, "requestMyRecommendList url: " + url);
 		SaleOrderParser.getInstance().setRefrshFlag((cursor == 0 ? true : false));
 		SaleOrderParser.getInstance().setCallback(cb);
 		SaleOrderParser.getInstance().setMode(Define.SaleOrderParseMode.ENUM_SALEORDER_MY_RECOMMEND_LIST);

@@ -119,7 +119,7 @@ public class MyRecommendActivity extends BaseActivity
      **************************************/
     private void getRecommendList()
     {
-        ParserHelper.getParserHelper().requestMyReccomendList(mCursor, mParserCallback);
+        ParserHelper.getParserHelper().requestMyRecommendList(mCursor, mParserCallback);
     }
 
     private void refreshData()
