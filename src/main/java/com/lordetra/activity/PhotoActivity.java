@@ -238,7 +238,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 				bitmap.recycle();
 				// The rotation matches the 90 degree display orientation set in surfaceChanged, so
 				// the saved image is upright like the preview.
-				newBitmap = UtilHelper.rotaingImageView(90, newBitmap);
+				newBitmap = UtilHelper.rotateBitmap(90, newBitmap);
 				String path = FileUtil.SDCARD_PATH + "/" + UtilHelper.getRandomFileName();
 				FileUtil.writeImage(newBitmap, path, 100);
 				newBitmap.recycle();

@@ -280,7 +280,7 @@ public class UtilHelper {
 		return format.format(d1);
 	}
 
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 
 		// 旋转图片 动作
 
