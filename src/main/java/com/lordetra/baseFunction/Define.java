@@ -33,7 +33,7 @@ public class Define
 	
 	public static class HomeListItemType
 	{
-		public final static int TYPE_BANNNER = 0;
+		public final static int TYPE_BANNER = 0;
 		public final static int TYPE_SELL = 1;
 		public final static int TYPE_SECTOR = 2;
 		public final static int TYPE_BOTTOM = 3;

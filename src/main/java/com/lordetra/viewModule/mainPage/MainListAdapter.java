@@ -116,7 +116,7 @@ public class MainListAdapter extends BaseAdapter {
 			Define.HomeListItemInfo info = mItems.get(position);
 			int itemType = info.itemType;
 			switch (itemType) {
-			case Define.HomeListItemType.TYPE_BANNNER: // banner
+			case Define.HomeListItemType.TYPE_BANNER: // banner
 				ArrayList<Define.BannerInfo> banners = (ArrayList<Define.BannerInfo>) info.itemData;
 				BannerView bannerView = new BannerView(GeneralHelper.getApplicationContext());
 				bannerView.setData(banners);
