@@ -102,7 +102,7 @@ public class BrandParser extends BaseParser{
 			
 			// Replaces the list built above, so that allocation has no effect; a null parseData
 			// gives a null list.
-			mTaglist = (Define.INFO_TAGLIST)new Gson().fromJson(parseData, Define.INFO_TAGLIST.class);
+			mTaglist = new Gson().fromJson(parseData, Define.INFO_TAGLIST.class);
 			
 			// 2 reports success and 1 failure to the listener, matching the other parsers.
 			sendMessage(2);

@@ -42,7 +42,7 @@ public class HomePageParser extends BaseParser {
 			
 			// Overwrites the object created above; on an exception the previous value stays
 			// cached.
-			mHomePageInfo = (Define.HomePageInfo)new Gson().fromJson(parseData, Define.HomePageInfo.class);
+			mHomePageInfo = new Gson().fromJson(parseData, Define.HomePageInfo.class);
 			sendMessage(2);
 			
 		}catch(Exception e){

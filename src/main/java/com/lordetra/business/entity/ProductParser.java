@@ -143,7 +143,7 @@ public class ProductParser extends BaseParser {
 	
 	private void parseCategoryList(){
 		try{
-			Define.productListInfo reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
+			Define.productListInfo reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
 			if( null == mCategoryList){
 				mCategoryList = new ArrayList<Define.product>();
 			}
@@ -169,7 +169,7 @@ public class ProductParser extends BaseParser {
 	
 	private void parseWishList(){
 		try{
-			Define.productListInfo reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
+			Define.productListInfo reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
 			
 			if( null == mWishList){
 				mWishList = new ArrayList<Define.product>();
@@ -192,7 +192,7 @@ public class ProductParser extends BaseParser {
 	private void parseNewReleaseData(){
 		try{
 			Define.productListInfo reslist = new Define.productListInfo();
-			reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
+			reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
 		
 			if( null == mNewReleaseList){
 				mNewReleaseList = new ArrayList<Define.product>();
@@ -239,7 +239,7 @@ public class ProductParser extends BaseParser {
 	private void parseSectorData(){
 		try{
 			Define.productListInfo reslist = new Define.productListInfo();
-			reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
+			reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
 		
 			if( null == mSectorList){
 				mSectorList = new ArrayList<Define.product>();
@@ -265,7 +265,7 @@ public class ProductParser extends BaseParser {
 	private void parseSearchData(){
 		try{
 			Define.productListInfo reslist = new Define.productListInfo();
-			reslist = (Define.productListInfo)new Gson().fromJson(parseData, Define.productListInfo.class);
+			reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
 		
 			if( null == mSearchproducts){
 				mSearchproducts = new ArrayList<Define.product>();
