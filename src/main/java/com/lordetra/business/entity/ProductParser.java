@@ -191,8 +191,7 @@ public class ProductParser extends BaseParser {
 	}
 	private void parseNewReleaseData(){
 		try{
-			Define.productListInfo reslist = new Define.productListInfo();
-			reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
+			Define.productListInfo reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
 		
 			if( null == mNewReleaseList){
 				mNewReleaseList = new ArrayList<Define.product>();
@@ -238,8 +237,7 @@ public class ProductParser extends BaseParser {
 	 */
 	private void parseSectorData(){
 		try{
-			Define.productListInfo reslist = new Define.productListInfo();
-			reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
+			Define.productListInfo reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
 		
 			if( null == mSectorList){
 				mSectorList = new ArrayList<Define.product>();
@@ -264,8 +262,7 @@ public class ProductParser extends BaseParser {
 	 */
 	private void parseSearchData(){
 		try{
-			Define.productListInfo reslist = new Define.productListInfo();
-			reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
+			Define.productListInfo reslist = new Gson().fromJson(parseData, Define.productListInfo.class);
 		
 			if( null == mSearchproducts){
 				mSearchproducts = new ArrayList<Define.product>();

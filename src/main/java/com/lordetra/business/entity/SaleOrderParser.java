@@ -146,8 +146,7 @@ public class SaleOrderParser extends BaseParser {
 	
 	private void parseMyRecommendList(){
 		try{
-			Define.SaleOrderList preList = new Define.SaleOrderList();
-			preList = new Gson().fromJson(parseData, Define.SaleOrderList.class);
+			Define.SaleOrderList preList = new Gson().fromJson(parseData, Define.SaleOrderList.class);
 			// A non-numeric or missing next_cursor throws, and the list stays unchanged because
 			// the cursor is parsed before it is touched.
 			mNextCursor = Integer.parseInt(preList.next_cursor);
@@ -183,8 +182,7 @@ public class SaleOrderParser extends BaseParser {
 	 */
 	private void parseSaleList(){
 		try{
-			Define.SaleOrderList  preList = new  Define.SaleOrderList();
-			preList = new Gson().fromJson(parseData, Define.SaleOrderList.class);
+			Define.SaleOrderList preList = new Gson().fromJson(parseData, Define.SaleOrderList.class);
 			mNextCursor = Integer.parseInt(preList.next_cursor);
 				
 			if( mIsRefresh ){

@@ -257,9 +257,8 @@ public class UserParser extends BaseParser {
 
     private void parseActionList() {
         try {
-            Define.INFO_ACTION_LIST actionList = new Define.INFO_ACTION_LIST();
             Gson gson = new Gson();
-            actionList = gson.fromJson(parseData, Define.INFO_ACTION_LIST.class);
+            Define.INFO_ACTION_LIST actionList = gson.fromJson(parseData, Define.INFO_ACTION_LIST.class);
             if (mActionList == null) {
                 mActionList = new ArrayList<>();
             }
@@ -282,9 +281,8 @@ public class UserParser extends BaseParser {
 
     private void parseMyPurchaseList() {
         try {
-            Define.INFO_BILL_LIST billList = new Define.INFO_BILL_LIST();
             Gson gson = new Gson();
-            billList = gson.fromJson(parseData, Define.INFO_BILL_LIST.class);
+            Define.INFO_BILL_LIST billList = gson.fromJson(parseData, Define.INFO_BILL_LIST.class);
             if (mMyPurchaseList == null) {
                 mMyPurchaseList = new ArrayList<>();
             }

@@ -181,10 +181,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     设置筛选条件的值
      */
     private void setFilterInfo() {
-        Define.INFO_TAG info = new Define.INFO_TAG();
         // Index 0 must hold a Define.INFO_TAG, and indices 1 and 2 must hold Strings. Any other
         // type throws ClassCastException here.
-        info = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(0);
+        Define.INFO_TAG info = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(0);
         setCurrentBrand(info.name);
         String classify = (String) BrandParser.getInstance().getSelectFilter(1);
         setCurrentClassify(classify);
@@ -206,8 +205,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     筛选后重新获取数据列表
      */
     private void getFilterList(int pagerIndex) {
-        Define.INFO_TAG brand = new Define.INFO_TAG();
-        brand = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(0);
+        Define.INFO_TAG brand = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(0);
         String classify = (String) BrandParser.getInstance().getSelectFilter(1);
         String sort = (String) BrandParser.getInstance().getSelectFilter(2);
         String[] sortList = getResources().getStringArray(R.array.filter_sort_item);
