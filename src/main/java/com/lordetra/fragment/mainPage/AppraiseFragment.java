@@ -115,11 +115,11 @@ public class AppraiseFragment extends Fragment {
                 for (int i = 0; i < count; i++) {
                     Define.HomeListItemInfo itemInfo = new Define.HomeListItemInfo();
                     itemInfo.itemData = dataList.get(i);
-                    itemInfo.itemType = 5;
+                    itemInfo.itemType = Define.HomeListItemType.TYPE_APPRAISE_ITEM;
                     mListData.add(itemInfo);
                     if (i < count - 1) {
                         Define.HomeListItemInfo divider = new Define.HomeListItemInfo();
-                        divider.itemType = 4;
+                        divider.itemType = Define.HomeListItemType.TYPE_DIVIDER;
                         mListData.add(divider);
                     }
                 }

@@ -131,22 +131,22 @@ public class HomeFragment extends Fragment{
             // rebuilt from scratch each time.
             mHomeListItems.clear();
             Define.HomeListItemInfo itemInfo = new Define.HomeListItemInfo();
-            itemInfo.itemType = 0; // banner
+            itemInfo.itemType = Define.HomeListItemType.TYPE_BANNER;
             itemInfo.itemData = mHomePageInfo.banners;
             mHomeListItems.add(itemInfo);
 
             //添加分割线
             Define.HomeListItemInfo itemInfo1 = new Define.HomeListItemInfo();
-            itemInfo1.itemType = 4;
+            itemInfo1.itemType = Define.HomeListItemType.TYPE_DIVIDER;
             mHomeListItems.add(itemInfo1);
 
             Define.HomeListItemInfo itemInfo2 = new Define.HomeListItemInfo();
-            itemInfo2.itemType = 1; // sell entry
+            itemInfo2.itemType = Define.HomeListItemType.TYPE_SELL;
             mHomeListItems.add(itemInfo2);
 
             for (int i=0;i<mHomePageInfo.sectors.size();i++){
                 Define.HomeListItemInfo tempInfo = new Define.HomeListItemInfo();
-                tempInfo.itemType = 2; // sector
+                tempInfo.itemType = Define.HomeListItemType.TYPE_SECTOR;
                 tempInfo.itemData = mHomePageInfo.sectors.get(i);
                 mHomeListItems.add(tempInfo);
                 // Reuses the same divider object after every sector, so the list holds it several
@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment{
             }
 
             Define.HomeListItemInfo bottomInfo = new Define.HomeListItemInfo();
-            bottomInfo.itemType = 3; // bottom
+            bottomInfo.itemType = Define.HomeListItemType.TYPE_BOTTOM;
             mHomeListItems.add(bottomInfo);
 
             // A new adapter is built on every successful parse, so the one that onStart and onStop
