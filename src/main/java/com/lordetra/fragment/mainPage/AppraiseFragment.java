@@ -198,7 +198,7 @@ public class AppraiseFragment extends Fragment {
         mCategorySelectorView = (CategorySelectorView) mRootView.findViewById(R.id.fragment_appraise_view_categoryselector);
         mCategorySelectorView.setVisibility(View.INVISIBLE);
         mSetTopImageView = (ImageView) mRootView.findViewById(R.id.fragment_appraise_img_settop);
-        mTitleView.setTitleType(2);
+        mTitleView.setTitleType(Define.TitleType.TYPE_TWO_TEXT);
         String left = getString(R.string.appraise_text_read);
         String right = getString(R.string.appraise_text_launch);
         String title = getString(R.string.main_tab_text_appraisial);

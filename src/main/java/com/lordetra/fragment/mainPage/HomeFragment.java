@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment{
                 new RefreshDataTask().execute();
             }
         });
-        mTitleView.setTitleType(1);
+        mTitleView.setTitleType(Define.TitleType.TYPE_ONLY_TITLE);
         mTitleView.setTitle(getString(R.string.app_name));
 
         mHomeListItems = new ArrayList<>();

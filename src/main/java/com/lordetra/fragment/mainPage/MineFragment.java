@@ -155,7 +155,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     	mTitleView = (TitleView) mRootView.findViewById(R.id.fragment_mine_view_title);
     	// Type 4 together with the image passed to setTitle gives a right-side image.
     	// clickRightImage maps it to customer service.
-    	mTitleView.setTitleType(4);
+    	mTitleView.setTitleType(Define.TitleType.TYPE_ONLY_RIGHT_IMAGE);
     	mTitleView.setTitle(getString(R.string.mine_text_title), R.drawable.customerservice_img_normal);
     	mTitleView.setCallback(mTitleViewInterface);
     	
