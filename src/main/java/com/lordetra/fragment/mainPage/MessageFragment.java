@@ -49,7 +49,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
     private ActionListAdapter mAdapter;
 
     // 1 = transfer list, 3 = dynamic list
-    private int mType = 1;
+    private int mType = Define.TYPE_ACTION.ACTION_TRANSFER;
     /**
      * Page offset for the next request; 0 means the first page. Only loadMore and refreshData
      * change it.
@@ -109,7 +109,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
 
         // mType starts at 1, so on a first creation this always picks the transfer tab; the branch
         // matters only when the view is rebuilt after the dynamic tab was chosen.
-        if (3 == mType){
+        if (Define.TYPE_ACTION.ACTION_DYNAMIC == mType){
             mDynamicSelectImageView.setVisibility(View.VISIBLE);
             mTransferSelectImageView.setVisibility(View.GONE);
         }else{
@@ -172,8 +172,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
     private void onBtnTransfer(){
         // The request only runs when the tab actually changes, so tapping the selected tab does
         // nothing.
-        if (1 != mType){
-            mType = 1;
+        if (Define.TYPE_ACTION.ACTION_TRANSFER != mType){
+            mType = Define.TYPE_ACTION.ACTION_TRANSFER;
             // Switching tabs always asks for page 0 but leaves mCursor as it is; the next pull
             // request then resets or advances it.
             ParserHelper.getParserHelper().requestActionList(mType,0,mCallback);
@@ -183,8 +183,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
     }
 
     private void onBtnDynamic(){
-        if (3 != mType){
-            mType = 3;
+        if (Define.TYPE_ACTION.ACTION_DYNAMIC != mType){
+            mType = Define.TYPE_ACTION.ACTION_DYNAMIC;
             mDynamicSelectImageView.setVisibility(View.VISIBLE);
             mTransferSelectImageView.setVisibility(View.GONE);
             ParserHelper.getParserHelper().requestActionList(mType,0,mCallback);
