@@ -1,5 +1,6 @@
 package com.lordetra.fragment.mainPage;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
         mTransferSelectImageView.setVisibility(View.VISIBLE);
 
         // A transparent selector hides the default highlight when a row is pressed.
-        mListView.getRefreshableView().setSelector(new ColorDrawable(0));
+        mListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
