@@ -47,13 +47,13 @@ public class BrandParser extends BaseParser{
 	 */
 	public void setFilter(final int types,final Object filter){
 		switch (types) {
-		case 0:
+		case Define.FilterType.FILTER_BRAND:
 			mSelectedTag = (Define.INFO_TAG) filter;
 			break;
-		case 1:
+		case Define.FilterType.FILTER_FILTER:
 			mSelectedFilter = (String) filter;
 			break;
-		case 2:
+		case Define.FilterType.FILTER_SORT:
 			mSelectedSort = (String) filter;
 			break;
 		default:
@@ -68,12 +68,12 @@ public class BrandParser extends BaseParser{
 	public Object getSelectFilter(final int types){
 		String res = "";
 		switch (types) {
-		case 0:
+		case Define.FilterType.FILTER_BRAND:
 			return mSelectedTag;
-		case 1:
+		case Define.FilterType.FILTER_FILTER:
 			res = mSelectedFilter;
 			break;
-		case 2:
+		case Define.FilterType.FILTER_SORT:
 			res = mSelectedSort;
 			break;
 		default:

@@ -183,11 +183,11 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     private void setFilterInfo() {
         // Index 0 must hold a Define.INFO_TAG, and indices 1 and 2 must hold Strings. Any other
         // type throws ClassCastException here.
-        Define.INFO_TAG info = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(0);
+        Define.INFO_TAG info = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
         setCurrentBrand(info.name);
-        String classify = (String) BrandParser.getInstance().getSelectFilter(1);
+        String classify = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_FILTER);
         setCurrentClassify(classify);
-        String sort = (String) BrandParser.getInstance().getSelectFilter(2);
+        String sort = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_SORT);
         setCurrentSort(sort);
         //判定筛选条件是否改变
         if (info.name.equalsIgnoreCase(mBrandName) && classify.equalsIgnoreCase(mFilter) && sort.equalsIgnoreCase(mSort)) { //全部相等时只要重新赋值即可
@@ -205,9 +205,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     筛选后重新获取数据列表
      */
     private void getFilterList(int pagerIndex) {
-        Define.INFO_TAG brand = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(0);
-        String classify = (String) BrandParser.getInstance().getSelectFilter(1);
-        String sort = (String) BrandParser.getInstance().getSelectFilter(2);
+        Define.INFO_TAG brand = (Define.INFO_TAG) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_BRAND);
+        String classify = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_FILTER);
+        String sort = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_SORT);
         String[] sortList = getResources().getStringArray(R.array.filter_sort_item);
         // The server takes the position of the sort label within R.array.filter_sort_item. For
         // example, the third label sends 2. A label not in the array falls back to 0.
@@ -239,7 +239,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
     //跳转搜索结果页面
     private void goToResultPage() {
-        String order = (String) BrandParser.getInstance().getSelectFilter(2);
+        String order = (String) BrandParser.getInstance().getSelectFilter(Define.FilterType.FILTER_SORT);
         String[] sortList = getResources().getStringArray(R.array.filter_sort_item);
         // Uses the same label-to-index mapping as getFilterList, so the search page gets the same
         // numeric order.
@@ -325,21 +325,21 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mRootView.getWindowToken(), 0);
                 Map<String, Object> data = new HashMap<>();
-                data.put("type", 0);
+                data.put("type", Define.FilterType.FILTER_BRAND);
                 StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_FILTER, data);
                 break;
             case R.id.fragment_category_view_classify:
                 InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm2.hideSoftInputFromWindow(mRootView.getWindowToken(), 0);
                 data = new HashMap<>();
-                data.put("type", 1);
+                data.put("type", Define.FilterType.FILTER_FILTER);
                 StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_FILTER, data);
                 break;
             case R.id.fragment_category_view_sort:
                 InputMethodManager imm3 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm3.hideSoftInputFromWindow(mRootView.getWindowToken(), 0);
                 data = new HashMap<>();
-                data.put("type", 2);
+                data.put("type", Define.FilterType.FILTER_SORT);
                 StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_FILTER, data);
                 break;
             case R.id.fragment_category_btn_confirm:
