@@ -80,7 +80,7 @@ public class BaseParser implements Runnable {
             mParseResult.state = state;
             // Message code 2 carries the shared mParseResult object itself, so a later call before
             // delivery changes the state the receiver sees.
-            final Message msg = Message.obtain(mThreadHandler, 2, mParseResult);
+            final Message msg = Message.obtain(mThreadHandler, Define.KEY_MSGINFO.KEY_PARSERFINISH, mParseResult);
             mThreadHandler.sendMessage(msg);
         }
 
@@ -93,7 +93,7 @@ public class BaseParser implements Runnable {
      */
     public void setParseParam(InterfaceDefine.HttpCallback cb, String content, Handler handler) {
         mParseResult.cb = cb;
-        mParseResult.state = 1;
+        mParseResult.state = Define.STATE_ERROR;
         parseData = content;
         mThreadHandler = handler;
     }

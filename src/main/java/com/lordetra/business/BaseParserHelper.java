@@ -34,7 +34,7 @@ public class BaseParserHelper {
             if (jsonMainObj.has("error")) {
                 String strReturnInfo = jsonMainObj.getString("error");
                 if (!TextUtils.isEmpty(strReturnInfo)) {
-                    errorcode = 1;
+                    errorcode = Define.STATE_ERROR;
                 }
 
                 parser.setErrorMessage(strReturnInfo);
@@ -52,13 +52,13 @@ public class BaseParserHelper {
         parser.setState(errorcode);
         // Statuses 1 and 3 both report 1 to the callback and are never queued for parsing; any
         // other status hands the content to the pool.
-        if (errorcode == 1) {
+        if (errorcode == Define.STATE_ERROR) {
             if (parser.getCallback() != null) {
-                parser.getCallback().callback(1);
+                parser.getCallback().callback(Define.STATE_ERROR);
             }
-        } else if (errorcode == 3) {
+        } else if (errorcode == Define.STATE_HOST_UNKNOWN) {
             if (parser.getCallback() != null) {
-                parser.getCallback().callback(1);
+                parser.getCallback().callback(Define.STATE_ERROR);
             }
         } else {
             parser.setParseFlag(severDataParseFlag);

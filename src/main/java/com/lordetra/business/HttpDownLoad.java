@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.LogHelper;
 
 import java.io.BufferedReader;
@@ -47,31 +48,31 @@ public class HttpDownLoad implements Runnable {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case Define.STATE_ERROR: {
                     final HttpCallbackListener callbackListener = (HttpCallbackListener) msg.obj;
                     if (callbackListener != null) {
-                        callbackListener.callback("", 1, curID);
+                        callbackListener.callback("", Define.STATE_ERROR, curID);
                     }
                 }
                 break;
 
-                case 2: {
+                case Define.STATE_SUCCESS: {
                     final HttpCallbackListener callbackListener = (HttpCallbackListener) msg.obj;
                     Bundle dataoObject = msg.getData();
                     if (callbackListener != null && dataoObject != null) {
                         final String strResult = dataoObject.getString("key_result");
-                        callbackListener.callback(strResult, 2, curID);
+                        callbackListener.callback(strResult, Define.STATE_SUCCESS, curID);
                     }
                 }
                 break;
 
                 // No break here, so case 3 falls into default, which only breaks.
-                case 3: {
+                case Define.STATE_HOST_UNKNOWN: {
                     final HttpCallbackListener callbackListener = (HttpCallbackListener) msg.obj;
                     Bundle dataoObject = msg.getData();
                     if (callbackListener != null && dataoObject != null) {
                         final String strResult = dataoObject.getString("key_result");
-                        callbackListener.callback(strResult, 3, curID);
+                        callbackListener.callback(strResult, Define.STATE_HOST_UNKNOWN, curID);
                     }
                 }
 
@@ -123,12 +124,12 @@ public class HttpDownLoad implements Runnable {
             emitCallBack(status, result);
         } else {
             Message msg = null;
-            if (status == 2) {
-                msg = Message.obtain(handler, 2, listener);
-            } else if (status == 3) {
-                msg = Message.obtain(handler, 3, listener);
+            if (status == Define.STATE_SUCCESS) {
+                msg = Message.obtain(handler, Define.STATE_SUCCESS, listener);
+            } else if (status == Define.STATE_HOST_UNKNOWN) {
+                msg = Message.obtain(handler, Define.STATE_HOST_UNKNOWN, listener);
             } else {
-                msg = Message.obtain(handler, 1, listener);
+                msg = Message.obtain(handler, Define.STATE_ERROR, listener);
             }
 
             Bundle bundle = new Bundle();
@@ -188,18 +189,18 @@ public class HttpDownLoad implements Runnable {
                         gzin.close();
                     }
 
-                    sendMessage(reString, 2);
+                    sendMessage(reString, Define.STATE_SUCCESS);
                 } else {
                     LogHelper.debugError("urlerror",
                             "urlerror load error status = " + response.getStatusLine().getStatusCode() + "   url=" + urlString);
-                    sendMessage("error", 1);
+                    sendMessage("error", Define.STATE_ERROR);
                 }
             } catch (UnknownHostException e) {
                 // DNS failure gets its own status 3 so callers can tell it from other failures.
-                sendMessage("host_unknown", 3);
+                sendMessage("host_unknown", Define.STATE_HOST_UNKNOWN);
             } catch (Exception e) {
                 LogHelper.debugError("urlerror", "urlerror  " + e.getLocalizedMessage());
-                sendMessage("error", 1);
+                sendMessage("error", Define.STATE_ERROR);
             }
 
             // Cleared so a repeated run of the same instance does nothing.

@@ -1,5 +1,6 @@
 package com.lordetra.business;
 
+import com.lordetra.baseFunction.Define;
 import com.lordetra.baseFunction.LogHelper;
 
 import java.net.UnknownHostException;
@@ -50,17 +51,17 @@ public class HttpPostClient extends HttpDownLoad {
 
                 HttpResponse response = httpClient.execute(post);
                 if (response.getStatusLine().getStatusCode() == 200) {
-                    sendMessage(EntityUtils.toString(response.getEntity(), "utf-8"), 2);
+                    sendMessage(EntityUtils.toString(response.getEntity(), "utf-8"), Define.STATE_SUCCESS);
                 } else {
                     LogHelper.debugError("urlerror",
                             "urlerror post error status = " + response.getStatusLine().getStatusCode() + "   url=" + urlString);
-                    sendMessage("error", 1);
+                    sendMessage("error", Define.STATE_ERROR);
                 }
             } catch (UnknownHostException e) {
-                sendMessage("host_unknown", 3);
+                sendMessage("host_unknown", Define.STATE_HOST_UNKNOWN);
             } catch (Exception e) {
                 LogHelper.debugError("urlerror", "urlerror  " + e.getLocalizedMessage());
-                sendMessage("error", 1);
+                sendMessage("error", Define.STATE_ERROR);
             }
 
             // Cleared so a repeated run of the same instance does nothing.
