@@ -105,10 +105,10 @@ public class BrandParser extends BaseParser{
 			mTaglist = new Gson().fromJson(parseData, Define.INFO_TAGLIST.class);
 			
 			// 2 reports success and 1 failure to the listener, matching the other parsers.
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 			
 		}catch(Exception e){
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 			LogHelper.debugLog(TAG, "parse error: " + e.toString());
 		}
 		

@@ -43,12 +43,12 @@ public class HomePageParser extends BaseParser {
 			// Overwrites the object created above; on an exception the previous value stays
 			// cached.
 			mHomePageInfo = new Gson().fromJson(parseData, Define.HomePageInfo.class);
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 			
 		}catch(Exception e){
 			LogHelper.debugLog(TAG, "Exception: " + e.toString());
 			
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}
 
 	}

@@ -159,11 +159,11 @@ public class ProductParser extends BaseParser {
 			// Callers read this to decide whether to request another page.
 			mCategoryHasMore = reslist.more;
 			
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 			
 		}catch(Exception e){
 			LogHelper.debugLog(TAG, "parseCategoryList error: " + e.toString());
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}
 	}
 	
@@ -182,11 +182,11 @@ public class ProductParser extends BaseParser {
 			mWishList.addAll(reslist.products);
 			mWishHasMore = reslist.more;
 			
-			sendMessage(2);	
+			sendMessage(Define.STATE_SUCCESS);	
 			
 		}catch(Exception e){
 			LogHelper.debugLog(TAG, "parseWishList error: " + e.toString());
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}
 	}
 	private void parseNewReleaseData(){
@@ -206,10 +206,10 @@ public class ProductParser extends BaseParser {
 			mNewReleaseList.addAll(reslist.products);
 			mNewReleaseHasMore = reslist.more;
 		
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 		}catch(Exception e){
 			LogHelper.debugLog(TAG, "parseNewReleaseData error: " + e.toString());
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}
 	}
 	
@@ -224,11 +224,11 @@ public class ProductParser extends BaseParser {
 			// A parse failure keeps the previously shown product.
 			mProductInfo = new Gson().fromJson(parseData, Define.product.class);
 			
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 			
 		}catch(Exception e){
 			LogHelper.debugLog(TAG, "parseProductInfo: exception: " + e.toString());
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}
 	}
 	
@@ -250,10 +250,10 @@ public class ProductParser extends BaseParser {
 			mSectorList.addAll(reslist.products);
 			mSectorHasMore = reslist.more;
 		
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 		}catch(Exception e){
 			LogHelper.debugLog(TAG, "parseSectorData error: " + e.toString());
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}
 	}
 	
@@ -275,10 +275,10 @@ public class ProductParser extends BaseParser {
 			mSearchproducts.addAll(reslist.products);
 			mSearchHasMore = reslist.more;
 		
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 		}catch(Exception e){
 			LogHelper.debugLog(TAG, "parseSearchData error: " + e.toString());
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}
 	}
 }

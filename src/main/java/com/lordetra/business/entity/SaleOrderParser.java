@@ -111,36 +111,36 @@ public class SaleOrderParser extends BaseParser {
 			JSONObject     jobj = new JSONObject(parseData);
 			boolean bRes = jobj.optBoolean("result");
 			if ( bRes )
-				sendMessage(2);
+				sendMessage(Define.STATE_SUCCESS);
 			else
-				sendMessage(1);
+				sendMessage(Define.STATE_ERROR);
 		}catch(Exception e){
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}
 	}
 	
 	private void parseConfirmSold(){
 		try{
 			// Upload, edit and confirm-sold always report success without reading parseData.
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 		}catch(Exception e){
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}
 	}
 	
 	private void parseEdit(){
 		try{
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 		}catch(Exception e){
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}	
 	}
 	
 	private void parseUpload(){
 		try{
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 		}catch(Exception e){
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 		}	
 	}
 	
@@ -170,9 +170,9 @@ public class SaleOrderParser extends BaseParser {
 				mMyRecommendList.addAll(preList.saleorders);
 			}
 			
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 		}catch(Exception e){
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 			LogHelper.debugLog(TAG, "parseMyRecommendList:Exception: " + e.toString());
 		}
 	}
@@ -200,9 +200,9 @@ public class SaleOrderParser extends BaseParser {
 				mSaleOrderList.addAll(preList.saleorders);
 			}
 			
-			sendMessage(2);
+			sendMessage(Define.STATE_SUCCESS);
 		}catch(Exception e){
-			sendMessage(1);
+			sendMessage(Define.STATE_ERROR);
 			LogHelper.debugLog(TAG, "parseSaleList:Exception: " + e.toString());
 		}
 	}

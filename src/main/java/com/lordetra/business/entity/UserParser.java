@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton parser that turns the raw response in parseData into cached state, chosen by
- * mParseMode, and reports the outcome with sendMessage(2) on success and sendMessage(1) on
+ * mParseMode, and reports the outcome with sendMessage(Define.STATE_SUCCESS) on success and sendMessage(Define.STATE_ERROR) on
  * failure.
  */
 public class UserParser extends BaseParser {
@@ -192,10 +192,10 @@ public class UserParser extends BaseParser {
             JSONObject root = new JSONObject(parseData);
             // A missing or non-boolean "result" reads as false, so the name is treated as free.
             mIsUserNameRepeat = root.optBoolean("result");
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseCheckUserName: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
 
     }
@@ -207,10 +207,10 @@ public class UserParser extends BaseParser {
             // reported as failed.
             mUserSignUpData.user = gson.fromJson(parseData, Define.AccountInfo.class);
             NormalDatabase.getInstance(GeneralHelper.getApplicationContext()).addAccount(mUserSignUpData.user);
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseEditUser: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -221,13 +221,13 @@ public class UserParser extends BaseParser {
             // withdrawal.
             boolean bRes = json.optBoolean("result");
             if (bRes) {
-                sendMessage(2);
+                sendMessage(Define.STATE_SUCCESS);
             } else {
-                sendMessage(1);
+                sendMessage(Define.STATE_ERROR);
             }
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseWithdrawResult: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -236,10 +236,10 @@ public class UserParser extends BaseParser {
             Gson gson = new Gson();
             mUserSignUpData.user = gson.fromJson(parseData, Define.AccountInfo.class);
             NormalDatabase.getInstance(GeneralHelper.getApplicationContext()).addAccount(mUserSignUpData.user);
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseUpdateUserInfo: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -248,10 +248,10 @@ public class UserParser extends BaseParser {
             JSONObject json = new JSONObject(parseData);
             // A missing "uptoken" yields an empty string while still reporting success.
             mQiniuToken = json.optString("uptoken");
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseQinieToken: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -272,10 +272,10 @@ public class UserParser extends BaseParser {
             mActionList.addAll(actionList.actions);
             mPreCursor = actionList.previous_cursor;
             mNextCursor = actionList.next_cursor;
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseActionList: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -294,10 +294,10 @@ public class UserParser extends BaseParser {
             // added, so a retry does not add them twice.
             mNextCursor = Integer.parseInt(billList.next_cursor);
             mMyPurchaseList.addAll(billList.bills);
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "parseMyPurchaseList: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
     }
 
@@ -312,10 +312,10 @@ public class UserParser extends BaseParser {
             NormalDatabase.getInstance(GeneralHelper.getApplicationContext()).addAccount(mUserSignUpData.user);
             SharePreferanceHelper.getInstance().saveAccessToken(mUserSignUpData.accesstoken);
             LogHelper.debugLog("tag", "success");
-            sendMessage(2);
+            sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "signUp: " + e.toString());
-            sendMessage(1);
+            sendMessage(Define.STATE_ERROR);
         }
         // 注册环信账号，不管成功还是失败都不影响
         try {

@@ -101,7 +101,7 @@ public class AppraiseFragment extends Fragment {
             mListView.onRefreshComplete();
             // Only result code 2 rebuilds the list. Any other code leaves the current rows and
             // adapter as they are.
-            if (2 == error) {
+            if (Define.STATE_SUCCESS == error) {
                 // The list is always rebuilt from the parser's whole validate list, not appended,
                 // so a load-more result shows whatever the parser now holds.
                 ArrayList<Define.ValidateInfo> dataList = ValidateParser.getInstance().getValidateList();
@@ -181,7 +181,7 @@ public class AppraiseFragment extends Fragment {
         // When the parser already holds entries, they are shown again through the success path
         // without a new request. Only an empty or null cache triggers a fetch.
         if (dataList != null && dataList.size() > 0) {
-            mValidateListCB.callback(2);
+            mValidateListCB.callback(Define.STATE_SUCCESS);
         } else {
             getValidateList();
         }

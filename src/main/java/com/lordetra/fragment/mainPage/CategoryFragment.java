@@ -85,7 +85,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             // The refresh indicator stops whatever the result. Only code 2 replaces the grid
             // contents.
             mGoodsGridView.onRefreshComplete();
-            if (2 == error) {
+            if (Define.STATE_SUCCESS == error) {
                 if (mListProduct == null) {
                     mListProduct = new ArrayList<>();
                 }
@@ -146,7 +146,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             getFilterList(mPageIndex);
         } else {
             //条件未变时用已有数据刷新列表
-            mCallback.callback(2);
+            mCallback.callback(Define.STATE_SUCCESS);
         }
     }
 

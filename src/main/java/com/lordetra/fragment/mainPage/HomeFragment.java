@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment{
             mHomeListView.onRefreshComplete();
             switch (error){
                 // Only code 2 rebuilds the list; any other code keeps whatever was shown before.
-                case 2: // parse succeeded
+                case Define.STATE_SUCCESS:
                     ShowData();
                     break;
                 default:

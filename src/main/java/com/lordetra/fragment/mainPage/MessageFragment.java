@@ -211,7 +211,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
             // Called first and for every outcome so the spinner stops even when the request fails.
             mListView.onRefreshComplete();
             switch (error){
-                case 2: // parse succeeded
+                case Define.STATE_SUCCESS:
                     if (null == mActionList){
                         mActionList = new ArrayList<>();
                     }

@@ -104,7 +104,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void callback(int ret) {
 			mScrollView.onRefreshComplete();
-			if (2 == ret) {
+			if (Define.STATE_SUCCESS == ret) {
 				setAccountData();
 			}
 		}
