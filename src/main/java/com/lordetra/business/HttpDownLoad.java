@@ -15,6 +15,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -159,7 +160,7 @@ public class HttpDownLoad implements Runnable {
                 get.setHeader("Cache-Control", "max-age=0");
 
                 HttpResponse response = httpClient.execute(get);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     GZIPInputStream gzin = null;
                     // Only gzip is asked for; a Content-Encoding other than gzip leaves streamReader
                     // null, so the BufferedReader fails and the catch below reports error status 1.

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -50,7 +51,7 @@ public class HttpPostClient extends HttpDownLoad {
                 post.setEntity(new UrlEncodedFormEntity(fields, "utf-8"));
 
                 HttpResponse response = httpClient.execute(post);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     sendMessage(EntityUtils.toString(response.getEntity(), "utf-8"), Define.STATE_SUCCESS);
                 } else {
                     LogHelper.debugError("urlerror",

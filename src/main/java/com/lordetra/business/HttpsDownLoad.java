@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.BasicHttpParams;
@@ -113,7 +114,7 @@ public class HttpsDownLoad implements Runnable {
                 get.setURI(new URI(urlString));
                 HttpResponse response = httpClient.execute(get);
                 // Only 200 counts as success; redirects and other codes report error status 1.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     StringBuilder stringBuilder = new StringBuilder();
                     // The body is read as UTF-8 with no gzip handling, and line breaks are
                     // dropped.
