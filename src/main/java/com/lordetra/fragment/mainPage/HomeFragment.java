@@ -136,23 +136,23 @@ public class HomeFragment extends Fragment{
             mHomeListItems.add(itemInfo);
 
             //添加分割线
-            Define.HomeListItemInfo itemInfo1 = new Define.HomeListItemInfo();
-            itemInfo1.itemType = Define.HomeListItemType.TYPE_DIVIDER;
-            mHomeListItems.add(itemInfo1);
+            Define.HomeListItemInfo divider = new Define.HomeListItemInfo();
+            divider.itemType = Define.HomeListItemType.TYPE_DIVIDER;
+            mHomeListItems.add(divider);
 
-            Define.HomeListItemInfo itemInfo2 = new Define.HomeListItemInfo();
-            itemInfo2.itemType = Define.HomeListItemType.TYPE_SELL;
-            mHomeListItems.add(itemInfo2);
+            Define.HomeListItemInfo sellInfo = new Define.HomeListItemInfo();
+            sellInfo.itemType = Define.HomeListItemType.TYPE_SELL;
+            mHomeListItems.add(sellInfo);
 
             for (int i=0;i<mHomePageInfo.sectors.size();i++){
-                Define.HomeListItemInfo tempInfo = new Define.HomeListItemInfo();
-                tempInfo.itemType = Define.HomeListItemType.TYPE_SECTOR;
-                tempInfo.itemData = mHomePageInfo.sectors.get(i);
-                mHomeListItems.add(tempInfo);
+                Define.HomeListItemInfo sectorInfo = new Define.HomeListItemInfo();
+                sectorInfo.itemType = Define.HomeListItemType.TYPE_SECTOR;
+                sectorInfo.itemData = mHomePageInfo.sectors.get(i);
+                mHomeListItems.add(sectorInfo);
                 // Reuses the same divider object after every sector, so the list holds it several
                 // times. With 3 sectors the list is banner, divider, sell entry, then sector and
                 // divider three times, then bottom: 10 rows.
-                mHomeListItems.add(itemInfo1);
+                mHomeListItems.add(divider);
             }
 
             Define.HomeListItemInfo bottomInfo = new Define.HomeListItemInfo();
