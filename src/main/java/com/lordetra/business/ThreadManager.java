@@ -100,14 +100,14 @@ public class ThreadManager {
     /**
      * An ID is used up and returned, but it is not passed to the image job.
      */
-    public int requestBitmap(final String url, ImageView mImage) {
+    public int requestBitmap(final String url, ImageView image) {
         requestCount++;
         if (requestCount > 1000) {
             requestCount = 1;
         }
 
         HttpImageDownLoad runnable = new HttpImageDownLoad();
-        runnable.requestUrl(url, mImage);
+        runnable.requestUrl(url, image);
         threadPool.execute(runnable);
 
         return requestCount;
