@@ -108,8 +108,8 @@ public class NormalDatabase extends SQLiteOpenHelper {
             values.put("isfriend", account.isfriend);
 
             // insert returns the new row id, or -1 when it fails.
-            long count = getWritableDatabase().insert(TABLE_NAME, null, values);
-            if (-1 != count) {
+            long rowId = getWritableDatabase().insert(TABLE_NAME, null, values);
+            if (-1 != rowId) {
                 bRes = true;
             }
         } catch (Exception e) {
