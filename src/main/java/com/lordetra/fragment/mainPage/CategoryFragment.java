@@ -329,15 +329,15 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_FILTER, data);
                 break;
             case R.id.fragment_category_view_classify:
-                InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm2.hideSoftInputFromWindow(mRootView.getWindowToken(), 0);
+                imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(mRootView.getWindowToken(), 0);
                 data = new HashMap<>();
                 data.put("type", Define.FilterType.FILTER_FILTER);
                 StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_FILTER, data);
                 break;
             case R.id.fragment_category_view_sort:
-                InputMethodManager imm3 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm3.hideSoftInputFromWindow(mRootView.getWindowToken(), 0);
+                imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(mRootView.getWindowToken(), 0);
                 data = new HashMap<>();
                 data.put("type", Define.FilterType.FILTER_SORT);
                 StaticFunction.getPageHelper().jumpPage(Define.KEY_PAGEID.PAGE_FILTER, data);
