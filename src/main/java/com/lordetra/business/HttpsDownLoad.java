@@ -127,8 +127,7 @@ public class HttpsDownLoad implements Runnable {
                     }
                     reader.close();
 
-                    String reString = stringBuilder.toString();
-                    sendMessage(reString, 0);
+                    sendMessage(stringBuilder.toString(), 0);
                 } else {
                     sendMessage("error", 1);
                 }
