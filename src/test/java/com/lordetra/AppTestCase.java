@@ -208,7 +208,7 @@ public abstract class AppTestCase {
     protected int parse(BaseParser parser, String reply) {
         final int[] code = {0};
         parser.setCallback(answer -> code[0] = answer);
-        parser.setPaseData(reply);
+        parser.setParseData(reply);
         parser.run();
         idle();
         return code[0];

@@ -42,7 +42,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 
 	public void setCurrentClassify(String classify)
 	{
-		mClaasifyFilterView.setData(classify);
+		mClassifyFilterView.setData(classify);
 	}
 
 	public void setCurrentSort(String sort)
@@ -53,7 +53,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 	private View mRootView;
 	private TitleView mTitleView;
 	private FilterView mBrandFilterView;
-	private FilterView mClaasifyFilterView;
+	private FilterView mClassifyFilterView;
 	private FilterView mSortFilterView;
 	private PullToRefreshGridView mGoodsGridView;
 	private LinearLayout mFilterLayout;
@@ -265,7 +265,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 				.findViewById(R.id.activity_latest_gridview);
 		mBrandFilterView = (FilterView) mRootView
 				.findViewById(R.id.activity_latest_view_brand);
-		mClaasifyFilterView = (FilterView) mRootView
+		mClassifyFilterView = (FilterView) mRootView
 				.findViewById(R.id.activity_latest_view_classify);
 		mSortFilterView = (FilterView) mRootView
 				.findViewById(R.id.activity_latest_view_sort);
@@ -279,7 +279,7 @@ public class LatestActivity extends BaseActivity implements View.OnClickListener
 		mTitleView.setCallback(mTitleViewInterface);
 		mBrandFilterView.setOnClickListener(this);
 		mSortFilterView.setOnClickListener(this);
-		mClaasifyFilterView.setOnClickListener(this);
+		mClassifyFilterView.setOnClickListener(this);
 		mSettopImageView.setOnClickListener(this);
 
 		mGoodsGridView.setMode(PullToRefreshBase.Mode.BOTH);

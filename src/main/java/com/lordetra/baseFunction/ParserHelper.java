@@ -113,7 +113,7 @@ public class ParserHelper extends BaseParserHelper {
 		String url = String.format("%s%s?userid=%s&timestamp=%d&sign=%s&cursor=%d", GeneralHelper.getString(R.string.host_url),
 				GeneralHelper.getString(R.string.url_saleorder_recommand), userid, timestamp, sign, cursor);
 		LogHelper.debugLog(TAG, "requestMyRecommendList url: " + url);
-		SaleOrderParser.getInstance().setRefrshFlag((cursor == 0 ? true : false));
+		SaleOrderParser.getInstance().setRefreshFlag((cursor == 0 ? true : false));
 		SaleOrderParser.getInstance().setCallback(cb);
 		SaleOrderParser.getInstance().setMode(Define.SaleOrderParseMode.ENUM_SALEORDER_MY_RECOMMEND_LIST);
 		mSaleOrderID = threadManager.getUrl(url, mCallbackListener);
@@ -126,7 +126,7 @@ public class ParserHelper extends BaseParserHelper {
 				new ParamsBuilder().setValue("userid", userId).setValue("cursor", cursor));
 		LogHelper.debugLog(TAG, "requestSaleOrderList: " + url);
 		SaleOrderParser.getInstance().setCallback(callback);
-		SaleOrderParser.getInstance().setRefrshFlag((cursor == 0 ? true : false));
+		SaleOrderParser.getInstance().setRefreshFlag((cursor == 0 ? true : false));
 		SaleOrderParser.getInstance().setMode(Define.SaleOrderParseMode.ENUM_SALEORDER_USER);
 		mSaleOrderID = threadManager.getUrl(url, mCallbackListener);
 		return mSaleOrderID;

@@ -56,7 +56,7 @@ public class BaseParser implements Runnable {
         return parserCallback;
     }
 
-    public void setPaseData(String strData) {
+    public void setParseData(String strData) {
         parseData = strData;
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class BaseParserHelper {
     public String logTitle = "BaseParserHelper";
     public Context curContext = null;
-    public boolean severDataParseFlag = true;
+    public boolean serverDataParseFlag = true;
     public ThreadManager threadManager = ThreadManager
             .getHttpManager();
 
@@ -61,8 +61,8 @@ public class BaseParserHelper {
                 parser.getCallback().callback(Define.STATE_ERROR);
             }
         } else {
-            parser.setParseFlag(severDataParseFlag);
-            parser.setPaseData(content);
+            parser.setParseFlag(serverDataParseFlag);
+            parser.setParseData(content);
             threadManager.parseData(parser);
         }
     }

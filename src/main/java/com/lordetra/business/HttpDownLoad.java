@@ -59,9 +59,9 @@ public class HttpDownLoad implements Runnable {
 
                 case Define.STATE_SUCCESS: {
                     final HttpCallbackListener callbackListener = (HttpCallbackListener) msg.obj;
-                    Bundle dataoObject = msg.getData();
-                    if (callbackListener != null && dataoObject != null) {
-                        final String strResult = dataoObject.getString("key_result");
+                    Bundle dataObject = msg.getData();
+                    if (callbackListener != null && dataObject != null) {
+                        final String strResult = dataObject.getString("key_result");
                         callbackListener.callback(strResult, Define.STATE_SUCCESS, curID);
                     }
                 }
@@ -70,9 +70,9 @@ public class HttpDownLoad implements Runnable {
                 // No break here, so case 3 falls into default, which only breaks.
                 case Define.STATE_HOST_UNKNOWN: {
                     final HttpCallbackListener callbackListener = (HttpCallbackListener) msg.obj;
-                    Bundle dataoObject = msg.getData();
-                    if (callbackListener != null && dataoObject != null) {
-                        final String strResult = dataoObject.getString("key_result");
+                    Bundle dataObject = msg.getData();
+                    if (callbackListener != null && dataObject != null) {
+                        final String strResult = dataObject.getString("key_result");
                         callbackListener.callback(strResult, Define.STATE_HOST_UNKNOWN, curID);
                     }
                 }

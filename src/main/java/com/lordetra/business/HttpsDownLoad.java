@@ -48,9 +48,9 @@ public class HttpsDownLoad implements Runnable {
 
                 case 2: {
                     final HttpCallbackListener callbackListener = (HttpCallbackListener) msg.obj;
-                    Bundle dataoObject = msg.getData();
-                    if (callbackListener != null && dataoObject != null) {
-                        final String strResult = dataoObject.getString("key_result");
+                    Bundle dataObject = msg.getData();
+                    if (callbackListener != null && dataObject != null) {
+                        final String strResult = dataObject.getString("key_result");
                         callbackListener.callback(strResult, 0, curID);
                     }
                 }

@@ -59,7 +59,7 @@ public class SaleOrderParser extends BaseParser {
 		return mErrorMessage;
 	}
 	
-	public void setRefrshFlag( boolean bRefresh ){
+	public void setRefreshFlag( boolean bRefresh ){
 		mIsRefresh = bRefresh;
 	}
 	

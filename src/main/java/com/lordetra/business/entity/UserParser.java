@@ -176,7 +176,7 @@ public class UserParser extends BaseParser {
                 parseActionList();
                 break;
             case ENUM_QINIU_TOKEN:
-                parseQinieToken();
+                parseQiniuToken();
                 break;
             case ENUM_TAKE_MONEY_TO_ZHIFUBAO:
             case ENMU_TAKE_MONEY_TO_CARD:
@@ -243,14 +243,14 @@ public class UserParser extends BaseParser {
         }
     }
 
-    private void parseQinieToken() {
+    private void parseQiniuToken() {
         try {
             JSONObject json = new JSONObject(parseData);
             // A missing "uptoken" yields an empty string while still reporting success.
             mQiniuToken = json.optString("uptoken");
             sendMessage(Define.STATE_SUCCESS);
         } catch (Exception e) {
-            LogHelper.debugLog(TAG, "parseQinieToken: " + e.toString());
+            LogHelper.debugLog(TAG, "parseQiniuToken: " + e.toString());
             sendMessage(Define.STATE_ERROR);
         }
     }

@@ -46,7 +46,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     private View mRootView;
     private PullToRefreshGridView mGoodsGridView;
     private FilterView mBrandFilterView;
-    private FilterView mClaasifyFilterView;
+    private FilterView mClassifyFilterView;
     private FilterView mSortFilterView;
     private RelativeLayout mSearchLayout;
     private EditText mSearchEditText;
@@ -170,7 +170,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     }
 
     public void setCurrentClassify(String classify) {
-        mClaasifyFilterView.setData(classify);
+        mClassifyFilterView.setData(classify);
     }
 
     public void setCurrentSort(String sort) {
@@ -267,7 +267,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     private void init() {
         mGoodsGridView = (PullToRefreshGridView) mRootView.findViewById(R.id.fragment_category_gridview);
         mBrandFilterView = (FilterView) mRootView.findViewById(R.id.fragment_category_view_brand);
-        mClaasifyFilterView = (FilterView) mRootView.findViewById(R.id.fragment_category_view_classify);
+        mClassifyFilterView = (FilterView) mRootView.findViewById(R.id.fragment_category_view_classify);
         mSortFilterView = (FilterView) mRootView.findViewById(R.id.fragment_category_view_sort);
         mSearchLayout = (RelativeLayout) mRootView.findViewById(R.id.fragment_category_layout_search);
         mSearchEditText = (EditText) mRootView.findViewById(R.id.fragment_category_edit_search);
@@ -277,7 +277,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
         mBrandFilterView.setOnClickListener(this);
         mSortFilterView.setOnClickListener(this);
-        mClaasifyFilterView.setOnClickListener(this);
+        mClassifyFilterView.setOnClickListener(this);
         mSearchTextView.setOnClickListener(this);
         mSettopImageView.setOnClickListener(this);
 

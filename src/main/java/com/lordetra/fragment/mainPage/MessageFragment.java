@@ -45,7 +45,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
     private ImageView mDynamicSelectImageView;
     private TextView mDynamicTextView;
 
-    private ImageView mCustermCenterImageView;
+    private ImageView mCustomerCenterImageView;
 
     private ActionListAdapter mAdapter;
 
@@ -83,9 +83,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
         mDynamicSelectImageView = (ImageView) mRootView.findViewById(R.id.fragment_message_img_dynamic_selected);
         mDynamicTextView = (TextView)mRootView.findViewById(R.id.fragment_message_text_dynamic);
 
-        mCustermCenterImageView = (ImageView)mRootView.findViewById(R.id.fragment_message_img_customercenter);
+        mCustomerCenterImageView = (ImageView)mRootView.findViewById(R.id.fragment_message_img_customercenter);
 
-        mCustermCenterImageView.setOnClickListener(this);
+        mCustomerCenterImageView.setOnClickListener(this);
         mDynamicLayout.setOnClickListener(this);
         mTransferLayout.setOnClickListener(this);
 
@@ -133,14 +133,14 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
                 onBtnDynamic();
                 break;
             case R.id.fragment_message_img_customercenter:
-                onBtnCustermer();
+                onBtnCustomer();
                 break;
             default:
                 break;
         }
     }
 
-    private void onBtnCustermer(){
+    private void onBtnCustomer(){
         String userId = UserParser.getInstance().getUserId();
 
         // An empty id counts as signed out and goes to the login page rather than to chat.

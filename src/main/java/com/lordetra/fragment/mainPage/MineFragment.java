@@ -52,7 +52,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void clickRightImage() {
-			onBtnCustermer();
+			onBtnCustomer();
 		}
 
 		@Override
@@ -229,7 +229,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * in to the chat server as "luxus_" plus the user id, and on success it opens the customer
      * center page.
      */
-    private void onBtnCustermer() {
+    private void onBtnCustomer() {
     	String userId = UserParser.getInstance().getUserId();
     	if(!TextUtils.isEmpty(userId)) {
     		String userName = "luxus_"+UserParser.getInstance().getUserId();
