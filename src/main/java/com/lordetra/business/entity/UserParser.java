@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Singleton parser that turns the raw response in parseData into cached state, chosen by
- * mParseMode, and reports the outcome with sendMessage(Define.STATE_SUCCESS) on success and sendMessage(Define.STATE_ERROR) on
- * failure.
+ * mParseMode, and reports the outcome with sendMessage(Define.STATE_SUCCESS) on success and
+ * sendMessage(Define.STATE_ERROR) on failure.
  */
 public class UserParser extends BaseParser {
 
