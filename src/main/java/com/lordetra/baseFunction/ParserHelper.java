@@ -572,22 +572,22 @@ public class ParserHelper extends BaseParserHelper {
 	}
 
 	
-	public int getCategoryList(int page, String catagoryid, String brandid, int order, InterfaceDefine.ParserCallback cb) {  
+	public int getCategoryList(int page, String categoryid, String brandid, int order, InterfaceDefine.ParserCallback cb) {  
 		String url ;
-		if (TextUtils.isEmpty(catagoryid)&&TextUtils.isEmpty(brandid)) {
+		if (TextUtils.isEmpty(categoryid)&&TextUtils.isEmpty(brandid)) {
 			url =  
 					String.format("%s%s?page=%d&order=%d"
 							, GeneralHelper.getString(R.string.host_url),
 							GeneralHelper.getString(R.string.url_product_applist), page, order);
 		}
 		else{  
-			if (!TextUtils.isEmpty(catagoryid)&&TextUtils.isEmpty(brandid)) {
+			if (!TextUtils.isEmpty(categoryid)&&TextUtils.isEmpty(brandid)) {
 				url =
 						String.format("%s%s?page=%d&catagory=%s&order=%d"
 								, GeneralHelper.getString(R.string.host_url),
-								GeneralHelper.getString(R.string.url_product_applist), page, catagoryid,order);
+								GeneralHelper.getString(R.string.url_product_applist), page, categoryid,order);
 			}
-			else if (TextUtils.isEmpty(catagoryid)&&!TextUtils.isEmpty(brandid)) {
+			else if (TextUtils.isEmpty(categoryid)&&!TextUtils.isEmpty(brandid)) {
 				url =
 						String.format("%s%s?page=%d&brandid=%s&order=%d"
 								, GeneralHelper.getString(R.string.host_url),
@@ -597,7 +597,7 @@ public class ParserHelper extends BaseParserHelper {
 				url =
 						String.format("%s%s?page=%d&catagory=%s&brandid=%s&order=%d"
 								, GeneralHelper.getString(R.string.host_url),
-								GeneralHelper.getString(R.string.url_product_applist), page, catagoryid,brandid,order);
+								GeneralHelper.getString(R.string.url_product_applist), page, categoryid,brandid,order);
 			}
 
 		}
@@ -792,12 +792,12 @@ public class ParserHelper extends BaseParserHelper {
 		return mSaleOrderID;
 	}
 
-	public int getProductList(String userid, int page, String sectorid, String keyword, String catagoryid, String brandid,
+	public int getProductList(String userid, int page, String sectorid, String keyword, String categoryid, String brandid,
 			int order, InterfaceDefine.ParserCallback cb) {
 		String url =
 				String.format("%s%s?userid=%s&page=%d&sectorid=%s&keyword=%s&catagory=%s&brandid=%s&order=%d"
 						, GeneralHelper.getString(R.string.host_url),
-						GeneralHelper.getString(R.string.url_product_applist), userid, page, sectorid, keyword, catagoryid,
+						GeneralHelper.getString(R.string.url_product_applist), userid, page, sectorid, keyword, categoryid,
 						brandid, order);
 		LogHelper.debugLog(TAG, "getProductList url: " + url);
 		ProductParser.getInstance().setCallback(cb);
