@@ -93,12 +93,12 @@ public class ChengSePopupView extends RelativeLayout implements View.OnClickList
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 if (mCallback != null) {
                     // The position is passed on 1-based, so the first row is 1, while the label is
                     // read with the 0-based position.
-                    mCallback.click(arg2 + 1, mChengSeList.get(arg2));
+                    mCallback.click(position + 1, mChengSeList.get(position));
                 }
                 ChengSePopupView.this.setVisibility(INVISIBLE);
             }

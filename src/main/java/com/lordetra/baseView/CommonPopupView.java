@@ -99,12 +99,12 @@ public class CommonPopupView extends RelativeLayout implements View.OnClickListe
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (mCallback != null) {
 					// Row taps report a 1-based position, as in ChengSePopupView, and read the
 					// label from the list last given to setTextList.
-					mCallback.click(arg2 + 1, mTextList.get(arg2));
+					mCallback.click(position + 1, mTextList.get(position));
 				}
 				CommonPopupView.this.setVisibility(INVISIBLE);
 			}

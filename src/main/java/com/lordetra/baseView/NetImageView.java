@@ -160,11 +160,11 @@ public class NetImageView extends ImageView {
 				.displayer(mImgDisplayer)
 				.showImageForEmptyUri(resId)
 				.build();
-		File mRoot = new File(getContext().getCacheDir(), type);
-		if (!mRoot.exists()) {
-			mRoot.mkdirs();
+		File root = new File(getContext().getCacheDir(), type);
+		if (!root.exists()) {
+			root.mkdirs();
 		}
-		final File targetFile = new File(mRoot, new Md5FileNameGenerator().generate(url));
+		final File targetFile = new File(root, new Md5FileNameGenerator().generate(url));
 		if (targetFile.exists()) {
 			// This path bypasses ImageLoader, so resId is never shown and an unreadable file
 			// yields a null drawable.

@@ -74,12 +74,12 @@ public class PictureBrowseView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -120,10 +120,10 @@ public class PictureBrowseView extends RelativeLayout implements View.OnClickLis
 
             mPathList.addAll(pathList);
             // Each page is a screen-width square.
-            LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ScreenAdapterHelper.screenRealWidth, ScreenAdapterHelper.screenRealWidth);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenAdapterHelper.screenRealWidth, ScreenAdapterHelper.screenRealWidth);
             for (int i = 0; i < mPathList.size(); i++) {
                 PhotoView iv = new PhotoView(getContext());
-                iv.setLayoutParams(mParams);
+                iv.setLayoutParams(params);
                 // Uses the Context saved in init, which is the same one the view was built with.
                 Glide.with(mContext).load(mPathList.get(i)).into(iv);
                 iv.setScaleType(ImageView.ScaleType.CENTER);

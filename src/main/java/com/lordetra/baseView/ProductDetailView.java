@@ -83,7 +83,7 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
 		mViews.clear();
 		mPointsLayout.removeAllViews();
 
-		LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		if(null != mProductDetailInterface) {
 			// This runs before the null check below, so the interface can receive a null picture
 			// list.
@@ -94,7 +94,7 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
 		}else {
 			for (int i = 0; i < data.pictures.size(); i++) {
 				NetImageView iv = new NetImageView(getContext());
-				iv.setLayoutParams(mParams);
+				iv.setLayoutParams(params);
 				String path = data.pictures.get(i);
 				iv.setSrc(path);
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -112,7 +112,7 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
 				mViews.add(iv);
 				//prepare add points image
 				ImageView pointView = new ImageView(getContext());
-				pointView.setLayoutParams(mParams);
+				pointView.setLayoutParams(params);
 				pointView.setBackgroundResource(R.drawable.home_selector_top);
 				mPointsLayout.addView(pointView);
 				mListDots.add(pointView);
@@ -325,19 +325,19 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// This keeps the dot marker in step with swipes. Taps on a picture depend on it, through
 		// mCurrentIndex.
-		setCurDot(arg0);
+		setCurDot(position);
 	}
 }

@@ -117,19 +117,19 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 	 * Viewpager的page切换事件监听
 	 */
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
 	 * 当Viewpager不滚动的时候，就设置当然选中的点的索引
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
-		setCurDot(arg0);
+	public void onPageSelected(int position) {
+		setCurDot(position);
 	}
 
 	/**
@@ -210,14 +210,14 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 			mViews.clear();
 			NetImageView iv;
 			ImageView pointView;
-			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			// Creates one page and one dot per banner. The old dots are removed first, so calling
 			// setData again shows one row of dots.
 			mPointsLayout.removeAllViews();
 			for (int i = 0; i < mData.size(); i++) {
 				iv = new NetImageView(mContext);
-				iv.setLayoutParams(mParams);
+				iv.setLayoutParams(params);
 				iv.setSrc(mData.get(i).picurl);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				iv.setOnClickListener(new OnClickListener() {
@@ -249,7 +249,7 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 				mViews.add(iv);
 				// 底下的轮播图标点
 				pointView = new ImageView(mContext);
-				pointView.setLayoutParams(mParams);
+				pointView.setLayoutParams(params);
 				pointView.setBackgroundResource(R.drawable.home_selector_top);
 				mPointsLayout.addView(pointView);
 				mListDots.add(pointView);
