@@ -93,10 +93,10 @@ public class OrderPopupView extends RelativeLayout implements View.OnClickListen
         }
     }
 
-    private void init(Context mContext) {
+    private void init(Context context) {
         // Inflates with this view as parent, so the returned root is this view itself and the
         // lookups search the inflated children.
-        mRootView = LayoutInflater.from(mContext).inflate(R.layout.view_order_popup, this);
+        mRootView = LayoutInflater.from(context).inflate(R.layout.view_order_popup, this);
         mRootLayout = (RelativeLayout) mRootView.findViewById(R.id.view_order_popup_layout_root);
 
         mRecommendTextView = (TextView) mRootView.findViewById(R.id.view_order_popup_text_recommend);

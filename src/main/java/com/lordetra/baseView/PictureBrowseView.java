@@ -135,9 +135,9 @@ public class PictureBrowseView extends RelativeLayout implements View.OnClickLis
         }
     }
 
-    private void init(Context mContext) {
-        this.mContext = mContext;
-        mRootView = LayoutInflater.from(mContext).inflate(R.layout.view_picture_browse, this);
+    private void init(Context context) {
+        this.mContext = context;
+        mRootView = LayoutInflater.from(context).inflate(R.layout.view_picture_browse, this);
         mRootLayout = (RelativeLayout) mRootView.findViewById(R.id.view_picture_browse_layout_root);
         mPictureViewPager = (ViewPager) mRootView.findViewById(R.id.view_picture_browse_viewpager);
         mNumberTextView = (TextView) mRootView.findViewById(R.id.view_picture_browse_text_page_number);

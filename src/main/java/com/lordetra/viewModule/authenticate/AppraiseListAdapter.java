@@ -22,17 +22,17 @@ public class AppraiseListAdapter extends BaseAdapter{
 	
 	private ArrayList<Define.HomeListItemInfo> mItems = new ArrayList<Define.HomeListItemInfo>();
 
-	public AppraiseListAdapter(ArrayList<Define.HomeListItemInfo> mItems) {
+	public AppraiseListAdapter(ArrayList<Define.HomeListItemInfo> items) {
 		super();
-		this.mItems = mItems;
+		this.mItems = items;
 	}
 	
 	/**
 	 * Replaces the list reference rather than copying it, so later changes to the caller's list
 	 * show up on the next redraw.
 	 */
-	public void update(ArrayList<Define.HomeListItemInfo> mItems) {
-		this.mItems = mItems;
+	public void update(ArrayList<Define.HomeListItemInfo> items) {
+		this.mItems = items;
 		notifyDataSetChanged();
 	}
 
