@@ -44,8 +44,7 @@ public class CustomNetImageView extends ImageView {
                 // the timer ends after this one run.
                 tempTimer.cancel();
                 if (!TextUtils.isEmpty(mUrl)) {
-                    Bitmap bitmap = null;
-                    bitmap = UtilHelper.GetLocalOrNetBitmap(mUrl);
+                    Bitmap bitmap = UtilHelper.GetLocalOrNetBitmap(mUrl);
                     if (bitmap == null) {
                         return;
                     }

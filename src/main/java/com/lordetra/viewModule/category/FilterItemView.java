@@ -47,8 +47,7 @@ public class FilterItemView extends RelativeLayout {
 		// Type 0 means data must be a Define.INFO_TAG with an icon; any other type means data must
 		// be a String and the icon is hidden. A mismatch throws ClassCastException.
 		if (mItemType == Define.FilterType.FILTER_BRAND) {
-			Define.INFO_TAG tag = new Define.INFO_TAG();
-			tag = (Define.INFO_TAG) mData;
+			Define.INFO_TAG tag = (Define.INFO_TAG) mData;
 			mItemImageView.setVisibility(VISIBLE);
 			// The "all brands" and "other brands" entries are matched by name against string
 			// resources, ignoring case, and get local drawables instead of a network picture.

@@ -68,8 +68,7 @@ public class ExitAccountSelectView extends RelativeLayout implements View.OnClic
 		case R.id.view_exit_account_btn_logoff:
 		{
 			//清空账户信息
-			Define.AccountInfo info = new Define.AccountInfo();
-			info = UserParser.getInstance().getAccountInfo();			
+			Define.AccountInfo info = UserParser.getInstance().getAccountInfo();
 			// The account is read from UserParser before clear(), so the database row can still be
 			// found; clearing first would lose that info.
 			NormalDatabase.getInstance(mContext).deleteAccount(info);
