@@ -33,9 +33,7 @@ public class ScreenAdapterHelper {
 	public static float DENSITY = 1.0f;
 
 	private ScreenAdapterHelper(Context context) {
-		DisplayMetrics dm = new DisplayMetrics();
-
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		screenRealWidth = dm.widthPixels;
 		screenRealHeight = dm.heightPixels;
 		scaleWidth = (float) screenRealWidth / width_target;

@@ -145,8 +145,7 @@ public class UtilHelper {
 
 	public static float getScale() {
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = GeneralHelper.getApplicationContext().getResources()
+		DisplayMetrics dm = GeneralHelper.getApplicationContext().getResources()
 				.getDisplayMetrics();
 		return (float) dm.widthPixels / 1080;
 	}
