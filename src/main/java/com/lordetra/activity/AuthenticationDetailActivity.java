@@ -79,7 +79,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 	private EditText mCommentEditText;
 	private PictureBrowseView mPictureBrowseView;
 	private TextView mBtnSend;
-	private TextView mEdiTextView;
+	private TextView mEditTextView;
 	private ValidateInfo mData;
 	private UserInfo mUser; //被回复用户
 	private boolean mIsReplay = false; //是否为回复模式
@@ -200,9 +200,9 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 
 		String userId = UserParser.getInstance().getUserId();
 		if (userId.equalsIgnoreCase(mData.user.id)) {
-			mEdiTextView.setVisibility(View.VISIBLE);
+			mEditTextView.setVisibility(View.VISIBLE);
 		} else {
-			mEdiTextView.setVisibility(View.INVISIBLE);
+			mEditTextView.setVisibility(View.INVISIBLE);
 		}
 		
 		if (mListDots == null) {
@@ -331,8 +331,8 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 		
 		mBtnSend = (TextView) mRootView.findViewById(R.id.activity_authentication_detail_text_send);
 		mScrollView = (PullToRefreshScrollView) mRootView.findViewById(R.id.activity_authentication_detail_scrollview);
-		mEdiTextView = (TextView) mRootView.findViewById(R.id.activity_authentication_detail_text_edit);
-		mEdiTextView.setVisibility(View.INVISIBLE);
+		mEditTextView = (TextView) mRootView.findViewById(R.id.activity_authentication_detail_text_edit);
+		mEditTextView.setVisibility(View.INVISIBLE);
 
 		mTitleView.setTitleType(Define.TitleType.TYPE_TWO_IMAGE);
 		mTitleView.setTitle(getString(R.string.authentication_detail_title), 
@@ -343,7 +343,7 @@ public class AuthenticationDetailActivity extends BaseActivity implements OnPage
 		mPicturesViewPager.setOnPageChangeListener(this);
 
 		mBtnSend.setOnClickListener(this);
-		mEdiTextView.setOnClickListener(this);
+		mEditTextView.setOnClickListener(this);
 		mScrollView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 		mScrollView.setOnRefreshListener(new OnRefreshListener<ScrollView>() {
 
