@@ -22,7 +22,7 @@ public class OrderPopupView extends RelativeLayout implements View.OnClickListen
     private TextView mRecommendTextView;
     private TextView mNewTextView;
     private TextView mLowPriceTextView;
-    private TextView mHightPriceTextView;
+    private TextView mHighPriceTextView;
     private TextView mCancelTextView;
 
     /**
@@ -102,7 +102,7 @@ public class OrderPopupView extends RelativeLayout implements View.OnClickListen
         mRecommendTextView = (TextView) mRootView.findViewById(R.id.view_order_popup_text_recommend);
         mNewTextView = (TextView) mRootView.findViewById(R.id.view_order_popup_text_new);
         mLowPriceTextView = (TextView) mRootView.findViewById(R.id.view_order_popup_text_low_price);
-        mHightPriceTextView = (TextView) mRootView.findViewById(R.id.view_order_popup_text_high_price);
+        mHighPriceTextView = (TextView) mRootView.findViewById(R.id.view_order_popup_text_high_price);
         mCancelTextView = (TextView) mRootView.findViewById(R.id.view_order_popup_text_cancel);
 
 
@@ -111,7 +111,7 @@ public class OrderPopupView extends RelativeLayout implements View.OnClickListen
 
         mNewTextView.setOnClickListener(this);
         mLowPriceTextView.setOnClickListener(this);
-        mHightPriceTextView.setOnClickListener(this);
+        mHighPriceTextView.setOnClickListener(this);
         mCancelTextView.setOnClickListener(this);
     }
 }

@@ -42,7 +42,7 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 	private LinearLayout mPointsLayout; 					// 存放banner位置图标的layout
 	private ArrayList<ImageView> mListDots;				    // 存储位置图标的list
 	private LinearLayout mBottomLayout;
-	private ImageView mAuthernticateView;
+	private ImageView mAuthenticateView;
 	private ImageView mTransferView;
 	private RelativeLayout mTopLayout;
 	private View mRootView;
@@ -187,13 +187,13 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 		ScreenAdapterHelper.getInstance(context).deepRelayout(mRootView);
 		mBannerView = (ViewPager) mRootView.findViewById(R.id.view_banner_viewpager);
 		mPointsLayout = (LinearLayout) mRootView.findViewById(R.id.view_banner_layout_points);
-		mAuthernticateView = (ImageView) mRootView.findViewById(R.id.view_banner_img_authentication);
+		mAuthenticateView = (ImageView) mRootView.findViewById(R.id.view_banner_img_authentication);
 		mTransferView = (ImageView) mRootView.findViewById(R.id.view_banner_img_transfer);
 		mBottomLayout = (LinearLayout) mRootView.findViewById(R.id.view_banner_layout_bottom);
 		mTopLayout = (RelativeLayout) mRootView.findViewById(R.id.view_banner_layout_top);
 		// 点击事件的绑定
 		mBannerView.setOnPageChangeListener(this);
-		mAuthernticateView.setOnClickListener(this);
+		mAuthenticateView.setOnClickListener(this);
 		mTransferView.setOnClickListener(this);
 	}
 
@@ -279,16 +279,16 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 	/**
 	 * 设置当前的小红点的位置
 	 */
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		// Skips positions out of range and the already selected dot, so only one dot is ever
 		// disabled.
-		if (positon < 0 || positon > mData.size() - 1 || mCurrentIndex == positon) {
+		if (position < 0 || position > mData.size() - 1 || mCurrentIndex == position) {
 			return;
 		}
-		mListDots.get(positon).setEnabled(false);
+		mListDots.get(position).setEnabled(false);
 		// Re-enables the old dot before mCurrentIndex moves to the new position.
 		mListDots.get(mCurrentIndex).setEnabled(true);
-		mCurrentIndex = positon;
+		mCurrentIndex = position;
 	}
 
 }

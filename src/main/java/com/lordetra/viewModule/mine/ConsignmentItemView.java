@@ -42,7 +42,7 @@ public class ConsignmentItemView extends RelativeLayout implements View.OnClickL
 	
 	private View mRootView; // root view
 	
-	private NetImageView mPicturImageView;
+	private NetImageView mPictureImageView;
 	private TextView mCategoryNameView;
 	private TextView mStatusTextView;
 	
@@ -85,7 +85,7 @@ public class ConsignmentItemView extends RelativeLayout implements View.OnClickL
 		if (mData != null) {
 			
 			// picture
-			mPicturImageView.setSrc(mData.picurl.get(0));
+			mPictureImageView.setSrc(mData.picurl.get(0));
 			
 			// category name
 			String name = GeneralHelper.getString(R.string.consignment_text_name) + mData.name;
@@ -255,7 +255,7 @@ public class ConsignmentItemView extends RelativeLayout implements View.OnClickL
 		mRootView = LayoutInflater.from(context).inflate(R.layout.view_consignment_item, this);
 		
 		// picture image view
-		mPicturImageView = (NetImageView) mRootView.findViewById(R.id.view_consignment_item_img_product);
+		mPictureImageView = (NetImageView) mRootView.findViewById(R.id.view_consignment_item_img_product);
 		// category name
 		mCategoryNameView = (TextView) mRootView.findViewById(R.id.view_consignment_item_text_productname);
 		// status
@@ -280,7 +280,7 @@ public class ConsignmentItemView extends RelativeLayout implements View.OnClickL
 		// Scales the layout with the application context, after the child views are found.
 		ScreenAdapterHelper.getInstance(GeneralHelper.getApplicationContext()).deepRelayout(mRootView);
 				
-		mPicturImageView.setOnClickListener(this);
+		mPictureImageView.setOnClickListener(this);
 		mCategoryNameView.setOnClickListener(this);
 		mStatusTextView.setOnClickListener(this);
 		mBtnDownTextView.setOnClickListener(this);
