@@ -117,14 +117,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			}
 			// The new camera gets the orientation, parameters and preview that surfaceChanged gave
 			// the old one.
-			mCamera.setDisplayOrientation(90);
-			updateCameraParameters();
-			try {
-				mCamera.setPreviewDisplay(mSurfaceHolder);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			mCamera.startPreview();
+			startPreview(mSurfaceHolder);
 			break;
 		case R.id.activity_photo_view_title:
 		default:
@@ -134,12 +127,16 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		// Orientation and parameters are set before the preview starts. The preview is restarted
-		// each time the surface changes size or format.
+		// The preview is restarted each time the surface changes size or format.
+		holder.setFixedSize(width, height);
+		startPreview(holder);
+	}
+
+	// Orientation and parameters are set before the preview starts.
+	private void startPreview(SurfaceHolder holder) {
 		mCamera.setDisplayOrientation(90);
 		updateCameraParameters();
 		try {
-			holder.setFixedSize(width, height);
 			mCamera.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			e.printStackTrace();
