@@ -77,14 +77,10 @@ public class NormalDatabase extends SQLiteOpenHelper {
             return bRes;
         }
 
-        Cursor cursor = null;
         try {
             // 本地已有账号的记录时，先清空账号表
-            cursor = getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, null);
             // Any stored row is deleted, whatever its id, so the table keeps only the new account.
-            if (cursor != null && cursor.moveToFirst()) {
-                getWritableDatabase().delete(TABLE_NAME, null, null);
-            }
+            getWritableDatabase().delete(TABLE_NAME, null, null);
 
             ContentValues values = new ContentValues();
             values.put("id", account.id);
@@ -114,10 +110,6 @@ public class NormalDatabase extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             LogHelper.debugLog(TAG, "addAccount exception: " + e.toString());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
         }
         return bRes;
     }
