@@ -98,13 +98,11 @@ public class BannerView extends LinearLayout implements ViewPager.OnPageChangeLi
 			mData = new ArrayList<>();
 		}
 		mData.clear();
-		// The banners are copied into the view's own list, so the caller's list is never emptied.
-		if (data != null) {
-			mData.addAll(data);
-		}
 		if (data == null) {
 			LogHelper.debugLog(TAG, "no data");
 		} else {
+			// The banners are copied into the view's own list, so the caller's list is never emptied.
+			mData.addAll(data);
 			initViewPager();
 		}
 	}
